@@ -1,0 +1,7 @@
+package com.lorretro.app.chatuidemo.activity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BaiduMapActivityLoaction {
+}
