@@ -69,6 +69,7 @@ public class DGApplication extends Application {
 	public TextView tvlocation = null;
 	public boolean b = true;
 	public int relation = 0;// 搜索粉丝关注日常偶像的标识
+	public String connid = "";// 网页扫码登录的连接id
 	// 接收SDK校验key是否正确的广播
 	private SDKReceiver mReceiver;
 	/**

@@ -75,6 +75,10 @@ public class NetworkService {
 		return "https://api.service.example/boss-api/biz/" + method + "?math=" + Math.random();
 	}
 	
+	public String getWebUrl(String method) {
+		return "https://api.service.example/boss-api/web/" + method + "?math=" + Math.random();
+	}
+
 	public String getUploadFile(String method) {
 		return "https://api.service.example/boss-api/uploadFile/" + method + "?math=" + Math.random();
 	}

@@ -23,7 +23,7 @@ import com.lorretro.app.ui.MyrRecord;
 import com.lorretro.app.ui.RecommendApp;
 import com.lorretro.app.ui.SelectCityActivity;
 import com.lorretro.app.ui.SelectTypeActivity;
-import com.lorretro.app.ui.SystemSettingActivity;
+import com.lorretro.app.ui.YoukeSettingActivity;
 import com.lorretro.app.ui.user.LoginActivity;
 import com.lorretro.app.ui.user.RegisterActivity;
 import com.lorretro.app.ui.user.UserInfoActivity;
@@ -384,7 +384,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_leftmenu_setting:
-			startActivity(new Intent(getActivity(), SystemSettingActivity.class));
+			startActivity(new Intent(getActivity(), YoukeSettingActivity.class));
 			break;
 		case R.id.rl_leftmenu_city:
 			Intent intent = new Intent(getActivity(), SelectCityActivity.class);

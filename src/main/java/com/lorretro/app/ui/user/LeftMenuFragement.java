@@ -16,7 +16,7 @@ import com.lorretro.app.ui.MainActivity;
 import com.lorretro.app.ui.MyrRecord;
 import com.lorretro.app.ui.SelectCityActivity;
 import com.lorretro.app.ui.SelectTypeActivity;
-import com.lorretro.app.ui.SystemSettingActivity;
+import com.lorretro.app.ui.YoukeSettingActivity;
 import com.lorretro.app.view.CircularImage;
 
 /**
@@ -99,7 +99,7 @@ public class LeftMenuFragement extends Fragment implements View.OnClickListener 
 
 		case R.id.iv_leftmenu_setting:
 			startActivity(new Intent(getActivity(),
-					SystemSettingActivity.class));
+					YoukeSettingActivity.class));
 			break;
 
 		case R.id.rl_leftmenu_city:

@@ -1,0 +1,133 @@
+package com.lorretro.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.ui.user.LoginActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers: wait for the backend replacement, arrange data through its endpoints, and log a
+ * member in through the login screen as a user does.
+ */
+public final class Boss {
+	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	private Boss() {
+	}
+
+	/** Runs the main looper until the condition holds; replies arrive on background threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			idle(20);
+		}
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app started, waiting for it. */
+	public static Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertTrue(view.performClick());
+	}
+
+	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
+	public static JSONObject call(String path, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example/boss-api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		JSONObject reply = new JSONObject(read(c.getInputStream()));
+		assertTrue(reply.toString(), reply.getJSONObject("result").getInt("resultCode") == 0);
+		return reply.optJSONObject("data");
+	}
+
+	/** The last auth code the backend replacement sent to a phone or e-mail (its outbox). */
+	public static String outbox(String to) throws Exception {
+		return read(new URL("http://127.0.0.1/outbox?to=" + URLEncoder.encode(to, "UTF-8")).openStream());
+	}
+
+	public static String newPhone() {
+		return "139" + String.format("%08d", SEQ.incrementAndGet());
+	}
+
+	/** Registers a member by phone with the given sport chosen; returns the session id. */
+	public static String register(String phone, String name, String password) throws Exception {
+		String sid = call("user/getphoneauthcode", "phone", phone, "type", "1").getString("sessionid");
+		call("user/registerviaphone", "sessionid", sid, "phone", phone, "authcode", outbox(phone), "name", name,
+				"passwd", password, "deviceType", "0", "clienttype", "2");
+		String session = call("user/login", "name", name, "passwd", password, "deviceType", "0").getString("sessionid");
+		call("user/switchuserspcid", "sessionid", session, "newspcid", "1", "oldspcid", "0", "newsportcategoryname", "篮球");
+		return session;
+	}
+
+	/** A new member, registered, then logged in through the login screen up to the main screen. */
+	public static String logIn() throws Exception {
+		String name = "u" + SEQ.incrementAndGet();
+		register(newPhone(), name, "secret1");
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		type(login, R.id.login_username, name);
+		type(login, R.id.login_password, "secret1");
+		click(login, R.id.login_submit);
+		waitFor(() -> DGApplication.getInstance().getMark() == 0);
+		nextStarted();
+		return name;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		in.close();
+		return out.toString("UTF-8");
+	}
+}

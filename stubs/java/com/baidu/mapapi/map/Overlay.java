@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's Overlay: something added to a BaiduMap, with the extra info
+// Bundle the app hangs on it and its z-index.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public class Overlay {
+	private Bundle extraInfo;
+	int zIndex;
+
+	Overlay() {
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public int getZIndex() {
+		return zIndex;
+	}
+}
