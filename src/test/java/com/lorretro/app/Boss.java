@@ -94,7 +94,7 @@ public final class Boss {
 
 	/** The last auth code the backend replacement sent to a phone or e-mail (its outbox). */
 	public static String outbox(String to) throws Exception {
-		return read(new URL("http://127.0.0.1/outbox?to=" + URLEncoder.encode(to, "UTF-8")).openStream());
+		return read(new URL("http://api.service.example/outbox?to=" + URLEncoder.encode(to, "UTF-8")).openStream());
 	}
 
 	public static String newPhone() {

@@ -26,7 +26,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The backend replacement ("boss-api") of the app: a small HTTP(S) server keeping its data in memory.
- * HTTPS on 127.0.0.1:443 (key store -Dboss.store, password changeit), plain HTTP on 127.0.0.1:80.
+ * HTTPS on 127.0.0.1:443 (key store -Dboss.store, password changeit), plain HTTP on 127.0.0.1:80
+ * (another loopback address with -Dboss.ip, as the hosts file given to the app names it).
  * Every path after /boss-api/ is dispatched whatever the host; the other paths are /outbox (auth codes
  * sent), /admin/appversion and /regeocoding (the reverse geocoding of the chat location picker).
  */
@@ -153,14 +154,14 @@ public class BossServer {
 		kmf.init(ks, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("boss.ip", "127.0.0.1"), 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", BossServer::handle);
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("boss.ip", "127.0.0.1"), 80), 50);
 		http.createContext("/", BossServer::handle);
 		https.start();
 		http.start();
-		System.out.println("boss-api listening on 127.0.0.1:443 and :80");
+		System.out.println("boss-api listening on " + System.getProperty("boss.ip", "127.0.0.1") + ":443 and :80");
 	}
 
 	static void handle(HttpExchange ex) {
