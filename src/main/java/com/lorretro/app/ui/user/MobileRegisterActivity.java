@@ -268,7 +268,7 @@ public class MobileRegisterActivity extends BaseTitleActivity implements View.On
                 JSONObject parseJson = ResultObject.getInstance().parseJson(response);
                 if (ResultObject.getInstance().resultCode == 0) {
                     String authcode = parseJson.getString("sessionid");
-                    utils.setAuthCode(MobileRegisterActivity.this, authcode);// 保存验证码
+                    utils.setSessionid(MobileRegisterActivity.this, authcode);// 保存返回的sessionid，注册时带上
                     Toast.makeText(MobileRegisterActivity.this, "获取验证码成功！",
                             Toast.LENGTH_SHORT).show();
                     tv_mobile_alert.setVisibility(View.INVISIBLE);
@@ -316,6 +316,7 @@ public class MobileRegisterActivity extends BaseTitleActivity implements View.On
                     Toast.LENGTH_SHORT).show();
             if (ResultObject.getInstance().resultCode == 0) {
                 try {
+                    utils.setisUser(getApplicationContext(), 0);
                     String sessionid = jsonObject.getString("sessionid");
                     JSONObject object = jsonObject
                             .getJSONObject("userInfo");
