@@ -106,7 +106,7 @@ public class UpdatePassWord extends Activity implements View.OnClickListener {
 				// --------------------------记住新密码
 				String new_pwd2 = et_findback_pwd2.getText().toString();
 				SharedPreferenceUtils sp = new SharedPreferenceUtils();
-				sp.setPassword(getApplicationContext(),new_pwd2);
+				sp.setMyPassword(getApplicationContext(),new_pwd2);
 				// --------------------------记住新密码 end		
 				finish();
 			}

@@ -119,6 +119,7 @@ public class UserInfoUpdateEmailActivity extends BaseTitleActivity {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			LoadDialog.getInstance().dismiss();
+			ResultObject.getInstance().parseJson(t);
 			// The server's message is shown whether the request succeeded or not.
 			Toast.makeText(UserInfoUpdateEmailActivity.this, ResultObject.getInstance().resultMsg, 0).show();
 			if (ResultObject.getInstance().resultCode == 0) {

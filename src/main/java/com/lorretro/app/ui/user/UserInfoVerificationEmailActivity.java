@@ -155,6 +155,7 @@ public class UserInfoVerificationEmailActivity extends BaseTitleActivity{
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			LoadDialog.getInstance().dismiss();
+			ResultObject.getInstance().parseJson(t);
 			
 			Toast.makeText(getApplicationContext(), ResultObject.getInstance().resultMsg,Toast.LENGTH_SHORT).show();	
 			

@@ -114,6 +114,26 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void phoneFormShowsTheAlertOfTheFirstBadFieldAndWantsTheDisclaimer() {
+		MobileRegisterActivity mobile = Boss.start(MobileRegisterActivity.class, new Intent());
+		type(mobile, R.id.et_mobile_input, Boss.newPhone());
+		type(mobile, R.id.et_pwd_input, "abc1");
+		click(mobile, R.id.bt_register_bymobile);
+		assertEquals(View.VISIBLE, mobile.findViewById(R.id.tv_pwd_alert).getVisibility());
+		assertEquals(View.INVISIBLE, mobile.findViewById(R.id.tv_code_alert).getVisibility());
+		type(mobile, R.id.et_pwd_input, "secret1");
+		click(mobile, R.id.bt_register_bymobile);
+		assertEquals(View.VISIBLE, mobile.findViewById(R.id.tv_code_alert).getVisibility());
+		type(mobile, R.id.et_qert_input, "123456");
+		type(mobile, R.id.et_daidaihao_input, "1abc");
+		click(mobile, R.id.bt_register_bymobile);
+		assertEquals(View.VISIBLE, mobile.findViewById(R.id.tv_user_alert).getVisibility());
+		type(mobile, R.id.et_daidaihao_input, "abc1");
+		click(mobile, R.id.bt_register_bymobile);
+		assertEquals("必须同意免责申明", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void registersByEmail() throws Exception {
 		Activity email = open(choose(R.id.register_email_bt));
 		assertTrue(email instanceof EmailRegisterActivity);
