@@ -76,6 +76,15 @@ public final class Boss {
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
 	public static JSONObject call(String path, String... keysAndValues) throws Exception {
+		return reply(path, keysAndValues).optJSONObject("data");
+	}
+
+	/** The same call, for a reply whose data is text (the id a publish call gives back). */
+	public static String text(String path, String... keysAndValues) throws Exception {
+		return reply(path, keysAndValues).optString("data");
+	}
+
+	private static JSONObject reply(String path, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
@@ -89,7 +98,7 @@ public final class Boss {
 		}
 		JSONObject reply = new JSONObject(read(c.getInputStream()));
 		assertTrue(reply.toString(), reply.getJSONObject("result").getInt("resultCode") == 0);
-		return reply.optJSONObject("data");
+		return reply;
 	}
 
 	/** The last auth code the backend replacement sent to a phone or e-mail (its outbox). */

@@ -170,6 +170,9 @@ final class Store {
 			icon("upload/level/lv" + v + ".png", 32, COLORS[v - 1]);
 			icon("upload/level/lv" + v + "_big.png", 64, COLORS[v - 1]);
 		}
+		// Users without a level shown (visitors, no sport chosen) get this icon, their marker on the map.
+		icon("upload/level/lv0.png", 32, Color.GRAY);
+		icon("upload/level/lv0_big.png", 64, Color.GRAY);
 		version.put("platform", "android");
 		version.put("versionnum", 1);
 		version.put("vertype", 0);

@@ -359,7 +359,7 @@ final class UserApi {
 		return m("uid", u.uid, "name", u.name, "nick", u.nick, "picsrc", u.picsrc, "sex", u.sex, "birthday",
 				u.birthday, "age", age(u), "signature", u.signature, "point", u.point, "grade", 1 + u.point / 100,
 				"spcid", u.spcid, "sportcatery", u.sportcatery, "crazyModel", crazyDuration(u).equals("-1") ? "1" : "0",
-				"sportLevelName", l == null ? "" : l.name, "sportLevelPicsrc", l == null ? "" : l.picsrc,
+				"sportLevelName", l == null ? "" : l.name, "sportLevelPicsrc", l == null ? "/upload/level/lv0.png" : l.picsrc,
 				"isVisitor", u.visitor ? 0 : 1, "latitude", seen ? u.lat : -1, "longitude", seen ? u.lng : -1,
 				"dis", dis, "distance", dis, "upsid", u.uid);
 	}

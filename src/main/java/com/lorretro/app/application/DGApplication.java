@@ -214,6 +214,9 @@ public class DGApplication extends Application {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				city = location.getCity();
+				if (tvlocation != null) {
+					tvlocation.setText(getCity());
+				}
 				if (user != null) {
 					user.setCity(location.getCity());
 					AjaxParams params = new AjaxParams();

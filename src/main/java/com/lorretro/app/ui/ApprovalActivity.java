@@ -289,6 +289,8 @@ public class ApprovalActivity extends BaseTitleActivity implements
 				view_bu2.setBackgroundColor(getResources().getColor(
 						R.color.light_blue));
 				DGApplication.getInstance().setActivityId(acid);
+				// A place id left by AroundActivity's map would win over the activity id.
+				DGApplication.getInstance().setPlaceId(0);
 				findViewById(R.id.around_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.main_listview).setVisibility(View.GONE);
 				// Every switch to map mode replaces the container with a new fragment.

@@ -291,8 +291,8 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 			    	MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					baiduMap.animateMapStatus(u);
 					// Empty text takes the branch that loads a remote icon and adds the marker
-					// later through the handler.
-					addTextOnMap(ll, "");
+					// later through the handler; only a user has that icon (sport level).
+					addTextOnMap(ll, baseEntity instanceof UserEntity ? "" : " ");
 					pmd = false;
 				} else {
 					mLatLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -3,7 +3,8 @@
 // boss.offline.cities, relative to the working directory). start() queues a city; one download
 // runs at a time and moves on by 10% every 100 ms on the main thread, telling the listener
 // (TYPE_DOWNLOAD_UPDATE, cityID) each step, until 100%. The downloads are kept by this object only,
-// for as long as it lives.
+// for as long as it lives. The cities named in the system property boss.offline.updates (ids, comma
+// separated) have a newer package: once downloaded they are flagged update, and start() fetches it.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -16,9 +17,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MKOfflineMap {
 	public static final int TYPE_DOWNLOAD_UPDATE = 0;
@@ -37,6 +40,7 @@ public class MKOfflineMap {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<City> cities = new ArrayList<City>();
 	private final Map<Integer, MKOLUpdateElement> downloads = new LinkedHashMap<Integer, MKOLUpdateElement>();
+	private final Set<String> newer = new HashSet<String>();
 	private MKOfflineMapListener listener;
 	private MKOLUpdateElement running;
 
@@ -48,6 +52,7 @@ public class MKOfflineMap {
 			e.size = (int) ((long) e.serversize * e.ratio / 100);
 			if (e.ratio == 100) {
 				e.status = MKOLUpdateElement.FINISHED;
+				e.update = newer.contains(String.valueOf(e.cityID));
 				running = null;
 				startNext();
 			} else {
@@ -61,6 +66,9 @@ public class MKOfflineMap {
 	public boolean init(MKOfflineMapListener listener) {
 		this.listener = listener;
 		cities.clear();
+		for (String id : System.getProperty("boss.offline.updates", "").split(",")) {
+			newer.add(id.trim());
+		}
 		String path = System.getProperty("boss.offline.cities", "stubs/offline-cities.txt");
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
@@ -129,12 +137,18 @@ public class MKOfflineMap {
 		return e == null ? null : copy(e);
 	}
 
-	/** Queues (or resumes) a city's download; false for an unknown, queued or finished city. */
+	/** Queues (or resumes, or updates) a city's download; false for an unknown, queued or up-to-date city. */
 	public boolean start(int cityID) {
 		City city = find(cityID);
 		MKOLUpdateElement e = downloads.get(cityID);
-		if (city == null || (e != null && e.status != MKOLUpdateElement.SUSPENDED)) {
+		if (city == null || (e != null && e.status != MKOLUpdateElement.SUSPENDED && !e.update)) {
 			return false;
+		}
+		if (e != null && e.update) {
+			newer.remove(String.valueOf(cityID));
+			e.update = false;
+			e.ratio = 0;
+			e.size = 0;
 		}
 		if (e == null) {
 			e = new MKOLUpdateElement();
