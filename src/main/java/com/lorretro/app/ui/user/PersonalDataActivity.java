@@ -242,8 +242,6 @@ public class PersonalDataActivity extends Activity {
 	 */
 	public void updateprofile() throws Exception {
 
-		Dialog = new ActivityLoadDialog(this);
-		Dialog.show();
 		String nickname = ed_nickname.getText().toString().trim(); // 获取昵称
 		// trim() also drops the trailing space that the display pattern in the handler adds after
 		// the date.
@@ -305,6 +303,9 @@ public class PersonalDataActivity extends Activity {
 			params.put("signature", qianming);
 
 			params.put("nick", nickname);
+			// 校验通过、参数齐全后才显示不可取消的加载框
+			Dialog = new ActivityLoadDialog(this);
+			Dialog.show();
 			mService.postNetwor(mService.getUrl("updateprofile"), params, cal);
 
 		}

@@ -409,6 +409,16 @@ public class UserInfoActivity extends BaseTitleActivity {
 		 single_friend_id = (TextView) findViewById(R.id.single_friend_id);
 		 single_friend_online_time = (TextView) findViewById(R.id.single_friend_online_time);
 		 single_friend_online_timeaaa = (TextView) findViewById(R.id.single_friend_online_timeaaa);
+		// 排行榜: 疯兔豆 0, 周在线时间 1, 总在线时间 2
+		OnClickListener ranking = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				skip(v == fengtu_dou ? "0" : v == single_friend_online_timeaaa ? "1" : "2");
+			}
+		};
+		fengtu_dou.setOnClickListener(ranking);
+		single_friend_online_timeaaa.setOnClickListener(ranking);
+		single_friend_online_time.setOnClickListener(ranking);
 
 		titleTv = (TextView) findViewById(R.id.header_title);
 		qian_ming = (TextView) findViewById(R.id.qian_ming);

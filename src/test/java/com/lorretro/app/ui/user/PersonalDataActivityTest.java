@@ -1,0 +1,156 @@
+package com.lorretro.app.ui.user;
+
+import static com.lorretro.app.ui.user.UserInfoActivityTest.sid;
+import static com.lorretro.app.ui.user.UserInfoActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.RadioButton;
+
+import com.lorretro.app.Boss;
+import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.ui.CropImageActivity;
+import com.lorretro.app.ui.MainActivity;
+import com.lorretro.app.utils.Constant;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 个人资料: load, checks, birthday, avatar by gallery and crop, save, skip. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalDataActivityTest {
+
+	/** A small real picture (JPEG) at this place. */
+	static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(10, 10, Color.RED.getRGB());
+		ImageIO.write(img, "jpg", file);
+		return file;
+	}
+
+	/** Picks a picture with the shown TakePhotosDialog (gallery or camera), then saves it in the crop screen. */
+	static void pickAndCrop(Activity screen, int button) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button)
+				.performClick();
+		Intent pick = Boss.nextStarted();
+		if (button == R.id.bt_bendi) {
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+			File chosen = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg"));
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		} else {
+			picture(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
+		}
+		Intent crop = Boss.nextStarted();
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		CropImageActivity cropper = Boss.start(CropImageActivity.class, crop);
+		Boss.click(cropper, R.id.gl_modify_avatar_save);
+		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	static PersonalDataActivity open() {
+		UserInfoActivity info = UserInfoActivityTest.reopen();
+		Boss.click(info, R.id.user_info_personaldata);
+		PersonalDataActivity data = Boss.start(PersonalDataActivity.class, Boss.nextStarted());
+		Boss.waitFor(() -> !text(data, R.id.ed_nickname).isEmpty());
+		return data;
+	}
+
+	static JSONObject profile() throws Exception {
+		return Boss.call("user/getprofile", "sessionid", sid()).getJSONObject("userInfo");
+	}
+
+	@Test
+	public void loadsThenSavesWithABirthdayAndAnAvatarFromTheGallery() throws Exception {
+		Boss.logIn();
+		long birthday = new SimpleDateFormat("yyyy-MM-dd").parse("1992-03-04").getTime();
+		Boss.call("user/updateprofile", "sessionid", sid(), "nick", "小飞", "sex", "0", "birthday", "" + birthday,
+				"job", "教师", "place", "海淀", "signature", "天天打球");
+		PersonalDataActivity data = open();
+		assertEquals("1992-03-04 ", text(data, R.id.ed_birthday));
+		assertTrue(((RadioButton) data.findViewById(R.id.ed_sex2)).isChecked());
+		assertEquals("教师", text(data, R.id.ed_profession));
+		assertEquals("海淀", text(data, R.id.ed_myLocation));
+		assertEquals("天天打球", text(data, R.id.ed_qianming));
+
+		Boss.type(data, R.id.ed_nickname, "大飞");
+		Boss.click(data, R.id.ed_birthday);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Boss.idle(0);
+		assertEquals("1990-5-6", text(data, R.id.ed_birthday));
+		Boss.click(data, R.id.user_info_iconimg);
+		pickAndCrop(data, R.id.bt_bendi);
+		Boss.click(data, R.id.button_sava);
+		Boss.waitFor(data::isFinishing);
+
+		JSONObject user = profile();
+		assertEquals("大飞", user.getString("nick"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1990-05-06").getTime(), user.getLong("birthday"));
+		assertTrue(user.getString("picsrc").startsWith("/upload/head/"));
+		assertEquals("大飞", DGApplication.getInstance().getUser_2().getNick());
+	}
+
+	@Test
+	public void savingWithoutANewAvatarSendsTheCachedOne() throws Exception {
+		Boss.logIn();
+		PersonalDataActivity first = open();
+		Boss.click(first, R.id.user_info_iconimg);
+		pickAndCrop(first, R.id.bt_bendi);
+		Boss.click(first, R.id.button_sava);
+		Boss.waitFor(first::isFinishing);
+		String avatar = profile().getString("picsrc");
+		new File(Constant.PHOTOCACHE_FOLDER, "head.jpg").delete();
+		PersonalDataActivity again = open();
+		Boss.waitFor(() -> new File(Constant.PHOTOCACHE_FOLDER, "head.jpg").isFile());
+		Boss.type(again, R.id.ed_qianming, "周末约球");
+		Boss.click(again, R.id.button_sava);
+		Boss.waitFor(again::isFinishing);
+		JSONObject user = profile();
+		assertEquals("周末约球", user.getString("signature"));
+		assertNotEquals(avatar, user.getString("picsrc"));
+	}
+
+	@Test
+	public void failedChecksToastAndLeaveNoLoadingDialog() throws Exception {
+		Boss.logIn();
+		PersonalDataActivity data = open();
+		Boss.type(data, R.id.ed_nickname, " ");
+		Boss.click(data, R.id.button_sava);
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		Boss.type(data, R.id.ed_nickname, "大飞");
+		Boss.type(data, R.id.ed_birthday, "");
+		Boss.click(data, R.id.button_sava);
+		assertEquals("生日不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(data.isFinishing());
+		assertNotEquals("大飞", profile().getString("nick"));
+
+		Boss.click(data, R.id.button_tiaoguo);
+		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
+	}
+}
