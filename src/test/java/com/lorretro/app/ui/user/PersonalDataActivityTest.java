@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.RadioButton;
 
 import com.lorretro.app.Boss;
@@ -51,16 +56,60 @@ public class PersonalDataActivityTest {
 		return file;
 	}
 
-	/** Picks a picture with the shown TakePhotosDialog (gallery or camera), then saves it in the crop screen. */
-	static void pickAndCrop(Activity screen, int button) throws Exception {
+	/** Clicks a button of the popup shown last (TakePhotosDialog, UpdatePhotosDialog). */
+	static void popupClick(int button) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button)
 				.performClick();
+	}
+
+	/** The device's media scanner, which a camera intent with a file output asks (MediaStore.scanFile). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Answers the gallery or camera the screen started with a picture, then saves it in the crop screen. */
+	static void pickAndCrop(Activity screen) throws Exception {
 		Intent pick = Boss.nextStarted();
-		if (button == R.id.bt_bendi) {
-			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		if (Intent.ACTION_GET_CONTENT.equals(pick.getAction())) {
 			File chosen = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg"));
 			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
 		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
 			picture(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
 			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
 		}
@@ -104,7 +153,8 @@ public class PersonalDataActivityTest {
 		Boss.idle(0);
 		assertEquals("1990-5-6", text(data, R.id.ed_birthday));
 		Boss.click(data, R.id.user_info_iconimg);
-		pickAndCrop(data, R.id.bt_bendi);
+		popupClick(R.id.bt_bendi);
+		pickAndCrop(data);
 		Boss.click(data, R.id.button_sava);
 		Boss.waitFor(data::isFinishing);
 
@@ -120,7 +170,8 @@ public class PersonalDataActivityTest {
 		Boss.logIn();
 		PersonalDataActivity first = open();
 		Boss.click(first, R.id.user_info_iconimg);
-		pickAndCrop(first, R.id.bt_bendi);
+		popupClick(R.id.bt_bendi);
+		pickAndCrop(first);
 		Boss.click(first, R.id.button_sava);
 		Boss.waitFor(first::isFinishing);
 		String avatar = profile().getString("picsrc");
