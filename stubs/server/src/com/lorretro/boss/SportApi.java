@@ -31,6 +31,7 @@ final class SportApi {
 		r.put("user/getuserpreferedsportinfo", SportApi::getuserpreferedsportinfo);
 		r.put("user/setsportlevelshow", SportApi::setsportlevelshow);
 		r.put("user/userapplylevel", SportApi::userapplylevel);
+		r.put("/admin/approvelevel", SportApi::approvelevel);
 	}
 
 	static Map<String, Object> catJson(Cat c) {
@@ -222,5 +223,17 @@ final class SportApi {
 		ul.img2 = r.files.containsKey("img2") ? FileApi.save(r.files.get("img2"), "level-apply") : "";
 		Store.userLevels.add(ul);
 		return ok("申请成功,后台审核中...", null);
+	}
+
+	/** /admin/approvelevel?name=&splid=: the review grants the user's application for that level (not shown yet). */
+	static Object approvelevel(Req r) {
+		User u = Store.byName(r.s("name"));
+		for (UserLevel ul : Store.userLevels) {
+			if (u != null && ul.uid == u.uid && ul.splid == r.i("splid", 0) && ul.status == 0) {
+				ul.status = 1;
+				return ok("审核通过", null);
+			}
+		}
+		throw fail(1, "没有该申请");
 	}
 }

@@ -490,6 +490,11 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 								
 							}
 							
+							// 兴趣列表(what 99)先到时, 等级列表在这里显示
+							if (list != null) {
+								mylistview.setAdapter(new SportInfoAdapters(getApplicationContext(), listsf));
+								Tools.setListViewHeightBasedOnChildren(mylistview);
+							}
 						}
 					}
 				}
@@ -581,7 +586,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				mKind.setText(list2.get(p).getCategoryname());
 				sid = list2.get(p).getCategoryid();
 				list3 = list2.get(p).getSubcatlevels();
-				if (list3 != null && list.size() != 0) {
+				if (list3 != null && list3.size() != 0) {
 					mRank.setText(list3.get(0).getName());
 					sild = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);

@@ -15,9 +15,11 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.RadioButton;
 
@@ -31,13 +33,17 @@ import com.lorretro.app.utils.Constant;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,19 +62,41 @@ public class PersonalDataActivityTest {
 		return file;
 	}
 
-	/** Clicks a button of the popup shown last (TakePhotosDialog, UpdatePhotosDialog). */
+	/** Clicks a button of the popup shown last (TakePhotosDialog, UpdatePhotosDialog), the media store ready. */
 	static void popupClick(int button) {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button)
 				.performClick();
 	}
 
-	/** The device's media scanner, which a camera intent with a file output asks (MediaStore.scanFile). */
-	public static class MediaScanner extends ContentProvider {
+	/** The device's media store: pictures by content address, with their file (DATA); scans camera output. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static final Map<Uri, String> IMAGES = new HashMap<Uri, String>();
+
+		/** Puts a picture in the gallery; gives its content address. */
+		static Uri add(File file) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (IMAGES.size() + 1));
+			IMAGES.put(uri, file.getPath());
+			return uri;
+		}
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
 			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { IMAGES.get(uri) });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(IMAGES.get(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -77,13 +105,8 @@ public class PersonalDataActivityTest {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
 		public String getType(Uri uri) {
-			return null;
+			return "image/jpeg";
 		}
 
 		@Override
@@ -102,12 +125,17 @@ public class PersonalDataActivityTest {
 		}
 	}
 
+	/** A new picture in the gallery. */
+	static Uri galleryPicture() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		return MediaStoreProvider.add(picture(File.createTempFile("gallery", ".jpg")));
+	}
+
 	/** Answers the gallery or camera the screen started with a picture, then saves it in the crop screen. */
 	static void pickAndCrop(Activity screen) throws Exception {
 		Intent pick = Boss.nextStarted();
 		if (Intent.ACTION_GET_CONTENT.equals(pick.getAction())) {
-			File chosen = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg"));
-			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
 		} else {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
 			picture(new File(Environment.getExternalStorageDirectory(), "image.jpg"));

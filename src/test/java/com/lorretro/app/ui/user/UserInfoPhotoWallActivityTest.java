@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +60,6 @@ public class UserInfoPhotoWallActivityTest {
 		UserInfoPhotoWallActivity wall = Boss.start(UserInfoPhotoWallActivity.class, Boss.nextStarted());
 		GridView grid = (GridView) wall.findViewById(R.id.user_info_photo_wall_grid);
 
-		Robolectric.setupContentProvider(PersonalDataActivityTest.MediaScanner.class, "media");
 		Boss.click(wall, R.id.user_info_photo_wall_head);
 		popupClick(R.id.bt_paizhao);
 		pickAndCrop(wall);
