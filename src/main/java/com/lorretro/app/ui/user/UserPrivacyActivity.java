@@ -147,9 +147,9 @@ public class UserPrivacyActivity extends BaseTitleActivity {
 
                         AjaxParams params = new AjaxParams();
                         params.put("msgfromstr", msgfromstr + "");
-                        params.put("recofriend", needverify + "");
+                        params.put("needverify", needverify + "");
                         params.put("phoneavailable", phoneavailable + "");
-                        params.put("emailavailabe", recofriend + "");
+                        params.put("recofriend", recofriend + "");
                         params.put("sessionid", DGApplication.getInstance()
                                 .getUser_2().getSessionId());
                         UserPrivacyCallBack callBack = new UserPrivacyCallBack();

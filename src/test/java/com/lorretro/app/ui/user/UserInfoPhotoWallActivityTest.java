@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 照片墙: avatar, add, replace and delete photos; the profile shows them after; the photos large in the pager. */
@@ -94,6 +96,8 @@ public class UserInfoPhotoWallActivityTest {
 		assertEquals(3, shown.getCount());
 		assertEquals(third, photo(shown, 1).getUpid());
 		assertTrue(photo(shown, 0).getUrl().startsWith("/upload/photo/"));
+		tap(shown, 0);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
