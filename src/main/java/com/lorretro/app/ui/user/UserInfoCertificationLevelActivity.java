@@ -512,8 +512,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			case 99:
 				userPreferedSportsData s = (userPreferedSportsData) msg.obj;
 				
-				// The getprofile levels are shown only here, so they appear only if that response
-				// was parsed into listsf before this message is handled.
+				// The getprofile levels are shown here if that response was parsed into listsf
+				// before this message is handled; otherwise the Mark 2 branch shows them.
 				if(listsf != null){
 				SportInfoAdapters spadapter=new SportInfoAdapters(getApplicationContext(), listsf);
 				mylistview.setAdapter(spadapter);

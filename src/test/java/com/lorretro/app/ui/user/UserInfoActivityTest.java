@@ -98,13 +98,12 @@ public class UserInfoActivityTest {
 	@Test
 	public void pointsAndOnlineTimeOpenTheRankings() throws Exception {
 		UserInfoActivity info = open();
-		String[][] views = { { "0", "" + R.id.fengtu_dou }, { "1", "" + R.id.single_friend_online_timeaaa },
-				{ "2", "" + R.id.single_friend_online_time } };
-		for (String[] v : views) {
-			Boss.click(info, Integer.parseInt(v[1]));
+		int[] views = { R.id.fengtu_dou, R.id.single_friend_online_timeaaa, R.id.single_friend_online_time };
+		for (int i = 0; i < views.length; i++) {
+			Boss.click(info, views[i]);
 			Intent intent = Boss.nextStarted();
 			assertEquals(PointsRanking.class.getName(), intent.getComponent().getClassName());
-			assertEquals(v[0], intent.getStringExtra("index"));
+			assertEquals("" + i, intent.getStringExtra("index"));
 		}
 	}
 
