@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
  * HTTPS on 127.0.0.1:443 (key store -Dboss.store, password changeit), plain HTTP on 127.0.0.1:80
  * (another loopback address with -Dboss.ip, as the hosts file given to the app names it).
  * Every path after /boss-api/ is dispatched whatever the host; the other paths are /outbox (auth codes
- * sent), /admin/appversion, /admin/approvelevel (the review of a level application) and /regeocoding (the reverse geocoding of the chat location picker).
+ * sent), /admin/appversion, /admin/approvelevel (the review of a level application) and /regeocoding
+ * (the reverse geocoding of the chat location picker).
  */
 public class BossServer {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
