@@ -490,6 +490,11 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 								
 							}
 							
+							// 兴趣列表(what 99)先到时, 等级列表在这里显示
+							if (list != null) {
+								mylistview.setAdapter(new SportInfoAdapters(getApplicationContext(), listsf));
+								Tools.setListViewHeightBasedOnChildren(mylistview);
+							}
 						}
 					}
 				}
@@ -507,8 +512,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			case 99:
 				userPreferedSportsData s = (userPreferedSportsData) msg.obj;
 				
-				// The getprofile levels are shown only here, so they appear only if that response
-				// was parsed into listsf before this message is handled.
+				// The getprofile levels are shown here if that response was parsed into listsf
+				// before this message is handled; otherwise the Mark 2 branch shows them.
 				if(listsf != null){
 				SportInfoAdapters spadapter=new SportInfoAdapters(getApplicationContext(), listsf);
 				mylistview.setAdapter(spadapter);
@@ -581,7 +586,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				mKind.setText(list2.get(p).getCategoryname());
 				sid = list2.get(p).getCategoryid();
 				list3 = list2.get(p).getSubcatlevels();
-				if (list3 != null && list.size() != 0) {
+				if (list3 != null && list3.size() != 0) {
 					mRank.setText(list3.get(0).getName());
 					sild = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
