@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lorretro.app.application.DGApplication;
@@ -72,6 +73,16 @@ public final class Boss {
 	public static void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	/** Taps a row of a list as a user does: the list laid out with the row on screen, then the click. */
+	public static void tapRow(AbsListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 	}
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */

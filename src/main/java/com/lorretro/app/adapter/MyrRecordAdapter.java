@@ -151,6 +151,7 @@ public class MyrRecordAdapter extends BaseAdapter {
                 vh.myrecor_5.setVisibility(View.GONE);
                 vh.myrecor_6.setVisibility(View.GONE);
                 vh.myrecor_7.setText("商家简介: " + bap.getIntro());
+                vh.fufe_action.setText("修改商家");
                 vh.fufe_action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -82,6 +82,7 @@ public class PrivacyStatement extends FragmentActivity {
             }
         });
         path="https://api.service.example/boss-api/user//getprivacystatement";
+        ns.postNetwor(path, new MyAjaxCallBack());
     }
     /**
      * onPageStart here and onPageEnd in onPause must stay paired for each TGANAME.

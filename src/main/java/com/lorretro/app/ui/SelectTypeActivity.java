@@ -253,10 +253,14 @@ public class SelectTypeActivity extends Activity {
 				cityList=data;
 			}
 		}
-		// The counts from the full load are reused here, whatever rows the filter kept.
+		// 按筛选后的行重新计数: 我的爱好(及空行)在 "#", 其余按首字母
+		int[] counts = new int[sections.length];
+		for (City c : cityList) {
+			counts[mycityList.indexOf(c) < this.counts[0] ? 0 : ALL_CHARACTER.indexOf(c.getSortKey())]++;
+		}
 		mIndexer = new MySectionIndexer(sections, counts);
 		mAdapter = new CityListAdapter(cityList, mIndexer,
-				getApplicationContext(), 0);
+				getApplicationContext(), 1);
 		mAdapter.xuanding = this.xq;
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(mAdapter);

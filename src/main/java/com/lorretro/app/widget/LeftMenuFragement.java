@@ -209,7 +209,6 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 				leftmenu_openEnthusiast.setText("关闭疯狂运动");
 				leftmenu_exercisetime.setText("已开启疯狂运动0小时0分钟");
 
-				handler.postDelayed(runnable, 1000);
 
 			}
 			// This check also treats an empty duration as off.
