@@ -76,6 +76,12 @@ public final class Boss {
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
 	public static JSONObject call(String path, String... keysAndValues) throws Exception {
+		Object data = data(path, keysAndValues);
+		return data instanceof JSONObject ? (JSONObject) data : null;
+	}
+
+	/** As call, for any data: an object, a list, a string (a new id). */
+	public static Object data(String path, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
@@ -89,7 +95,7 @@ public final class Boss {
 		}
 		JSONObject reply = new JSONObject(read(c.getInputStream()));
 		assertTrue(reply.toString(), reply.getJSONObject("result").getInt("resultCode") == 0);
-		return reply.optJSONObject("data");
+		return reply.opt("data");
 	}
 
 	/** The last auth code the backend replacement sent to a phone or e-mail (its outbox). */

@@ -184,7 +184,7 @@ public class AddActivityActivity extends BaseAddActivity implements View.OnClick
         // Each stored path keeps a trailing comma, so joining picsrc later produces a
         // comma-separated list. The last image is requested with flag 1 and the others with 0. A
         // failure for one image is printed and the loop moves on to the next.
-        String[] pic = entity.getPicsrc().split(",");
+        String[] pic = entity.getPicsrc() == null ? new String[0] : entity.getPicsrc().split(",");
         for (int i = 0; i < pic.length; i++) {
             try {
                 picsrc[i] = pic[i] + ",";

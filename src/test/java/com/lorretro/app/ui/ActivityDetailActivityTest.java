@@ -1,0 +1,181 @@
+package com.lorretro.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorretro.app.Boss;
+import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
+
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * An activity's page: view, enrol, its links, and its comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDetailActivityTest {
+	static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
+	/** An activity published by session (needing approval, name and phone asked); returns its id. */
+	static int publish(String session, String name, String... changes) throws Exception {
+		Map<String, String> p = new LinkedHashMap<>();
+		String[] kv = { "sessionId", session, "name", name, "spcid", "1", "fee", "20", "limitnum", "10", "starttime",
+				NEXT_YEAR + "-5-1 9:0:00", "endtime", NEXT_YEAR + "-5-1 18:0:00", "deadline", NEXT_YEAR + "-4-30 12:0:00",
+				"address", "海淀公园", "intro", "一起打球", "longitude", "116.35", "latitude", "39.99", "phone", "13800000000",
+				"isverify", "0", "signinfo", "1,0,0,1,0,0,0,0", "picsrc", "/upload/activity/a.jpg,/upload/activity/b.jpg" };
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		for (int i = 0; i < changes.length; i += 2) {
+			p.put(changes[i], changes[i + 1]);
+		}
+		String[] all = new String[p.size() * 2];
+		int i = 0;
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			all[i++] = e.getKey();
+			all[i++] = e.getValue();
+		}
+		return Integer.parseInt(Boss.data("activity/publishActivity", all).toString());
+	}
+
+	static String session() {
+		return DGApplication.getInstance().getUser_2().getSessionId();
+	}
+
+	static ActivityDetailActivity open(int acid) {
+		ActivityDetailActivity detail = Boss.start(ActivityDetailActivity.class, new Intent().putExtra("activityId", acid));
+		Boss.waitFor(() -> text(detail, R.id.single_activity_name).length() > 0);
+		return detail;
+	}
+
+	static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void viewAndEnrolWithTheAskedFields() throws Exception {
+		int acid = publish(Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1"), "周末篮球赛");
+		Boss.logIn();
+		ActivityDetailActivity detail = open(acid);
+		assertEquals("周末篮球赛", text(detail, R.id.single_activity_name));
+		assertEquals("人均花销：20元", text(detail, R.id.single_activity_per_spending));
+		assertEquals("0人已经报名，需要人数：10", text(detail, R.id.single_activity_person_info));
+		assertEquals(NEXT_YEAR + "-04-30 12:00:00", text(detail, R.id.single_activity_deadline));
+		assertEquals("集合地点: 海淀公园", text(detail, R.id.single_activity_location));
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals("我要报名", text(detail, R.id.single_activity_join));
+
+		Boss.click(detail, R.id.single_activity_join);
+		assertEquals("确认报名", text(detail, R.id.single_activity_join));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.single_activity_ll1).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.single_activity_ll4).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.single_activity_ll2).getVisibility());
+		Boss.click(detail, R.id.single_activity_join);
+		assertEquals("请输入姓名!", ShadowToast.getTextOfLatestToast());
+
+		Boss.type(detail, R.id.single_activity_username_edit, "张三");
+		Boss.type(detail, R.id.single_activity_phone_edit, "13900001111");
+		Boss.click(detail, R.id.single_activity_join);
+		Boss.waitFor(() -> text(detail, R.id.single_activity_enroll_result).equals("已报名(审核中)"));
+		assertEquals(View.GONE, detail.findViewById(R.id.single_activity_join).getVisibility());
+		assertEquals(0, Boss.call("activity/getActivity", "acid", "" + acid, "sessionId", session()).getInt("ifIEnter"));
+	}
+
+	@Test
+	public void linksOpenTheEnrolledThePublisherTheMapAndShare() throws Exception {
+		String publisher = "p" + System.nanoTime() % 100000000;
+		int acid = publish(Boss.register(Boss.newPhone(), publisher, "secret1"), "羽毛球夜场");
+		Boss.logIn();
+		ActivityDetailActivity detail = open(acid);
+
+		Boss.click(detail, R.id.single_activity_person_info);
+		Intent approval = Boss.nextStarted();
+		assertEquals(ApprovalActivity.class.getName(), approval.getComponent().getClassName());
+		assertEquals(acid, approval.getIntExtra("acid", 0));
+		assertEquals("羽毛球夜场", approval.getStringExtra("name"));
+		assertEquals(0, approval.getIntExtra("ifICreate", -1));
+
+		Boss.click(detail, R.id.single_activity_pub_username);
+		assertEquals(publisher, Boss.nextStarted().getStringExtra("name"));
+
+		Boss.click(detail, R.id.single_activity_location_map);
+		Intent map = Boss.nextStarted();
+		assertEquals(MapLocationActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(-1, map.getIntExtra("tag", 0));
+
+		Boss.click(detail, R.id.single_activity_findhere);
+		assertEquals("未找到百度地图客户端", ShadowToast.getTextOfLatestToast());
+
+		Boss.click(detail, R.id.button_share);
+		String shared = ((Intent) Boss.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("[疯兔活动][羽毛球夜场]") && shared.endsWith(acid + ".html"));
+
+		Boss.click(detail, R.id.single_info_orcode);
+		PopupWindow qr = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(qr.isShowing());
+	}
+
+	@Test
+	public void commentWithEmojiLoadMoreAndReport() throws Exception {
+		String other = Boss.register(Boss.newPhone(), "c" + System.nanoTime() % 100000000, "secret1");
+		int acid = publish(other, "乒乓球友谊赛");
+		for (int i = 1; i <= 10; i++) {
+			Boss.call("activity/messageActivity", "sessionId", other, "acid", "" + acid, "message", "留言" + i);
+		}
+		Boss.logIn();
+		ActivityDetailActivity detail = open(acid);
+		ListView comments = detail.findViewById(R.id.message_board_listview);
+		Boss.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 11);
+
+		Boss.click(detail, R.id.message_board_send);
+		assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
+		DGApplication.getInstance().setMark(1);
+		Boss.type(detail, R.id.message_board_content, "你好");
+		Boss.click(detail, R.id.message_board_send);
+		assertEquals("游客无法留言请先登录!", ShadowToast.getTextOfLatestToast());
+		DGApplication.getInstance().setMark(0);
+		assertEquals("还可以输入298字", text(detail, R.id.remain_text_count_textview));
+
+		Boss.click(detail, R.id.message_board_expression);
+		ViewPager pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.qqExpression_viewPager);
+		View firstPage = (View) pages.getAdapter().instantiateItem(pages, 0);
+		((GridView) firstPage.findViewById(R.id.qqExpression_gridView)).performItemClick(null, 0, 0);
+		assertEquals("你好f000", text(detail, R.id.message_board_content));
+		Boss.click(detail, R.id.message_board_send);
+		Boss.waitFor(() -> comments.getAdapter().getCount() == 11 && text(detail, R.id.message_board_content).isEmpty());
+		JSONArray stored = (JSONArray) Boss.data("activity/getActivityComment", "acid", "" + acid, "pageNo", "1");
+		assertEquals("你好[焦虑]", stored.getJSONObject(0).getString("comment"));
+
+		View more = comments.getAdapter().getView(10, null, comments);
+		more.findViewById(R.id.loadMore_button).performClick();
+		Boss.waitFor(() -> comments.getAdapter().getCount() == 12);
+
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_report_textview).performClick();
+		Intent report = Boss.nextStarted();
+		assertEquals(stored.getJSONObject(0).getInt("acid") + "", report.getStringExtra("actionid"));
+		TheMessageReport reportScreen = Boss.start(TheMessageReport.class, report);
+		Boss.type(reportScreen, R.id.jubao_text, "广告");
+		Boss.click(reportScreen, R.id.start_jubao);
+		Boss.waitFor(reportScreen::isFinishing);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+}
