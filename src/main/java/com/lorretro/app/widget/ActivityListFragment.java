@@ -223,13 +223,14 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
     /**
      * Both ActivityDialog and ActivityAdapter post here. what 3 changes the filter and what 4
-     * changes the sort order. pageNo and isFirst are left as they are, so the reply replaces or
-     * appends according to the last refresh or load-more.
+     * changes the sort order. Either loads page 1 again and replaces the list.
      */
     private Handler mUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle;
+            pageNo = 1;
+            isFirst = 1;
             switch (msg.what) {
                 case 3:
                     bundle = msg.getData();

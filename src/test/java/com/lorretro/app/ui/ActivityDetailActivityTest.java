@@ -35,7 +35,7 @@ public class ActivityDetailActivityTest {
 	static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
 	/** An activity published by session (needing approval, name and phone asked); returns its id. */
-	static int publish(String session, String name, String... changes) throws Exception {
+	public static int publish(String session, String name, String... changes) throws Exception {
 		Map<String, String> p = new LinkedHashMap<>();
 		String[] kv = { "sessionId", session, "name", name, "spcid", "1", "fee", "20", "limitnum", "10", "starttime",
 				NEXT_YEAR + "-5-1 9:0:00", "endtime", NEXT_YEAR + "-5-1 18:0:00", "deadline", NEXT_YEAR + "-4-30 12:0:00",
@@ -56,7 +56,7 @@ public class ActivityDetailActivityTest {
 		return Integer.parseInt(Boss.data("activity/publishActivity", all).toString());
 	}
 
-	static String session() {
+	public static String session() {
 		return DGApplication.getInstance().getUser_2().getSessionId();
 	}
 

@@ -1,0 +1,169 @@
+package com.lorretro.app.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorretro.app.Boss;
+import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.bean.ActivityEntity;
+import com.lorretro.app.ui.ActivityDetailActivity;
+import com.lorretro.app.ui.MainActivity;
+import com.lorretro.app.ui.SearchActivity;
+import com.lorretro.app.view.ListViewFrame;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.lorretro.app.ui.ActivityDetailActivityTest.publish;
+import static com.lorretro.app.ui.ActivityDetailActivityTest.session;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The activity tab's list: by distance or time, the three filters, refresh, load more, search, open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListFragmentTest {
+	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+	private MainActivity main;
+	private ListViewFrame list;
+	private int loads;
+
+	/** The main screen's activity tab, showing the activities open for enrolment. */
+	private void openTab() {
+		main = Boss.start(MainActivity.class, new Intent());
+		main.findViewById(R.id.main_footbar_activity).performClick();
+		Boss.idle(0);
+		list = main.findViewById(R.id.main_listview);
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads++;
+			}
+		});
+		Boss.waitFor(() -> !names().isEmpty());
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
+	}
+
+	/** Taps a button of the tab, then a choice in the popup it opens, and waits for the new list. */
+	private void pick(int button, int choice) {
+		View at = button == R.id.activity_listview_headeritem_dialog ? main.findViewById(button) : row(0).findViewById(button);
+		assertTrue(at.performClick());
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int before = loads;
+		assertTrue(popup.findViewById(choice).performClick());
+		Boss.waitFor(() -> loads > before);
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ActivityEntity) {
+				names.add(((ActivityEntity) list.getAdapter().getItem(i)).getName());
+			}
+		}
+		return names;
+	}
+
+	/** The view of data row n (the first is the header row with the filter, order and search buttons). */
+	private View row(int n) {
+		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void listFilterSortRefreshSearchAndOpen() throws Exception {
+		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
+		String here = "" + DGApplication.getInstance().latitude, hereLng = "" + DGApplication.getInstance().longitude;
+		publish(publisher, "去年的徒步", "starttime", (YEAR - 1) + "-3-1 9:0:00", "endtime", (YEAR - 1) + "-3-1 18:0:00",
+				"deadline", (YEAR - 1) + "-2-28 9:0:00");
+		int near = publish(publisher, "楼下的篮球", "latitude", here, "longitude", hereLng);
+		Boss.logIn();
+		String me = session();
+		Boss.call("activity/joinActivity", "sessionId", me, "acid", "" + near, "name", "李四", "phone", "13600000000");
+		openTab();
+		assertEquals("楼下的篮球", names().get(0));
+		assertTrue(!names().contains("去年的徒步"));
+
+		int newest = publish(publisher, "新的排球", "latitude", "39.9", "longitude", "116.3");
+		pick(R.id.activity_listview_headeritem_dialog_time, R.id.activity_time_dialog_time);
+		assertEquals("新的排球", names().get(0));
+		assertEquals("时间排序▼", ((android.widget.Button) row(0).findViewById(R.id.activity_listview_headeritem_dialog_time)).getText().toString());
+
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_finish);
+		assertTrue(names().contains("去年的徒步") && !names().contains("楼下的篮球"));
+		assertEquals("已经结束的活动▼", ((android.widget.Button) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText().toString());
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_apply);
+		assertEquals("[楼下的篮球]", names().toString());
+		assertEquals("未审核", ((android.widget.TextView) row(0).findViewById(R.id.activity_enroll)).getText().toString());
+
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
+		publish(publisher, "刷新后的足球");
+		int before = loads;
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		Boss.waitFor(() -> loads > before);
+		assertEquals("刷新后的足球", names().get(0));
+
+		assertTrue(row(0).findViewById(R.id.activity_listview_headeritem_search).performClick());
+		Intent search = Boss.nextStarted();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("活动", search.getStringExtra("MainAction"));
+		assertEquals(names().size(), new JSONArray(search.getStringExtra("data")).length());
+
+		int at = names().indexOf("新的排球");
+		list.performItemClick(row(at), at + list.getHeaderViewsCount(), 0);
+		Intent detail = Boss.nextStarted();
+		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(newest, detail.getIntExtra("activityId", 0));
+	}
+
+	@Test
+	public void aNewFilterOrOrderAfterLoadMoreStartsAgainAtPageOne() throws Exception {
+		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
+		for (int i = 0; i < 11; i++) {
+			publish(publisher, "分页活动" + i);
+		}
+		Boss.logIn();
+		int joined = publish(publisher, "报名的那个");
+		openTab();
+		assertEquals(10, names().size());
+		View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		assertTrue(footer.performClick());
+		Boss.waitFor(() -> names().size() > 10);
+
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_apply);
+		View retry = main.findViewById(R.id.main_listview_refresh);
+		assertEquals(0, list.getLayoutParams().height);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, retry.getLayoutParams().height);
+		Boss.call("activity/joinActivity", "sessionId", session(), "acid", "" + joined, "name", "王五", "phone", "13500000000");
+		int before = loads;
+		assertTrue(retry.performClick());
+		Boss.waitFor(() -> loads > before);
+		assertEquals("[报名的那个]", names().toString());
+		assertEquals(0, retry.getLayoutParams().height);
+
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
+		assertTrue(footer.performClick());
+		Boss.waitFor(() -> names().size() > 10);
+		pick(R.id.activity_listview_headeritem_dialog_time, R.id.activity_time_dialog_time);
+		assertEquals(10, names().size());
+		assertEquals("报名的那个", names().get(0));
+	}
+}
