@@ -229,12 +229,9 @@ public class SearchActivity extends BaseTitleActivity {
 						int position, long id) {
 					Intent intent = new Intent(SearchActivity.this,ActivityDetailActivity.class);
 					com.lorretro.app.adapter.ActivityAdapter.ActivityItem date=(ActivityAdapter.ActivityItem) view.getTag();
-					// As with places, the entity is read from the name view's tag and passed on as
-					// JSON under "entity".
+					// The entity is read from the name view's tag; its id is passed on as "activityId".
 					ActivityEntity personEntity =(ActivityEntity) date.name.getTag();
-					Gson gson =new Gson();
-					String acRoomEntityString=gson.toJson(personEntity);
-					intent.putExtra("entity", acRoomEntityString);
+					intent.putExtra("activityId", personEntity.getId());
 					startActivity(intent);
 				}
 			});
@@ -279,8 +276,9 @@ public class SearchActivity extends BaseTitleActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					
-					// The friend detail screen is opened without any extras.
+					// The friend detail screen reads the name the adapter keeps as the name view's tag.
 					Intent intent = new Intent(SearchActivity.this,FriendDetailActivity.class);
+					intent.putExtra("name", (String) ((FriendAdapter.FriendItem) view.getTag()).name.getTag());
 					startActivity(intent);
 				}
 			});

@@ -1,0 +1,105 @@
+package com.lorretro.app.ui;
+
+import static com.lorretro.app.ui.ActivityDetailActivityTest.open;
+import static com.lorretro.app.ui.ActivityDetailActivityTest.publish;
+import static com.lorretro.app.ui.ActivityDetailActivityTest.session;
+import static com.lorretro.app.ui.ActivityDetailActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.lorretro.app.Boss;
+import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.ui.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The enrolled users of an activity, as list or map, and the publisher's approval or rejection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalActivityTest {
+
+	private static void logInAs(String name) {
+		DGApplication.getInstance().setMark(-1);
+		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		Boss.type(login, R.id.login_username, name);
+		Boss.type(login, R.id.login_password, "secret1");
+		Boss.click(login, R.id.login_submit);
+		Boss.waitFor(() -> DGApplication.getInstance().getMark() == 0);
+		Boss.nextStarted();
+	}
+
+	/** Row n of the list, found by the enrolled user's nick. */
+	private static View row(ListView list, String nick) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (nick.equals(((TextView) row.findViewById(R.id.nearby_name)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError(nick);
+	}
+
+	private static void answer(ListView list, String nick, int button, int confirm) {
+		assertTrue(row(list, nick).findViewById(button).performClick());
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(popup.findViewById(confirm).performClick());
+		Boss.waitFor(() -> !((TextView) row(list, nick).findViewById(R.id.approval_status)).getText().toString().equals("未审核"));
+	}
+
+	@Test
+	public void thePublisherApprovesOneAndRejectsAnotherAndTheyNoticeIt() throws Exception {
+		String yes = "y" + System.nanoTime() % 100000000, no = "n" + System.nanoTime() % 100000000;
+		String yesSession = Boss.register(Boss.newPhone(), yes, "secret1");
+		String noSession = Boss.register(Boss.newPhone(), no, "secret1");
+		Boss.logIn();
+		int acid = publish(session(), "审核测试");
+		Boss.call("activity/joinActivity", "sessionId", yesSession, "acid", "" + acid, "name", "赵六", "phone", "13300000000");
+		Boss.call("activity/joinActivity", "sessionId", noSession, "acid", "" + acid, "name", "钱七", "phone", "13200000000");
+
+		ActivityDetailActivity detail = open(acid);
+		Boss.click(detail, R.id.single_activity_person_info);
+		ApprovalActivity approval = Boss.start(ApprovalActivity.class, Boss.nextStarted());
+		assertEquals("报名用户", text(approval, R.id.header_title));
+		ListView list = approval.findViewById(R.id.main_listview);
+		Boss.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		View first = row(list, yes);
+		assertEquals("姓名:赵六 电话:13300000000", ((TextView) first.findViewById(R.id.join_user_info)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.approval_item_consent).getVisibility());
+
+		answer(list, yes, R.id.approval_item_consent, R.id.bt_approval_consent);
+		answer(list, no, R.id.approval_item_reject, R.id.bt_approval_reject);
+		assertEquals("通过", ((TextView) row(list, yes).findViewById(R.id.approval_status)).getText().toString());
+		assertEquals("拒绝", ((TextView) row(list, no).findViewById(R.id.approval_status)).getText().toString());
+		assertEquals(View.GONE, row(list, yes).findViewById(R.id.approval_item_consent).getVisibility());
+
+		list.performItemClick(row(list, yes), list.getHeaderViewsCount(), 0);
+		assertEquals(yes, Boss.nextStarted().getStringExtra("name"));
+
+		approval.findViewById(R.id.main_secheader_map).performClick();
+		Boss.idle(0);
+		assertEquals(acid, DGApplication.getInstance().getActivityId());
+		assertEquals(View.VISIBLE, approval.findViewById(R.id.around_container).getVisibility());
+		BaiduMap map = ((MapView) approval.findViewById(R.id.around_container).findViewById(R.id.main_baidu_map)).getMap();
+		Boss.waitFor(() -> map.getOverlays().size() >= 2);
+
+		logInAs(yes);
+		assertEquals("已报名(通过审核)", text(open(acid), R.id.single_activity_enroll_result));
+		logInAs(no);
+		ActivityDetailActivity again = open(acid);
+		assertEquals("拒绝", text(again, R.id.single_activity_enroll_result));
+		assertEquals("重新报名", text(again, R.id.single_activity_join));
+	}
+}
