@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,7 +82,10 @@ public class ActivityDetailActivityTest {
 		assertEquals("0人已经报名，需要人数：10", text(detail, R.id.single_activity_person_info));
 		assertEquals(NEXT_YEAR + "-04-30 12:00:00", text(detail, R.id.single_activity_deadline));
 		assertEquals("集合地点: 海淀公园", text(detail, R.id.single_activity_location));
-		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+		ViewPager pictures = detail.findViewById(R.id.viewpager);
+		assertEquals(2, pictures.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, pictures.getCurrentItem());
 		assertEquals("我要报名", text(detail, R.id.single_activity_join));
 
 		Boss.click(detail, R.id.single_activity_join);
@@ -97,6 +102,24 @@ public class ActivityDetailActivityTest {
 		Boss.waitFor(() -> text(detail, R.id.single_activity_enroll_result).equals("已报名(审核中)"));
 		assertEquals(View.GONE, detail.findViewById(R.id.single_activity_join).getVisibility());
 		assertEquals(0, Boss.call("activity/getActivity", "acid", "" + acid, "sessionId", session()).getInt("ifIEnter"));
+	}
+
+	@Test
+	public void aClosedOrFullActivityRefusesEnrolment() throws Exception {
+		String other = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
+		int closed = publish(other, "已截止的活动", "deadline", (NEXT_YEAR - 2) + "-1-1 9:0:00");
+		int full = publish(other, "满员的活动", "limitnum", "1", "isverify", "1", "signinfo", "0,0,0,0,0,0,0,0");
+		Boss.call("activity/joinActivity", "sessionId", other, "acid", "" + full);
+		Boss.logIn();
+		ActivityDetailActivity detail = open(closed);
+		assertEquals("报名已截止", text(detail, R.id.single_activity_enroll_result));
+		assertEquals(View.GONE, detail.findViewById(R.id.single_activity_join).getVisibility());
+		ActivityDetailActivity crowded = open(full);
+		assertEquals("1人已经报名，需要人数：1", text(crowded, R.id.single_activity_person_info));
+		Boss.click(crowded, R.id.single_activity_join);
+		Boss.click(crowded, R.id.single_activity_join);
+		Boss.waitFor(() -> "报名人数已满".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("确认报名", text(crowded, R.id.single_activity_join));
 	}
 
 	@Test
@@ -140,7 +163,7 @@ public class ActivityDetailActivityTest {
 		for (int i = 1; i <= 10; i++) {
 			Boss.call("activity/messageActivity", "sessionId", other, "acid", "" + acid, "message", "留言" + i);
 		}
-		Boss.logIn();
+		String me = Boss.logIn();
 		ActivityDetailActivity detail = open(acid);
 		ListView comments = detail.findViewById(R.id.message_board_listview);
 		Boss.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 11);
@@ -169,6 +192,8 @@ public class ActivityDetailActivityTest {
 		more.findViewById(R.id.loadMore_button).performClick();
 		Boss.waitFor(() -> comments.getAdapter().getCount() == 12);
 
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_icon_imageview).performClick();
+		assertEquals(me, Boss.nextStarted().getStringExtra("name"));
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_report_textview).performClick();
 		Intent report = Boss.nextStarted();
 		assertEquals(stored.getJSONObject(0).getInt("acid") + "", report.getStringExtra("actionid"));

@@ -86,6 +86,30 @@ public class AddActivityActivityTest {
 	}
 
 	@Test
+	public void eachMissingFieldHasItsMessageAndAMissingLimitNone() {
+		AddActivityActivity add = Boss.start(AddActivityActivity.class, new Intent().putExtra("acid", 0));
+		int[] fields = { R.id.add_activity_title_edit, R.id.add_activity_begin_time_edit, R.id.add_activity_end_time,
+				R.id.add_activity_group_location_edit, R.id.add_activity_end_time_edit };
+		String[] next = { "请输入活动开始时间", "请输入活动结束时间", "请输入活动集合地点", "请输入报名截至时间", "请定位活动集合坐标" };
+		for (int i = 0; i < fields.length; i++) {
+			Boss.type(add, fields[i], NEXT_YEAR + "-1-1 9:0:00");
+			Boss.click(add, R.id.add_activity_textview);
+			assertEquals(next[i], ShadowToast.getTextOfLatestToast());
+		}
+		Boss.click(add, R.id.add_activity_coordinate);
+		shadowOf(add).receiveResult(Boss.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("latitude", 40.0).putExtra("longitude", 116.3));
+		Boss.click(add, R.id.add_activity_textview);
+		assertEquals("请输入活动介绍", ShadowToast.getTextOfLatestToast());
+		Boss.type(add, R.id.add_activity_description_edit, "介绍");
+		Boss.click(add, R.id.add_activity_textview);
+		assertEquals(fields.length + 1, ShadowToast.shownToastCount());
+		Boss.type(add, R.id.add_activity_need_person_edit, "5");
+		Boss.click(add, R.id.add_activity_textview);
+		assertEquals("请添加活动图片!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void publishWithTimesPositionAndPicture() throws Exception {
 		Boss.logIn();
 		AddActivityActivity add = Boss.start(AddActivityActivity.class, new Intent().putExtra("acid", 0));
@@ -112,8 +136,6 @@ public class AddActivityActivityTest {
 		Boss.type(add, R.id.add_activity_description_edit, "沿湖骑行二十公里");
 		Boss.type(add, R.id.add_activity_need_person_edit, "12");
 		Boss.type(add, R.id.add_activity_phone_edit, "13700001234");
-		Boss.click(add, R.id.add_activity_textview);
-		assertEquals("请添加活动图片!", ShadowToast.getTextOfLatestToast());
 		addPicture(add);
 		Boss.click(add, R.id.add_activity_textview);
 		assertEquals("活动结束时间不能早于开始时间!", ShadowToast.getTextOfLatestToast());
