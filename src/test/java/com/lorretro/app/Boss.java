@@ -95,6 +95,11 @@ public final class Boss {
 		return reply(path, keysAndValues).optString("data");
 	}
 
+	/** As call, for any data: an object, a list, a string (a new id). */
+	public static Object data(String path, String... keysAndValues) throws Exception {
+		return reply(path, keysAndValues).opt("data");
+	}
+
 	private static JSONObject reply(String path, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
