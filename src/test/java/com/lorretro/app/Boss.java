@@ -90,11 +90,6 @@ public final class Boss {
 		return reply(path, keysAndValues).optJSONObject("data");
 	}
 
-	/** The same call, for a reply whose data is text (the id a publish call gives back). */
-	public static String text(String path, String... keysAndValues) throws Exception {
-		return reply(path, keysAndValues).optString("data");
-	}
-
 	/** As call, for any data: an object, a list, a string (a new id). */
 	public static Object data(String path, String... keysAndValues) throws Exception {
 		return reply(path, keysAndValues).opt("data");

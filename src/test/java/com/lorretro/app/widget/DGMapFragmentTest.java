@@ -68,10 +68,10 @@ public class DGMapFragmentTest {
 
 	/** Publishes a place (place/), seller (biz/) or activity of sport 1 there; returns its id. */
 	public static String publish(String path, String sid, String name, double lat, double lng) throws Exception {
-		return Boss.text(path, "sessionId", sid, "name", name, "latitude", "" + lat, "longitude", "" + lng,
+		return Boss.data(path, "sessionId", sid, "name", name, "latitude", "" + lat, "longitude", "" + lng,
 				"spcid", "1", "address", name + "路1号", "county", "市南区", "capacity", "30", "phone", "0532",
 				"intro", "好", "starttime", "2030-1-1 9:0:00", "endtime", "2030-1-1 18:0:00", "deadline",
-				"2030-1-1 8:0:00");
+				"2030-1-1 8:0:00").toString();
 	}
 
 	/** The main screen of a logged-in member on this tab in map mode; returns its map. */
