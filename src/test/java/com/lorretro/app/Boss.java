@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretro.app.application.DGApplication;
@@ -76,6 +77,12 @@ public final class Boss {
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
 	public static JSONObject call(String path, String... keysAndValues) throws Exception {
+		Object data = data(path, keysAndValues);
+		return data instanceof JSONObject ? (JSONObject) data : null;
+	}
+
+	/** The same call; the reply's data whatever its kind (object, array, string). */
+	public static Object data(String path, String... keysAndValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
@@ -89,7 +96,7 @@ public final class Boss {
 		}
 		JSONObject reply = new JSONObject(read(c.getInputStream()));
 		assertTrue(reply.toString(), reply.getJSONObject("result").getInt("resultCode") == 0);
-		return reply.optJSONObject("data");
+		return reply.opt("data");
 	}
 
 	/** The last auth code the backend replacement sent to a phone or e-mail (its outbox). */
@@ -122,6 +129,28 @@ public final class Boss {
 		waitFor(() -> DGApplication.getInstance().getMark() == 0);
 		nextStarted();
 		return name;
+	}
+
+	/** Another member's place (kind "place") or seller ("biz") of sport 1 at lat, lng; returns its id. */
+	public static int publish(String kind, String session, String name, double lat, double lng) throws Exception {
+		boolean place = "place".equals(kind);
+		return Integer.parseInt((String) data(place ? "place/publishPlace" : "biz/publishBiz", "sessionId", session,
+				"spcid", "1", "name", name, "picsrc", "/upload/" + kind + "/a.jpg", "city", "北京", "address", "地址" + name,
+				"phone", "010-1234", "intro", "介绍" + name, "latitude", "" + lat, "longitude", "" + lng,
+				place ? "capacity" : "website", place ? "11-20" : "http://www.shop.example"));
+	}
+
+	/** Lays the list out tall enough for every row; its row at position (headers counted). */
+	public static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps that row. */
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
 	private static String read(InputStream in) throws Exception {
