@@ -131,13 +131,31 @@ public final class Boss {
 		return name;
 	}
 
-	/** Another member's place (kind "place") or seller ("biz") of sport 1 at lat, lng; returns its id. */
-	public static int publish(String kind, String session, String name, double lat, double lng) throws Exception {
+	/**
+	 * A place (kind "place") or seller ("biz") of sport 1 at lat, lng, published by the member of
+	 * that session; more: further parameters, which win over these. Returns its id.
+	 */
+	public static int publish(String kind, String session, String name, double lat, double lng, String... more)
+			throws Exception {
 		boolean place = "place".equals(kind);
-		return Integer.parseInt((String) data(place ? "place/publishPlace" : "biz/publishBiz", "sessionId", session,
-				"spcid", "1", "name", name, "picsrc", "/upload/" + kind + "/a.jpg", "city", "北京", "address", "地址" + name,
-				"phone", "010-1234", "intro", "介绍" + name, "latitude", "" + lat, "longitude", "" + lng,
-				place ? "capacity" : "website", place ? "11-20" : "http://www.shop.example"));
+		String[] all = { "sessionId", session, "spcid", "1", "name", name, "picsrc", "/upload/" + kind + "/a.jpg",
+				"city", "北京", "address", "地址" + name, "phone", "010-1234", "intro", "介绍" + name, "latitude", "" + lat,
+				"longitude", "" + lng, place ? "capacity" : "website", place ? "11-20" : "http://www.shop.example" };
+		all = java.util.stream.Stream.concat(java.util.Arrays.stream(all), java.util.Arrays.stream(more)).toArray(String[]::new);
+		return Integer.parseInt((String) data(place ? "place/publishPlace" : "biz/publishBiz", all));
+	}
+
+	/** Stands the device (the location stand-in) at a spot of its own until away(); returns it. */
+	public static double[] somewhere() {
+		double[] at = { 20 + Math.random() * 20, 90 + Math.random() * 30 };
+		System.setProperty("boss.latitude", "" + at[0]);
+		System.setProperty("boss.longitude", "" + at[1]);
+		return at;
+	}
+
+	public static void away() {
+		System.clearProperty("boss.latitude");
+		System.clearProperty("boss.longitude");
 	}
 
 	/** Lays the list out tall enough for every row; its row at position (headers counted). */

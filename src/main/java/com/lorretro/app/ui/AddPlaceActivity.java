@@ -161,7 +161,7 @@ public class AddPlaceActivity extends BaseAddActivity implements OnClickListener
 		locationTv.setText("重新定位"+"   " + latitude + "," + longitude);
 		
 		/* 下载图片 */
-		String[] strGroup = entity.getPicsrc().split(",");
+		String[] strGroup = entity.getPicsrc() == null ? new String[0] : entity.getPicsrc().split(",");
 		
 		for (int i = 0; i < strGroup.length; i++) {
 			try {

@@ -119,7 +119,7 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
 		// Each path is stored with a trailing comma so that joining picsrc at publish gives a
 		// comma-separated list. For example, "a.jpg,b.jpg" fills picsrc[0] = "a.jpg," and
 		// picsrc[1] = "b.jpg,".
-		String[] str = entity.getPicsrc().split(",");
+		String[] str = entity.getPicsrc() == null ? new String[0] : entity.getPicsrc().split(",");
 		
 		for (int i = 0; i < str.length; i++) {
 			try {

@@ -40,16 +40,14 @@ public class PlaceListFragmentTest {
 
 	@Before
 	public void standSomewhere() {
-		lat = 20 + Math.random() * 20;
-		lng = 90 + Math.random() * 30;
-		System.setProperty("boss.latitude", "" + lat);
-		System.setProperty("boss.longitude", "" + lng);
+		double[] at = Boss.somewhere();
+		lat = at[0];
+		lng = at[1];
 	}
 
 	@After
 	public void standBack() {
-		System.clearProperty("boss.latitude");
-		System.clearProperty("boss.longitude");
+		Boss.away();
 	}
 
 	/** The main screen on the given tab, its list once the first page is in. */
