@@ -203,11 +203,11 @@ public class SearchActivity extends BaseTitleActivity {
 					com.lorretro.app.adapter.PlaceAdapter.PlaceItem tag = (PlaceAdapter.PlaceItem) view
 							.getTag();
 					// The adapter is expected to keep the PlaceEntity as the tag of the name view.
-					// It is passed on as JSON under "entity".
+					// Its id is passed on under "placeId", which PlaceDetailActivity reads.
 					PlaceEntity tag2 = (PlaceEntity) tag.name.getTag();
 					Gson gson = new Gson();
 					String string = gson.toJson(tag2);
-					intent.putExtra("entity", string);
+					intent.putExtra("placeId", tag2.getId());
 					startActivity(intent);
 				}
 			});
@@ -255,7 +255,7 @@ public class SearchActivity extends BaseTitleActivity {
 						View view, int position, long id) {
 					Intent intent = new Intent(SearchActivity.this,SellerDetailActivity.class);
 					
-					SellerEntity sellerEntity = (SellerEntity) entityList.get(position);
+					SellerEntity sellerEntity = (SellerEntity) mAdapter.getItem(position);
 
 					// Only the seller id is passed on, under "sellerId", not the whole entity.
 					intent.putExtra("sellerId", sellerEntity.getId());
@@ -383,6 +383,7 @@ public class SearchActivity extends BaseTitleActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 							pEntity = new PlaceEntity();
+							pEntity.setId(jsonObject.getInt("pid"));
 							pEntity.setName(jsonObject.getString("name"));
 							pEntity.setCounty(jsonObject.getString("county"));
 							pEntity.setCapacity(jsonObject.getString("capacity"));

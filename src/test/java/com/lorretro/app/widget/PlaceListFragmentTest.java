@@ -51,7 +51,7 @@ public class PlaceListFragmentTest {
 	}
 
 	/** The main screen on the given tab, its list once the first page is in. */
-	static ListView tab(int footbar) {
+	public static ListView tab(int footbar) {
 		MainActivity main = Boss.start(MainActivity.class, new Intent());
 		main.findViewById(footbar).performClick();
 		Boss.idle(0);
@@ -61,7 +61,7 @@ public class PlaceListFragmentTest {
 		return list;
 	}
 
-	static AbsBaseAdapter<?> rows(ListView list) {
+	public static AbsBaseAdapter<?> rows(ListView list) {
 		return (AbsBaseAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
