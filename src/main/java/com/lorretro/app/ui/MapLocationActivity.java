@@ -292,7 +292,7 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 					baiduMap.animateMapStatus(u);
 					// Empty text takes the branch that loads a remote icon and adds the marker
 					// later through the handler.
-					addTextOnMap(ll, "");
+					addTextOnMap(ll, baseEntity instanceof UserEntity ? "" : titleTv.getText().toString());
 					pmd = false;
 				} else {
 					mLatLng = new LatLng(location.getLatitude(), location.getLongitude());

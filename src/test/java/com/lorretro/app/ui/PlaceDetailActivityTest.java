@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
@@ -109,6 +112,12 @@ public class PlaceDetailActivityTest {
 		Intent map = Boss.nextStarted();
 		assertEquals(-2, map.getIntExtra("tag", 0));
 		assertEquals(pid, ((BaseEntity) map.getSerializableExtra("detailEntity")).getId());
+		MapLocationActivity shown = Boss.start(MapLocationActivity.class, map);
+		Boss.idle(0);
+		assertEquals("场所位置", text(shown, R.id.header_title));
+		Marker mark = (Marker) ((MapView) shown.findViewById(R.id.loaction_baidu_map)).getMap().getOverlays().get(0);
+		assertEquals(lat + 0.001, mark.getPosition().latitude, 1e-9);
+		assertEquals(1, ((ViewGroup) shown.findViewById(R.id.bottomLayout)).getChildCount());
 		Boss.click(detail, R.id.single_place_findhere);
 		assertEquals("未找到百度地图客户端", ShadowToast.getTextOfLatestToast());
 	}
