@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -138,6 +139,7 @@ public class AddPlaceActivityTest {
 		AddPlaceActivity edit = Boss.start(AddPlaceActivity.class, Boss.nextStarted());
 		Boss.waitFor(() -> "旧名".equals(text(edit, R.id.add_place_title_edit)));
 		assertEquals("修改", text(edit, R.id.add_place_publish));
+		assertTrue(((RadioButton) edit.findViewById(R.id.add_place_contain_persion_20)).isChecked());
 		Boss.waitFor(() -> ((GridView) edit.findViewById(R.id.add_list_image_GridView)).getCount() == 2);
 		Boss.type(edit, R.id.add_place_title_edit, "新名");
 		Boss.click(edit, R.id.add_place_publish);
