@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretro.app.application.DGApplication;
@@ -142,6 +143,46 @@ public final class Boss {
 		waitFor(() -> DGApplication.getInstance().getMark() == 0);
 		nextStarted();
 		return name;
+	}
+
+	/**
+	 * A place (kind "place") or seller ("biz") of sport 1 at lat, lng, published by the member of
+	 * that session; more: further parameters, which win over these. Returns its id.
+	 */
+	public static int publish(String kind, String session, String name, double lat, double lng, String... more)
+			throws Exception {
+		boolean place = "place".equals(kind);
+		String[] all = { "sessionId", session, "spcid", "1", "name", name, "picsrc", "/upload/" + kind + "/a.jpg",
+				"city", "北京", "address", "地址" + name, "phone", "010-1234", "intro", "介绍" + name, "latitude", "" + lat,
+				"longitude", "" + lng, place ? "capacity" : "website", place ? "11-20" : "http://www.shop.example" };
+		all = java.util.stream.Stream.concat(java.util.Arrays.stream(all), java.util.Arrays.stream(more)).toArray(String[]::new);
+		return Integer.parseInt((String) data(place ? "place/publishPlace" : "biz/publishBiz", all));
+	}
+
+	/** Stands the device (the location stand-in) at a spot of its own until away(); returns it. */
+	public static double[] somewhere() {
+		double[] at = { 20 + Math.random() * 20, 90 + Math.random() * 30 };
+		System.setProperty("boss.latitude", "" + at[0]);
+		System.setProperty("boss.longitude", "" + at[1]);
+		return at;
+	}
+
+	public static void away() {
+		System.clearProperty("boss.latitude");
+		System.clearProperty("boss.longitude");
+	}
+
+	/** Lays the list out tall enough for every row; its row at position (headers counted). */
+	public static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps that row. */
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
 	private static String read(InputStream in) throws Exception {
