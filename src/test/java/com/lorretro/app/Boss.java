@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretro.app.application.DGApplication;
@@ -72,6 +75,24 @@ public final class Boss {
 	public static void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	/** The row the list shows at position (header rows count), as its adapter makes it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A tap on the list's row at position. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** The user pulls the list down from its top and lets go (pull to refresh). */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
