@@ -164,9 +164,13 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 			LoadDialog.getInstance().dismiss();
 			try {
 				System.out.println(t);
+				// 先解析本次回复再读 resultCode: 搜索的 data 是对象, 通讯录的 data 是数组
+				org.json.JSONObject json = this.index == 0 ? ResultObject.getInstance().parseJson(t) : null;
+				if (this.index == 1) {
+					ResultObject.getInstance().parseJsonArray(t);
+				}
 				if (ResultObject.getInstance().resultCode == 0) {
 					if (this.index == 0) {// 返回resultCode等于0搜索朋友请求
-						org.json.JSONObject json = ResultObject.getInstance().parseJson(t);
 						List<UserEntity> entityList = new ArrayList<UserEntity>();
 						if (json != null) {
 							// privacyList is replaced on every successful search and is not merged
