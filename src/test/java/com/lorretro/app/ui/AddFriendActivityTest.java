@@ -2,6 +2,7 @@ package com.lorretro.app.ui;
 
 import static com.lorretro.app.Boss.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -12,6 +13,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,12 @@ import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.ui.user.UserBlackListActivity;
+import com.lorretro.app.ui.user.UserWebLoginActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,5 +182,45 @@ public class AddFriendActivityTest {
 		Boss.click(add, R.id.text_addhaoyou);
 		book = Boss.start(AddressBookActvity.class, Boss.nextStarted());
 		assertEquals("取消关注 ", text((ListView) book.findViewById(R.id.listview_phone), 2, R.id.text_ceshi));
+	}
+
+	/** The camera shows text as a QR code, in one preview frame (NV21: its luminance plane first). */
+	private static void show(MipcaActivityCapture capture, String text) throws Exception {
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Field field = MipcaActivityCapture.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	@Test
+	public void scansAUserCardOrAWebLogin() throws Exception {
+		Boss.logIn();
+		AddFriendActivity add = open();
+		Boss.click(add, R.id.add_firend_orcode);
+		Intent scan = Boss.nextStarted();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, scan.getFlags());
+		MipcaActivityCapture capture = Boss.start(MipcaActivityCapture.class, scan);
+		show(capture, "http://share.app.example/ur/lucy88.html");
+		Intent page = Boss.nextStarted();
+		assertEquals(FriendDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("lucy88", page.getStringExtra("name"));
+		assertTrue(capture.isFinishing());
+
+		show(Boss.start(MipcaActivityCapture.class, scan), "https://web.app.example/chat?connid=c9f2&v=1");
+		Intent web = Boss.nextStarted();
+		assertEquals(UserWebLoginActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("c9f2", web.getStringExtra("connid"));
 	}
 }
