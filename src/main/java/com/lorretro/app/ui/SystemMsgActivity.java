@@ -99,6 +99,7 @@ public class SystemMsgActivity extends Activity {
 		// 从数据库获取所有信息
 		inviteNotices = db.findNotice();
 		noticeAdapter = new NoticeAdapter(this, inviteNotices);
+		noticeAdapter.setListener(mListener);
 		noticeList = (ListView) findViewById(R.id.my_notice_list);
 		noticeList.setAdapter(noticeAdapter);
 	}
