@@ -145,6 +145,13 @@ public final class Boss {
 		return name;
 	}
 
+	/** A visitor, through the login screen's visitor entry. */
+	public static void visit() {
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		click(login, R.id.login_reg);
+		waitFor(() -> DGApplication.getInstance().getMark() == 1);
+	}
+
 	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);

@@ -16,7 +16,6 @@ import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.chatuidemo.activity.ChatActivity;
-import com.lorretro.app.ui.user.LoginActivity;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -145,9 +144,7 @@ public class FriendDetailActivityTest {
 	public void aVisitorMayOnlyLook() throws Exception {
 		String him = "v" + Boss.newPhone().substring(5);
 		other(him);
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.click(login, R.id.login_reg);
-		Boss.waitFor(() -> DGApplication.getInstance().getMark() == 1);
+		Boss.visit();
 		FriendDetailActivity page = open(him);
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.single_friend).getVisibility());
 		// the hidden bar's own check
