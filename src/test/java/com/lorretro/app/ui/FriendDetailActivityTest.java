@@ -119,6 +119,7 @@ public class FriendDetailActivityTest {
 		assertTrue(note.findViewById(R.id.beizhu_ok).performClick());
 		Boss.waitFor(() -> "老王".equals(text(page, R.id.tv_beizhu)));
 		assertEquals("老王", profile(him).getJSONObject("relationInfo").getString("notename"));
+		assertEquals("老王", text(open(him), R.id.tv_beizhu));
 
 		more(page, R.id.update_info_cancel_attention);
 		Boss.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
