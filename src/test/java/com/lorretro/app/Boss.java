@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,14 +77,12 @@ public final class Boss {
 		assertTrue(view.performClick());
 	}
 
-	/** Taps a row of a list as a user does: the list laid out with the row on screen, then the click. */
-	public static void tapRow(AbsListView list, int position) {
-		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+	/** The user pulls the list down from its top and lets go (pull to refresh). */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** A call to the backend replacement, as the app makes it; returns the reply's data. */
@@ -183,6 +182,13 @@ public final class Boss {
 	/** Taps that row. */
 	public static void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** A visitor, through the login screen's visitor entry. */
+	public static void visit() {
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		click(login, R.id.login_reg);
+		waitFor(() -> DGApplication.getInstance().getMark() == 1);
 	}
 
 	private static String read(InputStream in) throws Exception {

@@ -77,7 +77,7 @@ public class SelectTypeActivityTest {
 	@Test
 	public void choosingSwitchesTheCategoryAndOpensTheMainScreen() throws Exception {
 		open("篮球");
-		Boss.tapRow(list, 20);
+		Boss.clickRow(list, 20);
 		assertEquals(2, new SharedPreferenceUtils().getspcid(screen));
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
@@ -91,7 +91,7 @@ public class SelectTypeActivityTest {
 	@Test
 	public void afterLoginChoosingLogsIntoChatFirst() throws Exception {
 		open("logo");
-		Boss.tapRow(list, 1);
+		Boss.clickRow(list, 1);
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 		assertFalse(screen.isFinishing());
 		assertEquals("棒球", DGApplication.getInstance().getUser_2().getSportcatery());

@@ -89,7 +89,7 @@ public class SplashActivityTest {
 		SelectTypeActivity select = Boss.start(SelectTypeActivity.class, pick);
 		ListView list = (ListView) select.findViewById(R.id.select_city_listView);
 		Boss.waitFor(() -> list.getAdapter() != null);
-		Boss.tapRow(list, 0);
+		Boss.clickRow(list, 0);
 		Boss.waitFor(select::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
