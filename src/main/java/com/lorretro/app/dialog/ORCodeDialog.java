@@ -1,7 +1,6 @@
 package com.lorretro.app.dialog;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,11 +11,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.lorretro.app.R;
+import com.lorretro.app.ui.user.UserOrCodeActivity;
 import com.lorretro.app.utils.Md5Util;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
 
 /**
  * 活动(1)、场所(2)、商家(3)的二维码，内容是详情页分享出去的地址
@@ -50,7 +47,7 @@ public class ORCodeDialog {
 
 		ImageView orcode = (ImageView) v.findViewById(R.id.orcode_dialog);
 		try {
-			orcode.setImageBitmap(Create2DCode(getShareUrl()));
+			orcode.setImageBitmap(UserOrCodeActivity.Create2DCode(getShareUrl()));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -77,26 +74,6 @@ public class ORCodeDialog {
 			url = "http://share.app.example/sj/";
 		}
 		return url + Md5Util.md5(id + "", "UTF-8").substring(8, 24) + id + ".html";
-	}
-
-	public Bitmap Create2DCode(String url) throws WriterException {
-		// 生成二维矩阵,编码时要指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-		BitMatrix matrix = new MultiFormatWriter().encode(url,
-				BarcodeFormat.QR_CODE, 900, 900);
-		int width = matrix.getWidth();
-		int height = matrix.getHeight();
-		int[] pixels = new int[width * height];
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				if (matrix.get(x, y)) {
-					pixels[y * width + x] = 0xff000000;
-				}
-			}
-		}
-		Bitmap bitmap = Bitmap.createBitmap(width, height,
-				Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-		return bitmap;
 	}
 
 }

@@ -175,7 +175,7 @@ public class UserOrCodeActivity extends BaseTitleActivity {
 		}
 	}
 
-	public Bitmap Create2DCode(String url) throws WriterException {
+	public static Bitmap Create2DCode(String url) throws WriterException {
 		// 生成二维矩阵,编码时要指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
 		BitMatrix matrix = new MultiFormatWriter().encode(url,
 				BarcodeFormat.QR_CODE, 900, 900);
