@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): runs the app under Robolectric, its host here, as a device would — the
- * manifest's launcher activity, then each screen the app opens on its own, with no input. Prints
+ * manifest's launcher activity, then each screen the app opens on its own, with no input; then
+ * launches it a second time. Prints
  * each screen's class and visible texts and writes a PNG of it to target/screens/. Not a test: the
  * normal test run leaves it out (its name does not end in Test).
  */
@@ -33,14 +34,18 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.lorretro.app");
-		for (int n = 1; intent != null && n <= 8; n++) {
-			Activity screen = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			settle();
-			show(n, screen);
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// The first launch shows the guide; launched again, the app goes on by itself.
+		for (int launch = 1, n = 1; launch <= 2; launch++) {
+			System.out.println("Launch " + launch);
+			Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage("com.lorretro.app");
+			for (int i = 0; intent != null && i < 8; i++, n++) {
+				Activity screen = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+				settle();
+				show(n, screen);
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
 		}
 	}
 
