@@ -14,20 +14,13 @@ import java.util.Map;
  */
 public class LorreTroHXSDKHelper {
 
-	private Context appContext;
-
 	private Map<String, User> contactList;
 
 	/**
-	 * 只在第一次调用时初始化, 返回是否初始化了
+	 * 应用启动时调用: 好友表从空开始
 	 */
-	public synchronized boolean onInit(Context context) {
-		if (appContext != null) {
-			return false;
-		}
-		appContext = context;
+	public void onInit(Context context) {
 		contactList = new HashMap<String, User>();
-		return true;
 	}
 
 	public Map<String, User> getContactList() {

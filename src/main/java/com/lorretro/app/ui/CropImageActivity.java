@@ -12,14 +12,11 @@ import android.widget.Toast;
 
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.utils.ImageTools;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
- * 裁剪头像：传入 "path"（本地图片），可左右旋转，保存时取中间的正方形（最大 640 像素）另存为 JPEG，
+ * 裁剪头像：传入 "path"（本地图片），可左右旋转，保存时取中间的正方形（最大 640 像素）存入图片缓存目录，
  * 以 RESULT_OK 和新文件的 "path" 返回；取消不返回数据。
  */
 public class CropImageActivity extends Activity {
@@ -126,27 +123,13 @@ public class CropImageActivity extends Activity {
 		if (side > MAX_SIZE) {
 			crop = Bitmap.createScaledBitmap(crop, MAX_SIZE, MAX_SIZE, true);
 		}
-		File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
+		String path = ImageTools.storeInSD(crop);
+		if (path == null) {
 			Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 			return;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		Intent data = new Intent();
-		data.putExtra("path", file.getAbsolutePath());
+		data.putExtra("path", path);
 		setResult(RESULT_OK, data);
 		finish();
 	}

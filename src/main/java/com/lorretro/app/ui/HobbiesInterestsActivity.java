@@ -189,11 +189,6 @@ public class HobbiesInterestsActivity extends Activity {
 		}
 
 		@Override
-		public void onLoading(long count, long current) {
-			super.onLoading(count, current);
-		}
-
-		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
 			LoadDialog.getInstance().dismiss();

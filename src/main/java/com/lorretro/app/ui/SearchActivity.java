@@ -231,6 +231,8 @@ public class SearchActivity extends BaseTitleActivity {
 					com.lorretro.app.adapter.ActivityAdapter.ActivityItem date=(ActivityAdapter.ActivityItem) view.getTag();
 					// The entity is read from the name view's tag; its id is passed on as "activityId".
 					ActivityEntity personEntity =(ActivityEntity) date.name.getTag();
+					Gson gson =new Gson();
+					String acRoomEntityString=gson.toJson(personEntity);
 					intent.putExtra("activityId", personEntity.getId());
 					startActivity(intent);
 				}

@@ -1,7 +1,6 @@
 package com.lorretro.app.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,10 +27,6 @@ public class BaiduMapUtil {
 			Toast.makeText(context, R.string.no_find_baidumap, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, R.string.no_find_baidumap, Toast.LENGTH_SHORT).show();
-		}
+		context.startActivity(intent);
 	}
 }
