@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient: the device's position comes from settings.
 // Once started, and again on each requestLocation, it hands every registered listener a fix on the
-// main thread, made from the system properties boss.latitude, boss.longitude, boss.radius (metres)
-// and boss.city, read at that moment. Unset, they fall back to the position and city DGApplication
-// starts with (its fields latitude 39.983672, longitude 116.344217, city "北京"), radius 0.
+// main thread, made from the system properties boss.latitude, boss.longitude and boss.city, read at
+// that moment, with radius 0. Unset, they fall back to the position and city DGApplication starts
+// with (its fields latitude 39.983672, longitude 116.344217, city "北京").
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import java.util.List;
 public class LocationClient {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	private final Runnable deliver = new Runnable() {
@@ -27,7 +26,7 @@ public class LocationClient {
 			BDLocation location = new BDLocation(
 					Double.parseDouble(System.getProperty("boss.latitude", "39.983672")),
 					Double.parseDouble(System.getProperty("boss.longitude", "116.344217")),
-					Float.parseFloat(System.getProperty("boss.radius", "0")),
+					0,
 					System.getProperty("boss.city", "北京"));
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(location);
@@ -42,12 +41,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	/** The options change nothing in the fixes here. */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
 	}
 
 	public void start() {

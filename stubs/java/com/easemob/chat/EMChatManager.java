@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
-	public static final int ERROR_INVALID_USER_OR_PASSWORD = -1005;
-	public static final int ERROR_NOT_LOGGED_IN = -1001;
+	private static final int ERROR_INVALID_USER_OR_PASSWORD = -1005;
+	private static final int ERROR_NOT_LOGGED_IN = -1001;
 
 	private static final EMChatManager instance = new EMChatManager();
 

@@ -1,17 +1,14 @@
 // Working replacement for afinal's FinalBitmap: hands every display on to universal-image-loader
-// (memory and disk cache on), initialising it with its default configuration when the app has
-// not done so yet. An ImageView gets the image; any other view gets it as its background.
+// (memory and disk cache on), which DGApplication sets up at start.
 package net.tsz.afinal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -27,10 +24,6 @@ public class FinalBitmap {
 	}
 
 	public static FinalBitmap create(Context context) {
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(
-					ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 		return new FinalBitmap();
 	}
 
@@ -40,34 +33,23 @@ public class FinalBitmap {
 		return this;
 	}
 
-	public void display(final View view, String url) {
-		if (view instanceof ImageView) {
-			final ImageView imageView = (ImageView) view;
-			ImageLoader.getInstance().displayImage(url, imageView, options,
-					new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
-							if (displayer != null) {
-								displayer.loadCompletedisplay(imageView, bitmap,
-										new BitmapDisplayConfig(bitmap.getWidth(), bitmap.getHeight()));
-							}
+	public void display(final ImageView imageView, String url) {
+		ImageLoader.getInstance().displayImage(url, imageView, options,
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
+						if (displayer != null) {
+							displayer.loadCompletedisplay(imageView, bitmap, new BitmapDisplayConfig());
 						}
+					}
 
-						@Override
-						public void onLoadingFailed(String uri, View v, FailReason reason) {
-							if (displayer != null) {
-								displayer.loadFailDisplay(imageView, null);
-							}
+					@Override
+					public void onLoadingFailed(String uri, View v, FailReason reason) {
+						if (displayer != null) {
+							displayer.loadFailDisplay(imageView, null);
 						}
-					});
-		} else {
-			ImageLoader.getInstance().loadImage(url, options, new SimpleImageLoadingListener() {
-				@Override
-				public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
-					view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
-				}
-			});
-		}
+					}
+				});
 	}
 
 	/** Frees the bitmaps held in memory; the disk cache stays for the next screen. */

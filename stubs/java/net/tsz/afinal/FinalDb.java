@@ -1,8 +1,8 @@
 // Working replacement for afinal's FinalDb: keeps objects in SQLite (database "afinal.db"), one
 // table per class named from the class, one column per declared non-static field of type String,
-// int, long, double or boolean (or their boxed forms); the field "_id" (or else "id") is the
-// integer primary key, assigned back on save. Values always go in as bound parameters; names
-// come from the class itself, and an orderBy must name one of its fields.
+// int or Integer; the int field "_id" is the primary key, assigned back on save. Values always go
+// in as bound parameters; names come from the class itself, and an orderBy must name one of its
+// fields.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -21,8 +21,7 @@ import java.util.Map;
 
 public class FinalDb {
 	private static final List<Class<?>> TYPES = Arrays.<Class<?>>asList(String.class, int.class,
-			Integer.class, long.class, Long.class, double.class, Double.class, boolean.class,
-			Boolean.class);
+			Integer.class);
 
 	private final SQLiteDatabase db;
 	private final Map<Class<?>, List<Field>> tables = new HashMap<Class<?>, List<Field>>();
@@ -42,27 +41,18 @@ public class FinalDb {
 		try {
 			for (Field f : fields) {
 				Object v = f.get(entity);
-				if (f == key && (v == null || ((Number) v).longValue() == 0)) {
+				if (f == key && (Integer) v == 0) {
 					continue;
 				}
 				if (v == null) {
 					values.putNull(f.getName());
 				} else if (v instanceof String) {
 					values.put(f.getName(), (String) v);
-				} else if (v instanceof Boolean) {
-					values.put(f.getName(), (Boolean) v ? 1 : 0);
-				} else if (v instanceof Double) {
-					values.put(f.getName(), (Double) v);
 				} else {
-					values.put(f.getName(), ((Number) v).longValue());
+					values.put(f.getName(), (Integer) v);
 				}
 			}
-			long id = db.insertOrThrow(tableName(entity.getClass()), null, values);
-			if (key.getType() == int.class || key.getType() == Integer.class) {
-				key.set(entity, (int) id);
-			} else {
-				key.set(entity, id);
-			}
+			key.set(entity, (int) db.insertOrThrow(tableName(entity.getClass()), null, values));
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
@@ -79,27 +69,19 @@ public class FinalDb {
 		}
 	}
 
-	/** orderBy: a field name, optionally followed by ASC or DESC; null for no order. */
+	/** orderBy: the name of one of the class's fields. */
 	public <T> List<T> findAll(Class<T> clazz, String orderBy) {
 		List<Field> fields = table(clazz);
-		String order = null;
-		if (orderBy != null) {
-			String[] words = orderBy.trim().split("\\s+");
-			Field column = null;
-			for (Field f : fields) {
-				if (f.getName().equals(words[0])) {
-					column = f;
-				}
-			}
-			if (column == null || words.length > 2 || (words.length == 2
-					&& !words[1].equalsIgnoreCase("ASC") && !words[1].equalsIgnoreCase("DESC"))) {
-				throw new IllegalArgumentException("orderBy is not a field of " + clazz.getName()
-						+ ": " + orderBy);
-			}
-			order = "\"" + column.getName() + "\"" + (words.length == 2 ? " " + words[1] : "");
+		boolean known = false;
+		for (Field f : fields) {
+			known |= f.getName().equals(orderBy);
+		}
+		if (!known) {
+			throw new IllegalArgumentException("orderBy is not a field of " + clazz.getName()
+					+ ": " + orderBy);
 		}
 		List<T> list = new ArrayList<T>();
-		Cursor c = db.query(tableName(clazz), null, null, null, null, null, order);
+		Cursor c = db.query(tableName(clazz), null, null, null, null, null, "\"" + orderBy + "\"");
 		try {
 			Constructor<T> ctor = clazz.getDeclaredConstructor();
 			ctor.setAccessible(true);
@@ -108,7 +90,7 @@ public class FinalDb {
 				for (Field f : fields) {
 					int i = c.getColumnIndexOrThrow(f.getName());
 					if (!c.isNull(i)) {
-						f.set(entity, read(c, i, f.getType()));
+						f.set(entity, f.getType() == String.class ? c.getString(i) : c.getInt(i));
 					}
 				}
 				list.add(entity);
@@ -119,19 +101,6 @@ public class FinalDb {
 			c.close();
 		}
 		return list;
-	}
-
-	private static Object read(Cursor c, int i, Class<?> type) {
-		if (type == String.class) {
-			return c.getString(i);
-		} else if (type == int.class || type == Integer.class) {
-			return c.getInt(i);
-		} else if (type == long.class || type == Long.class) {
-			return c.getLong(i);
-		} else if (type == double.class || type == Double.class) {
-			return c.getDouble(i);
-		}
-		return c.getInt(i) != 0;
 	}
 
 	private static String tableName(Class<?> clazz) {
@@ -145,26 +114,22 @@ public class FinalDb {
 			return fields;
 		}
 		fields = new ArrayList<Field>();
-		for (Class<?> k = clazz; k != null && k != Object.class; k = k.getSuperclass()) {
-			for (Field f : k.getDeclaredFields()) {
-				int mod = f.getModifiers();
-				if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()
-						&& TYPES.contains(f.getType())) {
-					f.setAccessible(true);
-					fields.add(f);
-				}
+		for (Field f : clazz.getDeclaredFields()) {
+			int mod = f.getModifiers();
+			if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()
+					&& TYPES.contains(f.getType())) {
+				f.setAccessible(true);
+				fields.add(f);
 			}
 		}
 		Field key = null;
 		for (Field f : fields) {
-			Class<?> t = f.getType();
-			boolean integral = t == int.class || t == Integer.class || t == long.class || t == Long.class;
-			if (integral && (f.getName().equals("_id") || (f.getName().equals("id") && key == null))) {
+			if (f.getType() == int.class && f.getName().equals("_id")) {
 				key = f;
 			}
 		}
 		if (key == null) {
-			throw new IllegalArgumentException(clazz.getName() + " has no integer _id or id field");
+			throw new IllegalArgumentException(clazz.getName() + " has no int _id field");
 		}
 		fields.remove(key);
 		fields.add(0, key);
@@ -172,9 +137,8 @@ public class FinalDb {
 				.append(tableName(clazz)).append("\" (\"").append(key.getName())
 				.append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (Field f : fields.subList(1, fields.size())) {
-			Class<?> t = f.getType();
-			sql.append(", \"").append(f.getName()).append("\" ").append(t == String.class ? "TEXT"
-					: t == double.class || t == Double.class ? "REAL" : "INTEGER");
+			sql.append(", \"").append(f.getName()).append("\" ")
+					.append(f.getType() == String.class ? "TEXT" : "INTEGER");
 		}
 		db.execSQL(sql.append(")").toString());
 		tables.put(clazz, fields);

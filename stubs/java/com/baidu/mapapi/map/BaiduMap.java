@@ -1,9 +1,9 @@
-// Stand-in for the Baidu map SDK's BaiduMap: draws nothing, but keeps the overlays added, the
-// current map status (centre and zoom), the my-location layer and the listeners, so the app's
-// marker and click handling runs. animateMapStatus applies the change on the main thread and tells
-// the status listener start, change and finish, as the end of a real animation would. A test (or
-// the host) reads the kept state with getOverlays/getMapStatus/getMyLocationData and stands in for
-// a user's tap with clickMarker/clickMap.
+// Stand-in for the Baidu map SDK's BaiduMap: draws nothing (so no my-location layer is kept), but
+// keeps the overlays added, the current map status (centre and zoom) and the listeners, so the
+// app's marker and click handling runs. animateMapStatus applies the change on the main thread and
+// tells the status listener start, change and finish, as the end of a real animation would. A test
+// reads the kept state with getOverlays/getMapStatus and stands in for a user's tap with
+// clickMarker/clickMap.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -39,9 +39,6 @@ public class BaiduMap {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	/** No centre until the app moves the map: (0, 0), at the SDK's default zoom 12. */
 	private MapStatus status = new MapStatus(new LatLng(0, 0), 12);
-	private MyLocationConfigeration locationConfig;
-	private MyLocationData locationData;
-	private boolean myLocationEnabled;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapStatusChangeListener statusChangeListener;
 	private OnMapClickListener mapClickListener;
@@ -77,15 +74,12 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfigeration config) {
-		locationConfig = config;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -108,18 +102,6 @@ public class BaiduMap {
 		return status;
 	}
 
-	public MyLocationConfigeration getLocationConfigeration() {
-		return locationConfig;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return locationData;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	/** A user's tap on a marker shown on this map; false when no listener took it. */
 	public boolean clickMarker(Marker marker) {
 		return overlays.contains(marker) && markerClickListener != null
@@ -136,8 +118,6 @@ public class BaiduMap {
 	void destroy() {
 		main.removeCallbacksAndMessages(null);
 		overlays.clear();
-		locationData = null;
-		myLocationEnabled = false;
 		markerClickListener = null;
 		statusChangeListener = null;
 		mapClickListener = null;

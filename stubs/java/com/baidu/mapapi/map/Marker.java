@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Marker: an overlay with a position, an icon and an anchor.
+// Stand-in for the Baidu map SDK's Marker: an overlay with a position and an icon.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,8 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 	LatLng position;
 	BitmapDescriptor icon;
-	float anchorX;
-	float anchorY;
 
 	Marker() {
 	}
@@ -22,13 +20,5 @@ public class Marker extends Overlay {
 
 	public void setIcon(BitmapDescriptor icon) {
 		this.icon = icon;
-	}
-
-	public float getAnchorX() {
-		return anchorX;
-	}
-
-	public float getAnchorY() {
-		return anchorY;
 	}
 }

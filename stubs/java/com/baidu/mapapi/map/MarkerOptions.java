@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MarkerOptions: the chainable settings of a marker to add. The
-// anchor defaults to the middle of the icon's bottom edge.
+// anchor and z-index only matter to drawing, which this map does not do, so they are not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,9 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private int zIndex;
-	private float anchorX = 0.5f;
-	private float anchorY = 1.0f;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -22,13 +19,10 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions anchor(float anchorX, float anchorY) {
-		this.anchorX = anchorX;
-		this.anchorY = anchorY;
 		return this;
 	}
 
@@ -40,9 +34,6 @@ public class MarkerOptions extends OverlayOptions {
 		Marker marker = new Marker();
 		marker.position = position;
 		marker.icon = icon;
-		marker.zIndex = zIndex;
-		marker.anchorX = anchorX;
-		marker.anchorY = anchorY;
 		return marker;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MyLocationConfigeration (sic): how the my-location layer is
-// shown; BaiduMap keeps it.
+// shown. This map draws no such layer, so nothing of it is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfigeration {
@@ -8,14 +8,7 @@ public class MyLocationConfigeration {
 		FOLLOWING
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfigeration(LocationMode mode, boolean enableDirection,
 			BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

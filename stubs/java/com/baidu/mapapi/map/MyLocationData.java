@@ -1,48 +1,29 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the user's position shown in the my-location
-// layer, made with its Builder; BaiduMap keeps the last one set.
+// Stand-in for the Baidu map SDK's MyLocationData: the user's position for the my-location layer,
+// made with its Builder. This map draws no such layer, so nothing of it is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-	public final float direction;
-
-	private MyLocationData(Builder b) {
-		latitude = b.latitude;
-		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
-	}
 
 	public static class Builder {
-		private double latitude;
-		private double longitude;
-		private float accuracy;
-		private float direction;
 
 		public Builder latitude(double latitude) {
-			this.latitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(this);
+			return new MyLocationData();
 		}
 	}
 }

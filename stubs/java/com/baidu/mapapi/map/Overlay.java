@@ -1,12 +1,11 @@
 // Stand-in for the Baidu map SDK's Overlay: something added to a BaiduMap, with the extra info
-// Bundle the app hangs on it and its z-index.
+// Bundle the app hangs on it.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
 public class Overlay {
 	private Bundle extraInfo;
-	int zIndex;
 
 	Overlay() {
 	}
@@ -17,9 +16,5 @@ public class Overlay {
 
 	public Bundle getExtraInfo() {
 		return extraInfo;
-	}
-
-	public int getZIndex() {
-		return zIndex;
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for the Baidu map SDK's MKOfflineMap: no map data is fetched. The cities offered come
-// from a small data file, stubs/offline-cities.txt (path in the system property
-// boss.offline.cities, relative to the working directory). start() queues a city; one download
-// runs at a time and moves on by 10% every 100 ms on the main thread, telling the listener
-// (TYPE_DOWNLOAD_UPDATE, cityID) each step, until 100%. The downloads are kept by this object only,
-// for as long as it lives. The cities named in the system property boss.offline.updates (ids, comma
-// separated) have a newer package: once downloaded they are flagged update, and start() fetches it.
+// from a small data file, stubs/offline-cities.txt (relative to the working directory, the project
+// root). start() queues a city; one download runs at a time and moves on by 10% every 100 ms on
+// the main thread, telling the listener (TYPE_DOWNLOAD_UPDATE, cityID) each step, until 100%. The
+// downloads are kept by this object only, for as long as it lives. The cities named in the system
+// property boss.offline.updates (ids, comma separated) have a newer package: once downloaded they
+// are flagged update, and start() fetches it.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class MKOfflineMap {
-	public static final int TYPE_DOWNLOAD_UPDATE = 0;
-	public static final int TYPE_NEW_OFFLINE = 6;
+	private static final int TYPE_DOWNLOAD_UPDATE = 0;
+	private static final int TYPE_NEW_OFFLINE = 6;
 	private static final int STEP = 10;
 	private static final long STEP_MS = 100;
 
@@ -69,9 +69,9 @@ public class MKOfflineMap {
 		for (String id : System.getProperty("boss.offline.updates", "").split(",")) {
 			newer.add(id.trim());
 		}
-		String path = System.getProperty("boss.offline.cities", "stubs/offline-cities.txt");
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream("stubs/offline-cities.txt"), "UTF-8"));
 			try {
 				String line;
 				while ((line = in.readLine()) != null) {

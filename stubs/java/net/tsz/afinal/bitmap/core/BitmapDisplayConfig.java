@@ -1,21 +1,6 @@
-// Working replacement for afinal's BitmapDisplayConfig: the size the image was loaded for, as
-// universal-image-loader (which FinalBitmap hands on to) decided it.
+// Working replacement for afinal's BitmapDisplayConfig: the display settings FinalBitmap hands its
+// Displayer. The app reads none of them, so it carries none.
 package net.tsz.afinal.bitmap.core;
 
 public class BitmapDisplayConfig {
-	private final int width;
-	private final int height;
-
-	public BitmapDisplayConfig(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
-
-	public int getBitmapWidth() {
-		return width;
-	}
-
-	public int getBitmapHeight() {
-		return height;
-	}
 }
