@@ -21,12 +21,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helpers: wait for the backend replacement, arrange data through its endpoints, and log a
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Boss {
 	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+	public static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
 	private Boss() {
 	}
@@ -75,6 +78,19 @@ public final class Boss {
 	public static void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for this toast. */
+	public static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The user pulls the list down from its top and lets go (pull to refresh). */
@@ -131,39 +147,74 @@ public final class Boss {
 		return session;
 	}
 
+	/** Logs in with this account and password through the login screen; returns the screen. */
+	public static LoginActivity logIn(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		type(login, R.id.login_username, account);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_submit);
+		return login;
+	}
+
 	/** A new member, registered, then logged in through the login screen up to the main screen. */
 	public static String logIn() throws Exception {
 		String name = "u" + SEQ.incrementAndGet();
 		register(newPhone(), name, "secret1");
-		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		type(login, R.id.login_username, name);
-		type(login, R.id.login_password, "secret1");
-		click(login, R.id.login_submit);
+		logIn(name, "secret1");
 		waitFor(() -> DGApplication.getInstance().getMark() == 0);
 		nextStarted();
 		return name;
 	}
 
+	/** The session of whoever is logged in. */
+	public static String session() {
+		return DGApplication.getInstance().getUser_2().getSessionId();
+	}
+
+	/** The own profile as the backend replacement holds it. */
+	public static JSONObject profile() throws Exception {
+		return call("user/getprofile", "sessionid", session()).getJSONObject("userInfo");
+	}
+
+	/** A new member who reported this position; returns the session. */
+	public static String player(String name, double lat, double lng) throws Exception {
+		String session = register(newPhone(), name, "secret1");
+		call("user/reportpoi", "sessionid", session, "latitude", "" + lat, "longitude", "" + lng);
+		return session;
+	}
+
 	/**
-	 * A place (kind "place") or seller ("biz") of sport 1 at lat, lng, published by the member of
-	 * that session; more: further parameters, which win over these. Returns its id.
+	 * A place (kind "place"), seller ("biz") or activity ("activity": next year, needing approval, name
+	 * and phone asked) of sport 1 at lat, lng, published by the member of that session; more: further
+	 * parameters, which win over these. Returns its id.
 	 */
 	public static int publish(String kind, String session, String name, double lat, double lng, String... more)
 			throws Exception {
-		boolean place = "place".equals(kind);
-		String[] all = { "sessionId", session, "spcid", "1", "name", name, "picsrc", "/upload/" + kind + "/a.jpg",
-				"city", "北京", "address", "地址" + name, "phone", "010-1234", "intro", "介绍" + name, "latitude", "" + lat,
-				"longitude", "" + lng, place ? "capacity" : "website", place ? "11-20" : "http://www.shop.example" };
-		all = java.util.stream.Stream.concat(java.util.Arrays.stream(all), java.util.Arrays.stream(more)).toArray(String[]::new);
-		return Integer.parseInt((String) data(place ? "place/publishPlace" : "biz/publishBiz", all));
+		boolean place = "place".equals(kind), activity = "activity".equals(kind);
+		String[] all = activity ? new String[] { "fee", "20", "limitnum", "10", "starttime", NEXT_YEAR + "-5-1 9:0:00",
+				"endtime", NEXT_YEAR + "-5-1 18:0:00", "deadline", NEXT_YEAR + "-4-30 12:0:00", "address", "海淀公园",
+				"intro", "一起打球", "phone", "13800000000", "isverify", "0", "signinfo", "1,0,0,1,0,0,0,0", "picsrc",
+				"/upload/activity/a.jpg,/upload/activity/b.jpg" }
+				: new String[] { "picsrc", "/upload/" + kind + "/a.jpg", "city", "北京", "address", "地址" + name, "phone",
+						"010-1234", "intro", "介绍" + name, place ? "capacity" : "website",
+						place ? "11-20" : "http://www.shop.example" };
+		String[] common = { "sessionId", session, "spcid", "1", "name", name, "latitude", "" + lat, "longitude", "" + lng };
+		all = java.util.stream.Stream.of(common, all, more).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+		String path = activity ? "activity/publishActivity" : place ? "place/publishPlace" : "biz/publishBiz";
+		return Integer.parseInt(data(path, all).toString());
 	}
 
 	/** Stands the device (the location stand-in) at a spot of its own until away(); returns it. */
 	public static double[] somewhere() {
 		double[] at = { 20 + Math.random() * 20, 90 + Math.random() * 30 };
-		System.setProperty("boss.latitude", "" + at[0]);
-		System.setProperty("boss.longitude", "" + at[1]);
+		standAt(at[0], at[1]);
 		return at;
+	}
+
+	/** Stands the device at lat, lng until away(). */
+	public static void standAt(double lat, double lng) {
+		System.setProperty("boss.latitude", "" + lat);
+		System.setProperty("boss.longitude", "" + lng);
 	}
 
 	public static void away() {

@@ -21,8 +21,7 @@ public class DGApplicationTest {
 
 	@After
 	public void unfix() {
-		System.clearProperty("boss.latitude");
-		System.clearProperty("boss.longitude");
+		Boss.away();
 		System.clearProperty("boss.city");
 	}
 
@@ -53,8 +52,7 @@ public class DGApplicationTest {
 
 	@Test
 	public void aFixSetsPositionAndCityAndEveryCycleReportsAMembersPosition() throws Exception {
-		System.setProperty("boss.latitude", "22.5431");
-		System.setProperty("boss.longitude", "114.0579");
+		Boss.standAt(22.5431, 114.0579);
 		System.setProperty("boss.city", "深圳");
 		Boss.idle(0);
 		DGApplication app = DGApplication.getInstance();

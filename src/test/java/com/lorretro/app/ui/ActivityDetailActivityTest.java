@@ -1,5 +1,8 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.NEXT_YEAR;
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +14,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
 
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,47 +33,16 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailActivityTest {
-	static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
-
-	/** An activity published by session (needing approval, name and phone asked); returns its id. */
-	public static int publish(String session, String name, String... changes) throws Exception {
-		Map<String, String> p = new LinkedHashMap<>();
-		String[] kv = { "sessionId", session, "name", name, "spcid", "1", "fee", "20", "limitnum", "10", "starttime",
-				NEXT_YEAR + "-5-1 9:0:00", "endtime", NEXT_YEAR + "-5-1 18:0:00", "deadline", NEXT_YEAR + "-4-30 12:0:00",
-				"address", "海淀公园", "intro", "一起打球", "longitude", "116.35", "latitude", "39.99", "phone", "13800000000",
-				"isverify", "0", "signinfo", "1,0,0,1,0,0,0,0", "picsrc", "/upload/activity/a.jpg,/upload/activity/b.jpg" };
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		for (int i = 0; i < changes.length; i += 2) {
-			p.put(changes[i], changes[i + 1]);
-		}
-		String[] all = new String[p.size() * 2];
-		int i = 0;
-		for (Map.Entry<String, String> e : p.entrySet()) {
-			all[i++] = e.getKey();
-			all[i++] = e.getValue();
-		}
-		return Integer.parseInt(Boss.data("activity/publishActivity", all).toString());
-	}
-
-	public static String session() {
-		return DGApplication.getInstance().getUser_2().getSessionId();
-	}
-
 	static ActivityDetailActivity open(int acid) {
 		ActivityDetailActivity detail = Boss.start(ActivityDetailActivity.class, new Intent().putExtra("activityId", acid));
 		Boss.waitFor(() -> text(detail, R.id.single_activity_name).length() > 0);
 		return detail;
 	}
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void viewAndEnrolWithTheAskedFields() throws Exception {
-		int acid = publish(Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1"), "周末篮球赛");
+		int acid = Boss.publish("activity", Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1"),
+				"周末篮球赛", 39.99, 116.35);
 		Boss.logIn();
 		ActivityDetailActivity detail = open(acid);
 		assertEquals("周末篮球赛", text(detail, R.id.single_activity_name));
@@ -107,8 +75,9 @@ public class ActivityDetailActivityTest {
 	@Test
 	public void aClosedOrFullActivityRefusesEnrolment() throws Exception {
 		String other = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
-		int closed = publish(other, "已截止的活动", "deadline", (NEXT_YEAR - 2) + "-1-1 9:0:00");
-		int full = publish(other, "满员的活动", "limitnum", "1", "isverify", "1", "signinfo", "0,0,0,0,0,0,0,0");
+		int closed = Boss.publish("activity", other, "已截止的活动", 39.99, 116.35, "deadline", (NEXT_YEAR - 2) + "-1-1 9:0:00");
+		int full = Boss.publish("activity", other, "满员的活动", 39.99, 116.35, "limitnum", "1", "isverify", "1",
+				"signinfo", "0,0,0,0,0,0,0,0");
 		Boss.call("activity/joinActivity", "sessionId", other, "acid", "" + full);
 		Boss.logIn();
 		ActivityDetailActivity detail = open(closed);
@@ -118,14 +87,14 @@ public class ActivityDetailActivityTest {
 		assertEquals("1人已经报名，需要人数：1", text(crowded, R.id.single_activity_person_info));
 		Boss.click(crowded, R.id.single_activity_join);
 		Boss.click(crowded, R.id.single_activity_join);
-		Boss.waitFor(() -> "报名人数已满".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("报名人数已满");
 		assertEquals("确认报名", text(crowded, R.id.single_activity_join));
 	}
 
 	@Test
 	public void linksOpenTheEnrolledThePublisherTheMapAndShare() throws Exception {
 		String publisher = "p" + System.nanoTime() % 100000000;
-		int acid = publish(Boss.register(Boss.newPhone(), publisher, "secret1"), "羽毛球夜场");
+		int acid = Boss.publish("activity", Boss.register(Boss.newPhone(), publisher, "secret1"), "羽毛球夜场", 39.99, 116.35);
 		Boss.logIn();
 		ActivityDetailActivity detail = open(acid);
 
@@ -159,7 +128,7 @@ public class ActivityDetailActivityTest {
 	@Test
 	public void commentWithEmojiLoadMoreAndReport() throws Exception {
 		String other = Boss.register(Boss.newPhone(), "c" + System.nanoTime() % 100000000, "secret1");
-		int acid = publish(other, "乒乓球友谊赛");
+		int acid = Boss.publish("activity", other, "乒乓球友谊赛", 39.99, 116.35);
 		for (int i = 1; i <= 10; i++) {
 			Boss.call("activity/messageActivity", "sessionId", other, "acid", "" + acid, "message", "留言" + i);
 		}

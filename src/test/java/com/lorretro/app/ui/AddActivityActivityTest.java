@@ -1,39 +1,29 @@
 package com.lorretro.app.ui;
 
-import static com.lorretro.app.ui.ActivityDetailActivityTest.NEXT_YEAR;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.session;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.text;
+import static com.lorretro.app.Boss.NEXT_YEAR;
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
+import static com.lorretro.app.ui.AddPlaceActivityTest.done;
+import static com.lorretro.app.ui.AddPlaceActivityTest.pick;
+import static com.lorretro.app.ui.AddPlaceActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.model.LatLng;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.view.WheelView;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,36 +43,6 @@ public class AddActivityActivityTest {
 		((WheelView) wheels.getContentView().findViewById(R.id.mins)).setCurrentItem(30);
 		assertTrue(wheels.getContentView().findViewById(R.id.btn).performClick());
 		assertTrue(!wheels.isShowing());
-	}
-
-	/** Taps the grid's add tile, picks a picture file in the gallery, crops it, and waits for the upload. */
-	static void addPicture(BaseAddActivity screen) throws Exception {
-		GridView grid = screen.findViewById(R.id.add_list_image_GridView);
-		int tiles = grid.getAdapter().getCount();
-		grid.performItemClick(null, tiles - 1, 0);
-		Intent gallery = Boss.nextStarted();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picture = File.createTempFile("pick", ".png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
-		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = Boss.nextStarted();
-		assertEquals(picture.getPath(), crop.getStringExtra("path"));
-		CropImageActivity cropper = Boss.start(CropImageActivity.class, crop);
-		Boss.click(cropper, R.id.gl_modify_avatar_save);
-		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		Boss.waitFor(() -> grid.getAdapter().getCount() == tiles + 1);
-	}
-
-	/** The dialog after a publish or a modify; its button opens the activity's page. */
-	static Intent confirm(String message) {
-		Boss.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null);
-		Dialog done = ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) done.findViewById(R.id.tv)).getText().toString());
-		assertTrue(done.findViewById(R.id.sso_dialog).performClick());
-		Intent detail = Boss.nextStarted();
-		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
-		return detail;
 	}
 
 	@Test
@@ -124,25 +84,19 @@ public class AddActivityActivityTest {
 		Boss.type(add, R.id.add_activity_group_location_edit, "颐和园东门");
 		pickTime(add, R.id.add_activity_end_time_edit, NEXT_YEAR, 5, 30, 12);
 
-		Boss.click(add, R.id.add_activity_coordinate);
-		Intent where = Boss.nextStarted();
-		MapLocationActivity map = Boss.start(MapLocationActivity.class, where);
-		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.loaction_baidu_map)).getMap();
-		baiduMap.clickMap(new LatLng(40.0, 116.27));
-		baiduMap.clickMarker((Marker) baiduMap.getOverlays().get(baiduMap.getOverlays().size() - 1));
-		shadowOf(add).receiveResult(where, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		pick(add, R.id.add_activity_coordinate, 40.0, 116.27);
 		assertEquals("重新定位   40.0,116.27", text(add, R.id.add_activity_coordinate));
 
 		Boss.type(add, R.id.add_activity_description_edit, "沿湖骑行二十公里");
 		Boss.type(add, R.id.add_activity_need_person_edit, "12");
 		Boss.type(add, R.id.add_activity_phone_edit, "13700001234");
-		addPicture(add);
+		picture(add);
 		Boss.click(add, R.id.add_activity_textview);
 		assertEquals("活动结束时间不能早于开始时间!", ShadowToast.getTextOfLatestToast());
 		pickTime(add, R.id.add_activity_end_time, NEXT_YEAR, 6, 2, 17);
 		Boss.click(add, R.id.add_activity_textview);
 
-		int acid = confirm("您的活动发布成功，请等待系统审核。").getIntExtra("activityId", 0);
+		int acid = done(add, "您的活动发布成功，请等待系统审核。", ActivityDetailActivity.class).getIntExtra("activityId", 0);
 		JSONObject stored = Boss.call("activity/getActivity", "acid", "" + acid, "sessionId", session());
 		assertEquals("环湖骑行", stored.getString("name"));
 		assertEquals(NEXT_YEAR + "-06-02 08:30:00", stored.getString("starttime"));
@@ -156,7 +110,7 @@ public class AddActivityActivityTest {
 	@Test
 	public void editAnActivityWithoutPicturesThenWithOne() throws Exception {
 		Boss.logIn();
-		int acid = ActivityDetailActivityTest.publish(session(), "晨跑", "picsrc", "", "signinfo", "1,1,0,1,0,0,0,0");
+		int acid = Boss.publish("activity", session(), "晨跑", 39.99, 116.35, "picsrc", "", "signinfo", "1,1,0,1,0,0,0,0");
 		AddActivityActivity edit = Boss.start(AddActivityActivity.class, new Intent().putExtra("acid", acid));
 		GridView grid = edit.findViewById(R.id.add_list_image_GridView);
 		Boss.waitFor(() -> grid.getAdapter() != null);
@@ -166,12 +120,11 @@ public class AddActivityActivityTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		Boss.click(edit, R.id.add_activity_textview);
 		assertEquals("请添加活动图片!", ShadowToast.getTextOfLatestToast());
-		addPicture(edit);
+		picture(edit);
 		Boss.type(edit, R.id.add_activity_title_edit, "晨跑十公里");
 		Boss.click(edit, R.id.add_activity_textview);
-		assertEquals(acid, confirm("您的活动修改成功，请等待系统审核。").getIntExtra("activityId", 0));
+		assertEquals(acid, done(edit, "您的活动修改成功，请等待系统审核。", ActivityDetailActivity.class).getIntExtra("activityId", 0));
 		assertEquals("晨跑十公里", Boss.call("activity/getActivity", "acid", "" + acid).getString("name"));
-
 
 		AddActivityActivity again = Boss.start(AddActivityActivity.class, new Intent().putExtra("acid", acid));
 		GridView pictures = again.findViewById(R.id.add_list_image_GridView);
@@ -179,7 +132,7 @@ public class AddActivityActivityTest {
 		assertEquals(2, pictures.getAdapter().getCount());
 		Boss.type(again, R.id.add_activity_need_person_edit, "30");
 		Boss.click(again, R.id.add_activity_textview);
-		confirm("您的活动修改成功，请等待系统审核。");
+		done(again, "您的活动修改成功，请等待系统审核。", ActivityDetailActivity.class);
 		JSONObject stored = Boss.call("activity/getActivity", "acid", "" + acid);
 		assertEquals(30, stored.getInt("limitnum"));
 		assertEquals(1, stored.getJSONArray("upPicturesGroup").length());

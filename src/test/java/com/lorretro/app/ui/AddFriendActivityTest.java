@@ -1,6 +1,8 @@
 package com.lorretro.app.ui;
 
 import static com.lorretro.app.Boss.call;
+import static com.lorretro.app.Boss.text;
+import static com.lorretro.app.ui.AddPlaceActivityTest.fromMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +19,9 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.ui.user.UserBlackListActivity;
 import com.lorretro.app.ui.user.UserWebLoginActivity;
 import com.google.zxing.BarcodeFormat;
@@ -87,15 +87,7 @@ public class AddFriendActivityTest {
 
 	/** From the friends tab's "+", as the app opens it. */
 	static AddFriendActivity open() {
-		MainActivity main = Boss.start(MainActivity.class, new Intent());
-		main.findViewById(R.id.main_footbar_friend).performClick();
-		Boss.idle(0);
-		Boss.click(main, R.id.header_add);
-		return Boss.start(AddFriendActivity.class, Boss.nextStarted());
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) Boss.row(list, position).findViewById(id)).getText().toString();
+		return fromMain(AddFriendActivity.class, R.id.main_footbar_friend);
 	}
 
 	@Test
@@ -114,7 +106,7 @@ public class AddFriendActivityTest {
 		Boss.type(add, R.id.search_editer, p);
 		Boss.click(add, R.id.search);
 		Boss.waitFor(() -> list.getCount() == 2);
-		assertEquals(p + "a", text(list, 0, R.id.nearby_name));
+		assertEquals(p + "a", text(Boss.row(list, 0), R.id.nearby_name));
 		Boss.clickRow(list, 1);
 		Intent detail = Boss.nextStarted();
 		assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -132,7 +124,8 @@ public class AddFriendActivityTest {
 
 	@Test
 	public void invitesFollowsAndUnfollowsContacts() throws Exception {
-		String me = Boss.logIn(), session = DGApplication.getInstance().getUser_2().getSessionId();
+		Boss.logIn();
+		String session = Boss.session();
 		String p = "c" + Boss.newPhone().substring(5), stranger = Boss.newPhone(), known = Boss.newPhone(),
 				followed = Boss.newPhone(), blocked = Boss.newPhone();
 		Boss.register(known, p + "k", "secret1");
@@ -152,11 +145,11 @@ public class AddFriendActivityTest {
 		AddressBookActvity book = Boss.start(AddressBookActvity.class, Boss.nextStarted());
 		ListView list = (ListView) book.findViewById(R.id.listview_phone);
 		assertEquals(4, list.getCount());
-		assertEquals("老张", text(list, 0, R.id.text_name));
-		assertEquals("邀请", text(list, 0, R.id.text_ceshi));
-		assertEquals("关注 ", text(list, 1, R.id.text_ceshi));
-		assertEquals("取消关注 ", text(list, 2, R.id.text_ceshi));
-		assertEquals("黑名单", text(list, 3, R.id.text_ceshi));
+		assertEquals("老张", text(Boss.row(list, 0), R.id.text_name));
+		assertEquals("邀请", text(Boss.row(list, 0), R.id.text_ceshi));
+		assertEquals("关注 ", text(Boss.row(list, 1), R.id.text_ceshi));
+		assertEquals("取消关注 ", text(Boss.row(list, 2), R.id.text_ceshi));
+		assertEquals("黑名单", text(Boss.row(list, 3), R.id.text_ceshi));
 
 		Boss.row(list, 0).findViewById(R.id.text_ceshi).performClick();
 		Intent sms = Boss.nextStarted();
@@ -166,11 +159,11 @@ public class AddFriendActivityTest {
 		assertEquals(UserBlackListActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 
 		Boss.row(list, 1).findViewById(R.id.text_ceshi).performClick();
-		Boss.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("取消关注 ", text(list, 1, R.id.text_ceshi));
+		Boss.toast("关注成功");
+		assertEquals("取消关注 ", text(Boss.row(list, 1), R.id.text_ceshi));
 		assertEquals(3, call("user/getprofile", "sessionid", session, "name", p + "k").getInt("relation"));
 		Boss.row(list, 2).findViewById(R.id.text_ceshi).performClick();
-		Boss.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("取消关注成功");
 		assertEquals(0, call("user/getprofile", "sessionid", session, "name", p + "f").getInt("relation"));
 
 		// Followed meanwhile on another device: the server refuses, the row has flipped anyway.
@@ -181,7 +174,7 @@ public class AddFriendActivityTest {
 		// Back on the add screen, the contacts open again, with the server's word.
 		Boss.click(add, R.id.text_addhaoyou);
 		book = Boss.start(AddressBookActvity.class, Boss.nextStarted());
-		assertEquals("取消关注 ", text((ListView) book.findViewById(R.id.listview_phone), 2, R.id.text_ceshi));
+		assertEquals("取消关注 ", text(Boss.row((ListView) book.findViewById(R.id.listview_phone), 2), R.id.text_ceshi));
 	}
 
 	/** The camera shows text as a QR code, in one preview frame (NV21: its luminance plane first). */

@@ -1,7 +1,7 @@
 package com.lorretro.app.ui;
 
-import static com.lorretro.app.ui.PlaceDetailActivityTest.session;
-import static com.lorretro.app.ui.PlaceDetailActivityTest.text;
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class AddPlaceActivityTest {
 		MapLocationActivity map = Boss.start(MapLocationActivity.class, request);
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.loaction_baidu_map)).getMap();
 		baidu.clickMap(new LatLng(lat, lng));
-		baidu.clickMarker((Marker) baidu.getOverlays().get(0));
+		baidu.clickMarker((Marker) baidu.getOverlays().get(baidu.getOverlays().size() - 1));
 		shadowOf(add).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 	}
 
@@ -84,14 +84,17 @@ public class AddPlaceActivityTest {
 		Boss.waitFor(() -> grid.getCount() == tiles + 1);
 	}
 
-	/** Taps the dialog that tells of the publishing; returns its text and the detail screen it opens. */
-	static String[] done(Activity add) {
-		Boss.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null);
+	/** Checks the text of the dialog that tells of the publishing and taps it; returns the detail screen it opens. */
+	static Intent done(Activity add, String told, Class<?> detail) {
+		Boss.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		String told = ((TextView) dialog.findViewById(R.id.tv)).getText().toString();
-		dialog.findViewById(R.id.sso_dialog).performClick();
+		assertEquals(told, ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
+		assertTrue(dialog.findViewById(R.id.sso_dialog).performClick());
 		assertTrue(add.isFinishing());
-		return new String[] { told, Boss.nextStarted().toUri(0) };
+		Intent next = Boss.nextStarted();
+		assertEquals(detail.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	@Test
@@ -114,9 +117,7 @@ public class AddPlaceActivityTest {
 		add.findViewById(R.id.add_place_contain_persion_30).performClick();
 		Boss.click(add, R.id.add_place_publish);
 
-		String[] done = done(add);
-		assertEquals("您的场所发布成功，请等待系统审核。", done[0]);
-		int pid = Intent.parseUri(done[1], 0).getIntExtra("placeId", 0);
+		int pid = done(add, "您的场所发布成功，请等待系统审核。", PlaceDetailActivity.class).getIntExtra("placeId", 0);
 		JSONObject place = Boss.call("place/getPlace", "pid", "" + pid);
 		assertEquals("新球场", place.getString("name"));
 		assertEquals("21-30", place.getString("capacity"));
@@ -143,9 +144,7 @@ public class AddPlaceActivityTest {
 		Boss.waitFor(() -> ((GridView) edit.findViewById(R.id.add_list_image_GridView)).getCount() == 2);
 		Boss.type(edit, R.id.add_place_title_edit, "新名");
 		Boss.click(edit, R.id.add_place_publish);
-		String[] done = done(edit);
-		assertEquals("您的场所修改成功，请等待系统审核。", done[0]);
-		assertEquals(pid, Intent.parseUri(done[1], 0).getIntExtra("placeId", 0));
+		assertEquals(pid, done(edit, "您的场所修改成功，请等待系统审核。", PlaceDetailActivity.class).getIntExtra("placeId", 0));
 		assertEquals("新名", Boss.call("place/getPlace", "pid", "" + pid).getString("name"));
 
 		Boss.row(list, 1).findViewById(R.id.fufe_action).performClick();

@@ -1,12 +1,12 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.AddPlaceActivityTest.done;
 import static com.lorretro.app.ui.AddPlaceActivityTest.fromMain;
 import static com.lorretro.app.ui.AddPlaceActivityTest.pick;
 import static com.lorretro.app.ui.AddPlaceActivityTest.picture;
 import static com.lorretro.app.ui.AddPlaceActivityTest.publishSays;
-import static com.lorretro.app.ui.PlaceDetailActivityTest.session;
-import static com.lorretro.app.ui.PlaceDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -49,9 +49,7 @@ public class AddSellerActivityTest {
 		Boss.type(add, R.id.add_seller_website_edit, "http://");
 		Boss.click(add, R.id.add_seller_publish);
 
-		String[] done = done(add);
-		assertEquals("您的商家发布成功，请等待系统审核。", done[0]);
-		int bid = Intent.parseUri(done[1], 0).getIntExtra("sellerId", 0);
+		int bid = done(add, "您的商家发布成功，请等待系统审核。", SellerDetailActivity.class).getIntExtra("sellerId", 0);
 		JSONObject seller = Boss.call("biz/getBiz", "bid", "" + bid);
 		assertEquals("新店", seller.getString("name"));
 		assertEquals("010-62345678", seller.getString("phone"));
@@ -76,9 +74,7 @@ public class AddSellerActivityTest {
 		Boss.waitFor(() -> ((GridView) edit.findViewById(R.id.add_list_image_GridView)).getCount() == 2);
 		Boss.type(edit, R.id.add_seller_title_edit, "新店名");
 		Boss.click(edit, R.id.add_seller_publish);
-		String[] done = done(edit);
-		assertEquals("您的商家修改成功，请等待系统审核。", done[0]);
-		assertEquals(bid, Intent.parseUri(done[1], 0).getIntExtra("sellerId", 0));
+		assertEquals(bid, done(edit, "您的商家修改成功，请等待系统审核。", SellerDetailActivity.class).getIntExtra("sellerId", 0));
 		assertEquals("新店名", Boss.call("biz/getBiz", "bid", "" + bid).getString("name"));
 
 		Boss.row(list, 1).findViewById(R.id.fufe_action).performClick();

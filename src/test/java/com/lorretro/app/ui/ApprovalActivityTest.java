@@ -1,14 +1,12 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.ActivityDetailActivityTest.open;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.publish;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.session;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.baidu.mapapi.map.MapView;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
-import com.lorretro.app.ui.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +27,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalActivityTest {
-
-	private static void logInAs(String name) {
-		DGApplication.getInstance().setMark(-1);
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.type(login, R.id.login_username, name);
-		Boss.type(login, R.id.login_password, "secret1");
-		Boss.click(login, R.id.login_submit);
-		Boss.waitFor(() -> DGApplication.getInstance().getMark() == 0);
-		Boss.nextStarted();
-	}
 
 	/** Row n of the list, found by the enrolled user's nick. */
 	private static View row(ListView list, String nick) {
@@ -65,7 +52,7 @@ public class ApprovalActivityTest {
 		String yesSession = Boss.register(Boss.newPhone(), yes, "secret1");
 		String noSession = Boss.register(Boss.newPhone(), no, "secret1");
 		Boss.logIn();
-		int acid = publish(session(), "审核测试");
+		int acid = Boss.publish("activity", session(), "审核测试", 39.99, 116.35);
 		Boss.call("activity/joinActivity", "sessionId", yesSession, "acid", "" + acid, "name", "赵六", "phone", "13300000000");
 		Boss.call("activity/joinActivity", "sessionId", noSession, "acid", "" + acid, "name", "钱七", "phone", "13200000000");
 
@@ -95,9 +82,11 @@ public class ApprovalActivityTest {
 		BaiduMap map = ((MapView) approval.findViewById(R.id.around_container).findViewById(R.id.main_baidu_map)).getMap();
 		Boss.waitFor(() -> map.getOverlays().size() >= 2);
 
-		logInAs(yes);
+		Boss.logIn(yes, "secret1");
+		Boss.nextStarted();
 		assertEquals("已报名(通过审核)", text(open(acid), R.id.single_activity_enroll_result));
-		logInAs(no);
+		Boss.logIn(no, "secret1");
+		Boss.nextStarted();
 		ActivityDetailActivity again = open(acid);
 		assertEquals("拒绝", text(again, R.id.single_activity_enroll_result));
 		assertEquals("重新报名", text(again, R.id.single_activity_join));

@@ -1,6 +1,7 @@
 package com.lorretro.app.ui;
 
 import static com.lorretro.app.Boss.call;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.chatuidemo.activity.ChatActivity;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -38,19 +38,13 @@ public class FriendDetailActivityTest {
 
 	/** Another member, located near the app's default position; returns the session. */
 	private static String other(String name) throws Exception {
-		String session = Boss.register(Boss.newPhone(), name, "secret1");
-		call("user/reportpoi", "sessionid", session, "latitude", "39.984672", "longitude", "116.344217");
-		return session;
+		return Boss.player(name, 39.984672, 116.344217);
 	}
 
 	private static FriendDetailActivity open(String name) {
 		FriendDetailActivity page = Boss.start(FriendDetailActivity.class, new Intent().putExtra("name", name));
 		Boss.waitFor(() -> name.equals(text(page, R.id.single_friend_id)));
 		return page;
-	}
-
-	private static String text(FriendDetailActivity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	/** "更多", then an entry of its menu. */
@@ -61,7 +55,7 @@ public class FriendDetailActivityTest {
 	}
 
 	private static JSONObject profile(String name) throws Exception {
-		return call("user/getprofile", "sessionid", DGApplication.getInstance().getUser_2().getSessionId(), "name", name);
+		return call("user/getprofile", "sessionid", Boss.session(), "name", name);
 	}
 
 	@Test
@@ -74,7 +68,7 @@ public class FriendDetailActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.single_friend).getVisibility());
 
 		Boss.click(page, R.id.tv_duihua);
-		Boss.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("关注成功");
 		assertEquals(3, profile(him).getInt("relation"));
 		Boss.waitFor(() -> EMChatManager.getInstance().getMessages(him).size() == 1);
 		EMMessage sent = EMChatManager.getInstance().getMessages(him).get(0);
@@ -108,7 +102,7 @@ public class FriendDetailActivityTest {
 		String me = Boss.logIn(), him = "e" + Boss.newPhone().substring(5);
 		String session = other(him);
 		call("user/addattention", "sessionid", session, "name", me);
-		call("user/addattention", "sessionid", DGApplication.getInstance().getUser_2().getSessionId(), "name", him);
+		call("user/addattention", "sessionid", Boss.session(), "name", him);
 		FriendDetailActivity page = open(him);
 
 		more(page, R.id.update_info_notes);
@@ -122,7 +116,7 @@ public class FriendDetailActivityTest {
 		assertEquals("老王", text(open(him), R.id.tv_beizhu));
 
 		more(page, R.id.update_info_cancel_attention);
-		Boss.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("取消关注成功");
 		assertEquals(4, profile(him).getInt("relation"));
 
 		more(page, R.id.update_info_report);

@@ -1,5 +1,6 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -20,7 +20,6 @@ import com.lorretro.app.view.ActivityItemView;
 import com.lorretro.app.view.PersonItemView;
 import com.lorretro.app.view.PlaceItemView;
 import com.lorretro.app.view.SellerItemView;
-import com.lorretro.app.widget.DGMapFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +34,12 @@ public class MapLocationActivityTest {
 
 	@Before
 	public void fix() {
-		System.setProperty("boss.latitude", "" + LAT);
-		System.setProperty("boss.longitude", "" + LNG);
+		Boss.standAt(LAT, LNG);
 	}
 
 	@After
 	public void unfix() {
-		System.clearProperty("boss.latitude");
-		System.clearProperty("boss.longitude");
+		Boss.away();
 	}
 
 	static BaiduMap map(Activity screen) {
@@ -65,28 +62,27 @@ public class MapLocationActivityTest {
 		map.clickMap(new LatLng(LAT + 0.02, LNG + 0.01));
 		assertEquals(1, map.getOverlays().size());
 		Marker marker = (Marker) map.getOverlays().get(0);
-		assertEquals("保存", ((TextView) marker.getIcon().getView().findViewById(R.id.tip_textView)).getText().toString());
+		assertEquals("保存", text(marker.getIcon().getView(), R.id.tip_textView));
 		map.clickMarker(marker);
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 
 		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-		assertEquals("重新定位   " + (LAT + 0.02) + "," + (LNG + 0.01),
-				((TextView) add.findViewById(R.id.add_place_coordinate)).getText().toString());
+		assertEquals("重新定位   " + (LAT + 0.02) + "," + (LNG + 0.01), text(add, R.id.add_place_coordinate));
 	}
 
 	/** Opens the detail screen, waits for it, taps its map button; returns the map screen it opens. */
-	private MapLocationActivity fromDetail(Class<? extends Activity> detail, String key, String id, int nameId,
+	private MapLocationActivity fromDetail(Class<? extends Activity> detail, String key, int id, int nameId,
 			String name, int mapButton) {
-		Activity screen = Boss.start(detail, new Intent().putExtra(key, Integer.parseInt(id)));
-		Boss.waitFor(() -> name.equals(((TextView) screen.findViewById(nameId)).getText().toString()));
+		Activity screen = Boss.start(detail, new Intent().putExtra(key, id));
+		Boss.waitFor(() -> name.equals(text(screen, nameId)));
 		Boss.click(screen, mapButton);
 		return Boss.start(MapLocationActivity.class, Boss.nextStarted());
 	}
 
 	/** The title, the card, and (after the first fix) the centre and the marker on the entity. */
 	private void assertShown(MapLocationActivity shown, String title, Class<?> card, double lat) {
-		assertEquals(title, ((TextView) shown.findViewById(R.id.header_title)).getText().toString());
+		assertEquals(title, text(shown, R.id.header_title));
 		assertEquals(card, ((ViewGroup) shown.findViewById(R.id.bottomLayout)).getChildAt(0).getClass());
 		BaiduMap map = map(shown);
 		Boss.waitFor(() -> map.getOverlays().size() == 1);
@@ -97,9 +93,9 @@ public class MapLocationActivityTest {
 	@Test
 	public void anActivityAPlaceAndASellerShowWithTheirCardAndLocatingMovesToMe() throws Exception {
 		String sid = Boss.register(Boss.newPhone(), "s" + Boss.newPhone(), "secret1");
-		String acid = DGMapFragmentTest.publish("activity/publishActivity", sid, "江边跑", LAT + 0.01, LNG);
-		String pid = DGMapFragmentTest.publish("place/publishPlace", sid, "江边场", LAT + 0.02, LNG);
-		String bid = DGMapFragmentTest.publish("biz/publishBiz", sid, "江边店", LAT + 0.03, LNG);
+		int acid = Boss.publish("activity", sid, "江边跑", LAT + 0.01, LNG);
+		int pid = Boss.publish("place", sid, "江边场", LAT + 0.02, LNG);
+		int bid = Boss.publish("biz", sid, "江边店", LAT + 0.03, LNG);
 		Boss.logIn();
 
 		assertShown(fromDetail(ActivityDetailActivity.class, "activityId", acid, R.id.single_activity_name, "江边跑",
@@ -118,15 +114,11 @@ public class MapLocationActivityTest {
 	@Test
 	public void aUserShowsWithTheirLevelIcon() throws Exception {
 		String name = "u" + Boss.newPhone();
-		String sid = Boss.register(Boss.newPhone(), name, "secret1");
-		Boss.call("user/reportpoi", "sessionid", sid, "latitude", "" + (LAT + 0.04), "longitude", "" + LNG);
+		Boss.player(name, LAT + 0.04, LNG);
 		Boss.logIn();
 		Activity friend = Boss.start(FriendDetailActivity.class, new Intent().putExtra("name", name).putExtra("position", "friend"));
-		Boss.idle(500);
-		Boss.waitFor(() -> {
-			friend.findViewById(R.id.single_friend_location_map).performClick();
-			return shadowOf(friend).peekNextStartedActivity() != null;
-		});
+		Boss.waitFor(() -> name.equals(text(friend, R.id.single_friend_id)));
+		Boss.click(friend, R.id.single_friend_location_map);
 		MapLocationActivity shown = Boss.start(MapLocationActivity.class, Boss.nextStarted());
 		assertShown(shown, "用户位置", PersonItemView.class, LAT + 0.04);
 		assertTrue(((Marker) map(shown).getOverlays().get(0)).getIcon().getBitmap() != null);

@@ -1,19 +1,16 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
@@ -51,18 +48,6 @@ public class PlaceDetailActivityTest {
 	@After
 	public void away() {
 		Boss.away();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.view.View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static String session() {
-		return DGApplication.getInstance().getUser_2().getSessionId();
 	}
 
 	static PopupWindow popup() {
@@ -112,12 +97,6 @@ public class PlaceDetailActivityTest {
 		Intent map = Boss.nextStarted();
 		assertEquals(-2, map.getIntExtra("tag", 0));
 		assertEquals(pid, ((BaseEntity) map.getSerializableExtra("detailEntity")).getId());
-		MapLocationActivity shown = Boss.start(MapLocationActivity.class, map);
-		Boss.idle(0);
-		assertEquals("场所位置", text(shown, R.id.header_title));
-		Marker mark = (Marker) ((MapView) shown.findViewById(R.id.loaction_baidu_map)).getMap().getOverlays().get(0);
-		assertEquals(lat + 0.001, mark.getPosition().latitude, 1e-9);
-		assertEquals(1, ((ViewGroup) shown.findViewById(R.id.bottomLayout)).getChildCount());
 		Boss.click(detail, R.id.single_place_findhere);
 		assertEquals("未找到百度地图客户端", ShadowToast.getTextOfLatestToast());
 	}
@@ -125,8 +104,7 @@ public class PlaceDetailActivityTest {
 	@Test
 	public void listsAndMapsThePeopleAroundAndOpensOne() throws Exception {
 		String other = "p" + System.nanoTime() % 100000000;
-		Boss.call("user/reportpoi", "sessionid", Boss.register(Boss.newPhone(), other, "secret1"), "latitude",
-				"" + (lat + 0.001), "longitude", "" + lng);
+		Boss.player(other, lat + 0.001, lng);
 		String guest = Boss.call("user/visitorlogin", "deviceType", "0", "sessionid", "", "spcid", "0").getString("sessionid");
 		Boss.call("user/reportpoi", "sessionid", guest, "latitude", "" + (lat + 0.0015), "longitude", "" + lng);
 		Boss.logIn();

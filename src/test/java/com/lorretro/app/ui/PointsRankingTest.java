@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.application.DGApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +36,8 @@ public class PointsRankingTest {
 	@Test
 	public void pointsRankingListsTheTopPlayersWithTheirBeans() throws Exception {
 		String name = Boss.logIn();
-		String sid = DGApplication.getInstance().getUser_2().getSessionId();
 		for (int i = 0; i < 6; i++) {
-			Boss.call("place/publishPlace", "sessionId", sid, "name", "球场" + i, "latitude", "39.9", "longitude", "116.4");
+			Boss.publish("place", Boss.session(), "球场" + i, 39.9, 116.4);
 		}
 		PointsRanking ranking = open("0");
 		assertEquals("疯兔豆排行榜", ((TextView) ranking.findViewById(R.id.header_title)).getText().toString());

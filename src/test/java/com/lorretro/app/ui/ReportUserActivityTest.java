@@ -45,7 +45,7 @@ public class ReportUserActivityTest {
 		ReportUserActivity report = Boss.start(ReportUserActivity.class, new Intent().putExtra("name", him));
 		Boss.type(report, R.id.jubao_text, "发广告骚扰");
 		Boss.click(report, R.id.start_jubao);
-		Boss.waitFor(() -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("举报失败");
 		assertFalse(report.isFinishing());
 	}
 }

@@ -1,6 +1,5 @@
 package com.lorretro.app.ui;
 
-import static com.lorretro.app.ui.ActivityDetailActivityTest.publish;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -53,7 +52,7 @@ public class SearchActivityTest {
 		ids[2] = Boss.nextStarted().getIntExtra(extra, 0);
 		Boss.type(search, R.id.search_editer, "乙" + kind);
 		Boss.waitFor(() -> list.getCount() == 1);
-		assertEquals("乙" + kind, PlaceDetailActivityTest.text(Boss.row(list, 0), "place".equals(kind) ? R.id.place_name : R.id.seller_name));
+		assertEquals("乙" + kind, Boss.text(Boss.row(list, 0), "place".equals(kind) ? R.id.place_name : R.id.seller_name));
 		Boss.clickRow(list, 0);
 		ids[3] = Boss.nextStarted().getIntExtra(extra, 0);
 		return ids;
@@ -82,8 +81,8 @@ public class SearchActivityTest {
 	public void searchActivitiesByNameAndOpenOne() throws Exception {
 		String tag = "寻" + System.nanoTime() % 100000000;
 		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
-		publish(publisher, "别的活动");
-		int found = publish(publisher, "夜跑" + tag);
+		Boss.publish("activity", publisher, "别的活动", lat, lng);
+		int found = Boss.publish("activity", publisher, "夜跑" + tag, lat, lng);
 		Boss.logIn();
 		SearchActivity search = Boss.start(SearchActivity.class, new Intent().putExtra("MainAction", "活动").putExtra("data", "[]"));
 		assertEquals("搜索活动", ((android.widget.TextView) search.findViewById(R.id.header_title)).getText().toString());

@@ -50,7 +50,7 @@ public class SelectCityActivityTest {
 	@Test
 	public void aCityChosenInTheMenuCentresTheMapAndMyLocationGoesBack() throws Exception {
 		String sid = Boss.register(Boss.newPhone(), "c" + Boss.newPhone(), "secret1");
-		DGMapFragmentTest.publish("place/publishPlace", sid, "外滩球场", 31.2314, 121.4737);
+		Boss.publish("place", sid, "外滩球场", 31.2314, 121.4737);
 		Boss.logIn();
 		MainActivity main = Boss.start(MainActivity.class, new Intent());
 		Boss.click(main, R.id.rl_leftmenu_city);

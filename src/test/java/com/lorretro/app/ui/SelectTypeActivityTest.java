@@ -3,7 +3,6 @@ package com.lorretro.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -82,8 +81,7 @@ public class SelectTypeActivityTest {
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		assertEquals(2, DGApplication.getInstance().getUser_2().getSpcid());
-		JSONObject me = Boss.call("user/getprofile", "sessionid", DGApplication.getInstance().getUser_2().getSessionId())
-				.getJSONObject("userInfo");
+		JSONObject me = Boss.profile();
 		assertEquals(2, me.getInt("spcid"));
 		assertEquals("足球", me.getString("sportcatery"));
 	}

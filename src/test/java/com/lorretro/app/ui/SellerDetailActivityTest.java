@@ -1,8 +1,8 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.PlaceDetailActivityTest.popup;
-import static com.lorretro.app.ui.PlaceDetailActivityTest.session;
-import static com.lorretro.app.ui.PlaceDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,6 @@ import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.bean.BaseEntity;
-import com.lorretro.app.ui.user.LoginActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -73,9 +72,7 @@ public class SellerDetailActivityTest {
 		Boss.click(detail, R.id.single_seller_findhere);
 		assertEquals("未找到百度地图客户端", ShadowToast.getTextOfLatestToast());
 
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.click(login, R.id.login_reg);
-		Boss.waitFor(() -> app.getMark() == 1);
+		Boss.visit();
 		Boss.click(open(bid, "体育用品店"), R.id.single_seller_care);
 		assertEquals("游客禁止次操作,请先登录!", ShadowToast.getTextOfLatestToast());
 	}

@@ -1,5 +1,6 @@
 package com.lorretro.app.ui;
 
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.bean.Notice;
 import com.lorretro.app.chatuidemo.db.MessageTextDb;
-import com.lorretro.app.ui.user.LoginActivity;
 import com.easemob.chat.EMChatManager;
 
 import java.lang.reflect.Field;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * System messages: a follow received through the chat cloud becomes a notice, counted on the main
@@ -42,10 +41,6 @@ public class SystemMsgActivityTest {
 		((List<?>) listeners.get(EMChatManager.getInstance())).clear();
 	}
 
-	private static String text(ListView list, int id) {
-		return ((TextView) Boss.row(list, 0).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aFollowBecomesANoticeThatOpensTheFollower() throws Exception {
 		String me = "m" + Boss.newPhone().substring(5);
@@ -53,15 +48,12 @@ public class SystemMsgActivityTest {
 		// someone follows me from my page, on his device
 		String fan = Boss.logIn();
 		FriendDetailActivity page = Boss.start(FriendDetailActivity.class, new Intent().putExtra("name", me));
-		Boss.waitFor(() -> me.equals(((TextView) page.findViewById(R.id.single_friend_id)).getText().toString()));
+		Boss.waitFor(() -> me.equals(text(page, R.id.single_friend_id)));
 		Boss.click(page, R.id.tv_duihua);
-		Boss.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.toast("关注成功");
 		Boss.waitFor(() -> EMChatManager.getInstance().getMessages(me).size() == 1);
 
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.type(login, R.id.login_username, me);
-		Boss.type(login, R.id.login_password, "secret1");
-		Boss.click(login, R.id.login_submit);
+		Boss.logIn(me, "secret1");
 		Boss.waitFor(() -> me.equals(EMChatManager.getInstance().getCurrentUser()));
 		MainActivity main = Boss.start(MainActivity.class, Boss.nextStarted());
 		TextView count = (TextView) main.findViewById(R.id.header_message_count);
@@ -76,9 +68,9 @@ public class SystemMsgActivityTest {
 		SystemMsgActivity msgs = Boss.start(SystemMsgActivity.class, Boss.nextStarted());
 		ListView list = (ListView) msgs.findViewById(R.id.my_notice_list);
 		assertEquals(2, list.getCount());
-		assertEquals(fan, text(list, R.id.new_title));
-		assertEquals("关注了你", text(list, R.id.new_content));
-		assertEquals("已关注", text(list, R.id.new_status));
+		assertEquals(fan, text(Boss.row(list, 0), R.id.new_title));
+		assertEquals("关注了你", text(Boss.row(list, 0), R.id.new_content));
+		assertEquals("已关注", text(Boss.row(list, 0), R.id.new_status));
 		assertTrue(Boss.row(list, 1).findViewById(R.id.new_status).performClick());
 
 		Boss.row(list, 0).findViewById(R.id.new_icon).performClick();

@@ -1,13 +1,12 @@
 package com.lorretro.app.widget;
 
+import static com.lorretro.app.Boss.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,9 +22,6 @@ import com.lorretro.app.view.ListViewFrame;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import static com.lorretro.app.ui.ActivityDetailActivityTest.publish;
-import static com.lorretro.app.ui.ActivityDetailActivityTest.session;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -88,10 +84,10 @@ public class ActivityListFragmentTest {
 	@Test
 	public void listFilterSortRefreshSearchAndOpen() throws Exception {
 		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
-		String here = "" + DGApplication.getInstance().latitude, hereLng = "" + DGApplication.getInstance().longitude;
-		publish(publisher, "去年的徒步", "starttime", (YEAR - 1) + "-3-1 9:0:00", "endtime", (YEAR - 1) + "-3-1 18:0:00",
-				"deadline", (YEAR - 1) + "-2-28 9:0:00");
-		int near = publish(publisher, "楼下的篮球", "latitude", here, "longitude", hereLng);
+		DGApplication app = DGApplication.getInstance();
+		Boss.publish("activity", publisher, "去年的徒步", 39.99, 116.35, "starttime", (YEAR - 1) + "-3-1 9:0:00", "endtime",
+				(YEAR - 1) + "-3-1 18:0:00", "deadline", (YEAR - 1) + "-2-28 9:0:00");
+		int near = Boss.publish("activity", publisher, "楼下的篮球", app.latitude, app.longitude);
 		Boss.logIn();
 		String me = session();
 		Boss.call("activity/joinActivity", "sessionId", me, "acid", "" + near, "name", "李四", "phone", "13600000000");
@@ -99,7 +95,7 @@ public class ActivityListFragmentTest {
 		assertEquals("楼下的篮球", names().get(0));
 		assertTrue(!names().contains("去年的徒步"));
 
-		int newest = publish(publisher, "新的排球", "latitude", "39.9", "longitude", "116.3");
+		int newest = Boss.publish("activity", publisher, "新的排球", 39.9, 116.3);
 		pick(R.id.activity_listview_headeritem_dialog_time, R.id.activity_time_dialog_time);
 		assertEquals("新的排球", names().get(0));
 		assertEquals("时间排序▼", ((android.widget.Button) row(0).findViewById(R.id.activity_listview_headeritem_dialog_time)).getText().toString());
@@ -112,12 +108,9 @@ public class ActivityListFragmentTest {
 		assertEquals("未审核", ((android.widget.TextView) row(0).findViewById(R.id.activity_enroll)).getText().toString());
 
 		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
-		publish(publisher, "刷新后的足球");
+		Boss.publish("activity", publisher, "刷新后的足球", 39.99, 116.35);
 		int before = loads;
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		Boss.pull(list);
 		Boss.waitFor(() -> loads > before);
 		assertEquals("刷新后的足球", names().get(0));
 
@@ -138,10 +131,10 @@ public class ActivityListFragmentTest {
 	public void aNewFilterOrOrderAfterLoadMoreStartsAgainAtPageOne() throws Exception {
 		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
 		for (int i = 0; i < 11; i++) {
-			publish(publisher, "分页活动" + i);
+			Boss.publish("activity", publisher, "分页活动" + i, 39.99, 116.35);
 		}
 		Boss.logIn();
-		int joined = publish(publisher, "报名的那个");
+		int joined = Boss.publish("activity", publisher, "报名的那个", 39.99, 116.35);
 		openTab();
 		assertEquals(10, names().size());
 		View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);

@@ -49,29 +49,12 @@ public class DGMapFragmentTest {
 
 	@Before
 	public void fix() {
-		System.setProperty("boss.latitude", "" + LAT);
-		System.setProperty("boss.longitude", "" + LNG);
+		Boss.standAt(LAT, LNG);
 	}
 
 	@After
 	public void unfix() {
-		System.clearProperty("boss.latitude");
-		System.clearProperty("boss.longitude");
-	}
-
-	/** A new member who reported this position; returns the session. */
-	static String player(String name, double lat, double lng) throws Exception {
-		String sid = Boss.register(Boss.newPhone(), name, "secret1");
-		Boss.call("user/reportpoi", "sessionid", sid, "latitude", "" + lat, "longitude", "" + lng);
-		return sid;
-	}
-
-	/** Publishes a place (place/), seller (biz/) or activity of sport 1 there; returns its id. */
-	public static String publish(String path, String sid, String name, double lat, double lng) throws Exception {
-		return Boss.data(path, "sessionId", sid, "name", name, "latitude", "" + lat, "longitude", "" + lng,
-				"spcid", "1", "address", name + "路1号", "county", "市南区", "capacity", "30", "phone", "0532",
-				"intro", "好", "starttime", "2030-1-1 9:0:00", "endtime", "2030-1-1 18:0:00", "deadline",
-				"2030-1-1 8:0:00").toString();
+		Boss.away();
 	}
 
 	/** The main screen of a logged-in member on this tab in map mode; returns its map. */
@@ -118,7 +101,7 @@ public class DGMapFragmentTest {
 	@Test
 	public void nearbyPlayersShowTheirLevelIconAndCardButAVisitorCannotBeOpened() throws Exception {
 		String name = "p" + Boss.newPhone();
-		player(name, LAT + 0.001, LNG);
+		Boss.player(name, LAT + 0.001, LNG);
 		String visitor = Boss.call("user/visitorlogin", "spcid", "1").getString("sessionid");
 		Boss.call("user/reportpoi", "sessionid", visitor, "latitude", "" + (LAT + 0.002), "longitude", "" + LNG);
 
@@ -138,10 +121,10 @@ public class DGMapFragmentTest {
 
 	@Test
 	public void placesActivitiesAndSellersShowAndOpenTheirDetail() throws Exception {
-		String sid = player("q" + Boss.newPhone(), 0, 0);
-		String pid = publish("place/publishPlace", sid, "海边球场", LAT + 0.003, LNG);
-		String acid = publish("activity/publishActivity", sid, "海边比赛", LAT + 0.004, LNG);
-		String bid = publish("biz/publishBiz", sid, "海边球店", LAT + 0.005, LNG);
+		String sid = Boss.player("q" + Boss.newPhone(), 0, 0);
+		int pid = Boss.publish("place", sid, "海边球场", LAT + 0.003, LNG);
+		int acid = Boss.publish("activity", sid, "海边比赛", LAT + 0.004, LNG);
+		int bid = Boss.publish("biz", sid, "海边球店", LAT + 0.005, LNG);
 
 		// Places, activities and sellers get the small place icon; a tapped one the large.
 		BaiduMap map = mainMap(R.id.main_footbar_place);
@@ -150,27 +133,27 @@ public class DGMapFragmentTest {
 		Intent detail = tapMarkerAndCard(map, marker);
 		assertEquals(R.drawable.changsuodazuobiao, marker.getIcon().getResourceId());
 		assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(Integer.parseInt(pid), detail.getIntExtra("placeId", 0));
+		assertEquals(pid, detail.getIntExtra("placeId", 0));
 
 		map = tab(R.id.main_footbar_activity);
 		detail = tapMarkerAndCard(map, marker(map, LAT + 0.004, LNG));
 		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(Integer.parseInt(acid), detail.getIntExtra("activityId", 0));
+		assertEquals(acid, detail.getIntExtra("activityId", 0));
 
 		map = tab(R.id.main_footbar_seller);
 		detail = tapMarkerAndCard(map, marker(map, LAT + 0.005, LNG));
 		assertEquals(SellerDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(Integer.parseInt(bid), detail.getIntExtra("sellerId", 0));
+		assertEquals(bid, detail.getIntExtra("sellerId", 0));
 	}
 
 	@Test
 	public void friendsShowOnTheFriendTab() throws Exception {
 		String name = "f" + Boss.newPhone();
-		String sid = player(name, LAT - 0.001, LNG);
+		String sid = Boss.player(name, LAT - 0.001, LNG);
 		BaiduMap map = mainMap(R.id.main_footbar_nearby);
 		String me = DGApplication.getInstance().getUser_2().getName();
 		Boss.call("user/addattention", "sessionid", sid, "name", me);
-		Boss.call("user/addattention", "sessionid", DGApplication.getInstance().getUser_2().getSessionId(), "name", name);
+		Boss.call("user/addattention", "sessionid", Boss.session(), "name", name);
 
 		map = tab(R.id.main_footbar_friend);
 		Intent card = tapMarkerAndCard(map, marker(map, LAT - 0.001, LNG));
@@ -180,25 +163,25 @@ public class DGMapFragmentTest {
 	@Test
 	public void thePeopleAroundAPlaceShowOnItsMap() throws Exception {
 		String name = "a" + Boss.newPhone();
-		String pid = publish("place/publishPlace", player(name, LAT + 0.0061, LNG), "广场", LAT + 0.006, LNG);
+		int pid = Boss.publish("place", Boss.player(name, LAT + 0.0061, LNG), "广场", LAT + 0.006, LNG);
 		Boss.logIn();
-		screen = Boss.start(AroundActivity.class, new Intent().putExtra("pid", Integer.parseInt(pid)));
+		screen = Boss.start(AroundActivity.class, new Intent().putExtra("pid", pid));
 		BaiduMap map = openAroundMap();
 		assertEquals(name, tapMarkerAndCard(map, marker(map, LAT + 0.0061, LNG)).getStringExtra("name"));
 	}
 
 	@Test
 	public void thePeopleInAnActivityShowOnItsApprovalMap() throws Exception {
-		String acid = publish("activity/publishActivity", player("o" + Boss.newPhone(), LAT + 0.0063, LNG), "晨跑",
+		int acid = Boss.publish("activity", Boss.player("o" + Boss.newPhone(), LAT + 0.0063, LNG), "晨跑",
 				LAT + 0.006, LNG);
 		String joiner = "j" + Boss.newPhone();
-		Boss.call("activity/joinActivity", "sessionId", player(joiner, LAT + 0.0062, LNG), "acid", acid);
-		String pid = publish("place/publishPlace", Boss.register(Boss.newPhone(), joiner + "x", "secret1"), "球馆", LAT, LNG);
+		Boss.call("activity/joinActivity", "sessionId", Boss.player(joiner, LAT + 0.0062, LNG), "acid", "" + acid);
+		int pid = Boss.publish("place", Boss.register(Boss.newPhone(), joiner + "x", "secret1"), "球馆", LAT, LNG);
 		Boss.logIn();
 		// The map of a place's people seen before.
-		screen = Boss.start(AroundActivity.class, new Intent().putExtra("pid", Integer.parseInt(pid)));
+		screen = Boss.start(AroundActivity.class, new Intent().putExtra("pid", pid));
 		openAroundMap();
-		screen = Boss.start(ApprovalActivity.class, new Intent().putExtra("acid", Integer.parseInt(acid)).putExtra("ifICreate", 0));
+		screen = Boss.start(ApprovalActivity.class, new Intent().putExtra("acid", acid).putExtra("ifICreate", 0));
 		BaiduMap map = openAroundMap();
 		assertEquals(joiner, tapMarkerAndCard(map, marker(map, LAT + 0.0062, LNG)).getStringExtra("name"));
 		assertNull(find(map, LAT + 0.0063, LNG));
@@ -212,10 +195,10 @@ public class DGMapFragmentTest {
 
 	@Test
 	public void aMoveOrZoomReloadsWithinTheRangeOfTheZoomAndLocatingReturns() throws Exception {
-		String sid = player("m" + Boss.newPhone(), 0, 0);
+		String sid = Boss.player("m" + Boss.newPhone(), 0, 0);
 		double farLat = LAT + 0.1;
-		publish("place/publishPlace", sid, "近处", LAT + 0.007, LNG);
-		publish("place/publishPlace", sid, "远处", farLat, LNG);
+		Boss.publish("place", sid, "近处", LAT + 0.007, LNG);
+		Boss.publish("place", sid, "远处", farLat, LNG);
 
 		// After the fix the map zooms to 14: a range of 3 km, 11 km short of the far place.
 		BaiduMap map = mainMap(R.id.main_footbar_place);

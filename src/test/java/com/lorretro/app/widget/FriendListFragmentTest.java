@@ -1,8 +1,8 @@
 package com.lorretro.app.widget;
 
 import static com.lorretro.app.Boss.call;
+import static com.lorretro.app.widget.PlaceListFragmentTest.filter;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The friends tab: my friends, my follows, my fans (chosen in the header's dialog), refresh, a row
@@ -38,16 +37,10 @@ public class FriendListFragmentTest {
 		return names;
 	}
 
-	private static void choose(MainActivity main, int relation) {
-		Boss.click(main, R.id.activity_listview_headeritem_dialog);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(relation).performClick();
-	}
-
 	@Test
 	public void showsFriendsFollowsAndFansAndOpensOne() throws Exception {
 		Boss.logIn();
-		String me = DGApplication.getInstance().getUser_2().getSessionId(), p = "f" + Boss.newPhone().substring(5);
+		String me = Boss.session(), p = "f" + Boss.newPhone().substring(5);
 		String friend = Boss.register(Boss.newPhone(), p + "a", "secret1");
 		Boss.register(Boss.newPhone(), p + "b", "secret1");
 		String fan = Boss.register(Boss.newPhone(), p + "c", "secret1");
@@ -64,12 +57,12 @@ public class FriendListFragmentTest {
 		assertEquals(List.of(p + "a"), names(list));
 		assertEquals("我的好友▼", ((TextView) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText());
 
-		choose(main, R.id.my_guanzhu);
+		filter(main.getWindow().getDecorView(), R.id.activity_listview_headeritem_dialog, R.id.my_guanzhu);
 		Boss.waitFor(() -> list.getCount() == 4);
 		assertEquals(List.of(p + "a", p + "b"), names(list));
 		assertEquals("我的关注▼", ((TextView) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText());
 
-		choose(main, R.id.my_fensi);
+		filter(main.getWindow().getDecorView(), R.id.activity_listview_headeritem_dialog, R.id.my_fensi);
 		Boss.waitFor(() -> names(list).equals(List.of(p + "a", p + "c")));
 
 		String late = Boss.register(Boss.newPhone(), p + "d", "secret1");

@@ -1,5 +1,7 @@
 package com.lorretro.app.widget;
 
+import static com.lorretro.app.Boss.profile;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
@@ -29,7 +30,6 @@ import com.lorretro.app.ui.user.UserInfoActivity;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +42,10 @@ public class LeftMenuFragementTest {
 	@Test
 	public void memberHeaderAndRows() throws Exception {
 		String name = member();
-		assertEquals(name, text(R.id.tv_leftmenu_username));
-		assertEquals("北京", text(R.id.tv_chengshi));
-		assertEquals("篮球", text(R.id.tv_xing_qu));
-		assertEquals("开始疯狂运动", text(R.id.leftmenu_openEnthusiast));
+		assertEquals(name, text(main, R.id.tv_leftmenu_username));
+		assertEquals("北京", text(main, R.id.tv_chengshi));
+		assertEquals("篮球", text(main, R.id.tv_xing_qu));
+		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_xian2).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_leftmenu_login).getVisibility());
 		assertEquals(UserInfoActivity.class, open(R.id.iv_leftmenu_headiv, null));
@@ -65,7 +65,7 @@ public class LeftMenuFragementTest {
 		Boss.click(privacy, R.id.bt_consent);
 		Boss.nextStarted();
 		start();
-		assertEquals(app.getUser_2().getNick(), text(R.id.tv_leftmenu_username));
+		assertEquals(app.getUser_2().getNick(), text(main, R.id.tv_leftmenu_username));
 		assertEquals(View.GONE, main.findViewById(R.id.rl_leftmenu_recommed).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_leftmenu_login).getVisibility());
 		assertEquals(LoginActivity.class, open(R.id.iv_leftmenu_headiv, "sso=left"));
@@ -77,27 +77,27 @@ public class LeftMenuFragementTest {
 	public void crazyModeOnTicksThenOff() throws Exception {
 		member();
 		Boss.click(main, R.id.leftmenu_openEnthusiast);
-		Boss.waitFor(() -> "关闭疯狂运动".equals(text(R.id.leftmenu_openEnthusiast)));
+		Boss.waitFor(() -> "关闭疯狂运动".equals(text(main, R.id.leftmenu_openEnthusiast)));
 		assertEquals("0", profile().getString("crazyModel"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertEquals("已开始疯狂运动0小时1分钟", text(R.id.leftmenu_exercisetime));
+		assertEquals("已开始疯狂运动0小时1分钟", text(main, R.id.leftmenu_exercisetime));
 		Boss.click(main, R.id.leftmenu_openEnthusiast);
-		Boss.waitFor(() -> "开始疯狂运动".equals(text(R.id.leftmenu_openEnthusiast)));
-		assertEquals("未开始疯狂运动", text(R.id.leftmenu_exercisetime));
+		Boss.waitFor(() -> "开始疯狂运动".equals(text(main, R.id.leftmenu_openEnthusiast)));
+		assertEquals("未开始疯狂运动", text(main, R.id.leftmenu_exercisetime));
 		assertEquals("1", profile().getString("crazyModel"));
 	}
 
 	@Test
 	public void crazyModeAlreadyOnAtStartTicksOncePerSecond() throws Exception {
 		Boss.logIn();
-		Boss.call("user/opencrazymodel", "sessionid", app.getUser_2().getSessionId());
+		Boss.call("user/opencrazymodel", "sessionid", Boss.session());
 		new SharedPreferenceUtils().setLandState(app, 1);
 		Boss.start(SplashActivity.class, new Intent());
 		Boss.waitFor(() -> !"-1".equals(app.getUser_2().getCrazymodelduration()));
 		start();
-		assertEquals("关闭疯狂运动", text(R.id.leftmenu_openEnthusiast));
+		assertEquals("关闭疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertEquals("已开始疯狂运动0小时1分钟", text(R.id.leftmenu_exercisetime));
+		assertEquals("已开始疯狂运动0小时1分钟", text(main, R.id.leftmenu_exercisetime));
 	}
 
 	@Test
@@ -131,10 +131,6 @@ public class LeftMenuFragementTest {
 		Boss.click(main, R.id.header_menu_or_return);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks a menu view; returns the screen it opened, after checking the extra "key=value". */
 	private Class<?> open(int id, String extra) throws Exception {
 		Boss.click(main, id);
@@ -144,9 +140,5 @@ public class LeftMenuFragementTest {
 			assertEquals(kv[1], next.getStringExtra(kv[0]));
 		}
 		return Class.forName(next.getComponent().getClassName());
-	}
-
-	private JSONObject profile() throws Exception {
-		return Boss.call("user/getprofile", "sessionid", app.getUser_2().getSessionId()).getJSONObject("userInfo");
 	}
 }

@@ -27,20 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NearByListFragmentTest {
 	/** A spot of its own, so players other tests placed are farther away. */
-	private final double lat = 20 + Math.random() * 10, lng = 100 + Math.random() * 10;
+	private final double[] at = Boss.somewhere();
 
 	@After
 	public void leave() {
-		System.clearProperty("boss.latitude");
-		System.clearProperty("boss.longitude");
+		Boss.away();
 	}
 
 	/** A member (or a visitor, name null) who reported a position metres north of the spot. */
 	private void player(String name, int metres) throws Exception {
 		String session = name == null ? call("user/visitorlogin", "spcid", "1").getString("sessionid")
 				: Boss.register(Boss.newPhone(), name, "secret1");
-		call("user/reportpoi", "sessionid", session, "latitude", String.valueOf(lat + metres / 111195.0),
-				"longitude", String.valueOf(lng));
+		call("user/reportpoi", "sessionid", session, "latitude", String.valueOf(at[0] + metres / 111195.0),
+				"longitude", String.valueOf(at[1]));
 	}
 
 	private static String name(ListView list, int position) {
@@ -49,8 +48,6 @@ public class NearByListFragmentTest {
 
 	@Test
 	public void pagesRefreshesAndOpensPlayers() throws Exception {
-		System.setProperty("boss.latitude", String.valueOf(lat));
-		System.setProperty("boss.longitude", String.valueOf(lng));
 		String p = "n" + Boss.newPhone().substring(5) + "_";
 		for (int i = 1; i <= 11; i++) {
 			player(p + i, 100 * i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,12 +13,11 @@ import android.widget.PopupWindow;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.adapter.AbsBaseAdapter;
-import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.bean.BaseEntity;
+import com.lorretro.app.bean.PlaceEntity;
+import com.lorretro.app.bean.SellerEntity;
 import com.lorretro.app.ui.MainActivity;
-import com.lorretro.app.ui.PlaceDetailActivity;
 import com.lorretro.app.ui.SearchActivity;
-import com.lorretro.app.ui.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceListFragmentTest {
-	static double lat, lng;
+	double lat, lng;
 
 	@Before
 	public void standSomewhere() {
@@ -65,17 +63,9 @@ public class PlaceListFragmentTest {
 		return (AbsBaseAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	static String name(ListView list, int i) throws Exception {
+	static String name(ListView list, int i) {
 		Object row = rows(list).getItem(i);
-		return (String) row.getClass().getMethod("getName").invoke(row);
-	}
-
-	/** A finger on the second row pulls the list's top down and lets go. */
-	static void pull(ListView list) {
-		float y = Boss.row(list, 2).getTop() + 5;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y + 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y + 400, 0));
+		return row instanceof PlaceEntity ? ((PlaceEntity) row).getName() : ((SellerEntity) row).getName();
 	}
 
 	/** Chooses an entry of the filter popup the header button opens. */
@@ -105,7 +95,7 @@ public class PlaceListFragmentTest {
 		assertEquals("近场10", name(list, 10));
 
 		Boss.publish("place", owner, "近场新", lat, lng);
-		pull(list);
+		Boss.pull(list);
 		Boss.waitFor(() -> rows(list).getCount() == 10);
 		assertEquals("近场新", name(list, 0));
 
@@ -122,8 +112,7 @@ public class PlaceListFragmentTest {
 		Boss.publish("place", owner, "不关注的", lat, lng);
 		int followed = Boss.publish("place", owner, "关注的", lat + 0.01, lng);
 		Boss.logIn();
-		Boss.call("place/userPlace", "sessionId", DGApplication.getInstance().getUser_2().getSessionId(), "pid",
-				"" + followed, "status", "0");
+		Boss.call("place/userPlace", "sessionId", Boss.session(), "pid", "" + followed, "status", "0");
 		ListView list = tab(R.id.main_footbar_place);
 		assertEquals("不关注的", name(list, 0));
 
@@ -132,9 +121,7 @@ public class PlaceListFragmentTest {
 		assertEquals("关注的", name(list, 0));
 		assertEquals(followed, ((BaseEntity) rows(list).getItem(0)).getId());
 
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.click(login, R.id.login_reg);
-		Boss.waitFor(() -> DGApplication.getInstance().getMark() == 1);
+		Boss.visit();
 		ListView visitors = tab(R.id.main_footbar_place);
 		filter(visitors.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.place_dialog_attention);
 		assertEquals("游客禁止访问关注,请先登录!", ShadowToast.getTextOfLatestToast());

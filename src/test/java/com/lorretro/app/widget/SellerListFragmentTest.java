@@ -1,10 +1,7 @@
 package com.lorretro.app.widget;
 
 import static com.lorretro.app.widget.PlaceListFragmentTest.filter;
-import static com.lorretro.app.widget.PlaceListFragmentTest.lat;
-import static com.lorretro.app.widget.PlaceListFragmentTest.lng;
 import static com.lorretro.app.widget.PlaceListFragmentTest.name;
-import static com.lorretro.app.widget.PlaceListFragmentTest.pull;
 import static com.lorretro.app.widget.PlaceListFragmentTest.rows;
 import static com.lorretro.app.widget.PlaceListFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
@@ -15,11 +12,8 @@ import android.widget.ListView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.application.DGApplication;
-import com.lorretro.app.ui.user.LoginActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +25,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellerListFragmentTest {
-	private final PlaceListFragmentTest spot = new PlaceListFragmentTest();
-
-	@Before
-	public void standSomewhere() {
-		spot.standSomewhere();
-	}
+	private final double[] at = Boss.somewhere();
 
 	@After
 	public void standBack() {
-		spot.standBack();
+		Boss.away();
 	}
 
 	@Test
@@ -48,11 +37,10 @@ public class SellerListFragmentTest {
 		String owner = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
 		int[] bid = new int[11];
 		for (int i = 0; i < 11; i++) {
-			bid[i] = Boss.publish("biz", owner, "近店" + i, lat + 0.0005 * (i + 1), lng);
+			bid[i] = Boss.publish("biz", owner, "近店" + i, at[0] + 0.0005 * (i + 1), at[1]);
 		}
 		Boss.logIn();
-		Boss.call("biz/userBiz", "sessionId", DGApplication.getInstance().getUser_2().getSessionId(), "bid",
-				"" + bid[5], "status", "0");
+		Boss.call("biz/userBiz", "sessionId", Boss.session(), "bid", "" + bid[5], "status", "0");
 		ListView list = tab(R.id.main_footbar_seller);
 		assertEquals(10, rows(list).getCount());
 		assertEquals("近店0", name(list, 0));
@@ -62,8 +50,8 @@ public class SellerListFragmentTest {
 		((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
 		Boss.waitFor(() -> rows(list).getCount() > 10);
 		assertEquals("近店10", name(list, 10));
-		Boss.publish("biz", owner, "近店新", lat, lng);
-		pull(list);
+		Boss.publish("biz", owner, "近店新", at[0], at[1]);
+		Boss.pull(list);
 		Boss.waitFor(() -> rows(list).getCount() == 10);
 		assertEquals("近店新", name(list, 0));
 
@@ -76,9 +64,7 @@ public class SellerListFragmentTest {
 		Boss.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("近店5", name(list, 0));
 
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		Boss.click(login, R.id.login_reg);
-		Boss.waitFor(() -> DGApplication.getInstance().getMark() == 1);
+		Boss.visit();
 		ListView visitors = tab(R.id.main_footbar_seller);
 		filter(visitors.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.seller_dialog_attention);
 		assertEquals("游客禁止访问关注,请先登录!", ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.widget.DGMapFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,12 @@ public class BaiduMapActivityTest {
 	@Test
 	public void aPickedPositionComesBackWithTheAddressOfWhatIsThereOrTheNearestCity() throws Exception {
 		String sid = Boss.register(Boss.newPhone(), "b" + Boss.newPhone(), "secret1");
-		DGMapFragmentTest.publish("place/publishPlace", sid, "西湖球场", 30.2500, 120.1400);
+		Boss.publish("place", sid, "西湖球场", 30.2500, 120.1400);
 
 		Intent picked = pick(Boss.start(BaiduMapActivity.class, new Intent().putExtra("index", "0")), 30.2501, 120.1401);
 		assertEquals(30.2501, picked.getDoubleExtra("latitude", 0), 0);
 		assertEquals(120.1401, picked.getDoubleExtra("longitude", 0), 0);
-		assertEquals("西湖球场路1号", picked.getStringExtra("address"));
+		assertEquals("地址西湖球场", picked.getStringExtra("address"));
 
 		picked = pick(Boss.start(BaiduMapActivity.class, new Intent().putExtra("index", "0")), 30.6, 114.2);
 		assertEquals("武汉市", picked.getStringExtra("address"));

@@ -1,5 +1,6 @@
 package com.lorretro.app.chatuidemo.activity;
 
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -40,10 +41,6 @@ public class ChatActivityTest {
 		Boss.waitFor(() -> name.equals(EMChatManager.getInstance().getCurrentUser()));
 	}
 
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) Boss.row(list, position).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void sendsATextAndShowsTheConversation() throws Exception {
 		String him = "h" + Boss.newPhone().substring(5);
@@ -57,7 +54,7 @@ public class ChatActivityTest {
 		Boss.type(chat, R.id.et_sendmessage, "周六打球吗?");
 		Boss.click(chat, R.id.btn_send);
 		Boss.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("周六打球吗?", text(list, 0, R.id.tv_chatcontent));
+		assertEquals("周六打球吗?", text(Boss.row(list, 0), R.id.tv_chatcontent));
 		assertEquals("", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 		assertEquals(1, EMChatManager.getInstance().getMessages(him).size());
 
@@ -70,7 +67,7 @@ public class ChatActivityTest {
 		Boss.waitFor(() -> EMChatManager.getInstance().getMessages(me).contains(answer));
 		chatLogin(me);
 		Boss.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals(him, text(list, 1, R.id.tv_userid));
-		assertEquals("好, 老地方", text(list, 1, R.id.tv_chatcontent));
+		assertEquals(him, text(Boss.row(list, 1), R.id.tv_userid));
+		assertEquals("好, 老地方", text(Boss.row(list, 1), R.id.tv_chatcontent));
 	}
 }

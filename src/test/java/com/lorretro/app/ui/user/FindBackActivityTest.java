@@ -3,6 +3,7 @@ package com.lorretro.app.ui.user;
 import static com.lorretro.app.Boss.call;
 import static com.lorretro.app.Boss.click;
 import static com.lorretro.app.Boss.nextStarted;
+import static com.lorretro.app.Boss.toast;
 import static com.lorretro.app.Boss.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,6 @@ public class FindBackActivityTest {
 		FindBackActivity findBack = Boss.start(FindBackActivity.class, new Intent());
 		click(findBack, button);
 		return RegisterActivityTest.open(nextStarted());
-	}
-
-	private static void toast(String text) {
-		Boss.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** FindBackFirstActivity: two different passwords are refused, then the same one is set. */
@@ -67,7 +64,7 @@ public class FindBackActivityTest {
 		type(mobile, R.id.et_qert_input, code);
 		click(mobile, R.id.bt_phonefind_second);
 		reset(nextStarted(), "mobile");
-		LoginActivityTest.login(name, "newpass1");
+		Boss.logIn(name, "newpass1");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

@@ -3,7 +3,6 @@ package com.lorretro.app.ui.user;
 import static com.lorretro.app.Boss.call;
 import static com.lorretro.app.Boss.click;
 import static com.lorretro.app.Boss.nextStarted;
-import static com.lorretro.app.Boss.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,19 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 	private final SharedPreferenceUtils sp = new SharedPreferenceUtils();
 
-	static LoginActivity login(String account, String password) {
-		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
-		type(login, R.id.login_username, account);
-		type(login, R.id.login_password, password);
-		click(login, R.id.login_submit);
-		return login;
-	}
-
 	@Test
 	public void logsInToMainScreenOrToCategoryChoiceWithoutCategory() throws Exception {
 		String name = "li" + Boss.newPhone();
 		Boss.register(Boss.newPhone(), name, "secret1");
-		login(name, "secret1");
+		Boss.logIn(name, "secret1");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(name, DGApplication.getInstance().getUser_2().getName());
 		assertEquals("secret1", sp.getMyPassword(RuntimeEnvironment.getApplication()));
@@ -54,7 +45,7 @@ public class LoginActivityTest {
 		String sid = call("user/getphoneauthcode", "phone", phone, "type", "1").getString("sessionid");
 		call("user/registerviaphone", "sessionid", sid, "phone", phone, "authcode", Boss.outbox(phone), "name",
 				"nc" + phone, "passwd", "secret2");
-		login(phone, "secret2");
+		Boss.logIn(phone, "secret2");
 		Intent next = nextStarted();
 		assertEquals(SelectTypeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("logo", next.getStringExtra("xq"));
@@ -62,14 +53,14 @@ public class LoginActivityTest {
 
 	@Test
 	public void emptyFieldsAndWrongPasswordAreShown() throws Exception {
-		login("", "x");
+		Boss.logIn("", "x");
 		assertEquals("帐号不能为空", ShadowToast.getTextOfLatestToast());
-		login("someone", "");
+		Boss.logIn("someone", "");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		String name = "lw" + Boss.newPhone();
 		Boss.register(Boss.newPhone(), name, "secret1");
-		login(name, "wrong1");
-		Boss.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Boss.logIn(name, "wrong1");
+		Boss.toast("用户名或密码错误");
 		assertNull(DGApplication.getInstance().getUser_2());
 	}
 

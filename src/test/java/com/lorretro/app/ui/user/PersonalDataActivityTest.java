@@ -1,7 +1,8 @@
 package com.lorretro.app.ui.user;
 
-import static com.lorretro.app.ui.user.UserInfoActivityTest.sid;
-import static com.lorretro.app.ui.user.UserInfoActivityTest.text;
+import static com.lorretro.app.Boss.profile;
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -156,15 +157,11 @@ public class PersonalDataActivityTest {
 		return data;
 	}
 
-	static JSONObject profile() throws Exception {
-		return Boss.call("user/getprofile", "sessionid", sid()).getJSONObject("userInfo");
-	}
-
 	@Test
 	public void loadsThenSavesWithABirthdayAndAnAvatarFromTheGallery() throws Exception {
 		Boss.logIn();
 		long birthday = new SimpleDateFormat("yyyy-MM-dd").parse("1992-03-04").getTime();
-		Boss.call("user/updateprofile", "sessionid", sid(), "nick", "小飞", "sex", "0", "birthday", "" + birthday,
+		Boss.call("user/updateprofile", "sessionid", session(), "nick", "小飞", "sex", "0", "birthday", "" + birthday,
 				"job", "教师", "place", "海淀", "signature", "天天打球");
 		PersonalDataActivity data = open();
 		assertEquals("1992-03-04 ", text(data, R.id.ed_birthday));

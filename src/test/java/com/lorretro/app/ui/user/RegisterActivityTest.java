@@ -3,6 +3,7 @@ package com.lorretro.app.ui.user;
 import static com.lorretro.app.Boss.call;
 import static com.lorretro.app.Boss.click;
 import static com.lorretro.app.Boss.nextStarted;
+import static com.lorretro.app.Boss.toast;
 import static com.lorretro.app.Boss.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +51,6 @@ public class RegisterActivityTest {
 	/** Starts the screen an intent names. */
 	static Activity open(Intent intent) throws Exception {
 		return Boss.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-	}
-
-	private static void toast(String text) {
-		Boss.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.lorretro.app.ui.user;
 
-import static com.lorretro.app.ui.user.UserInfoActivityTest.sid;
+import static com.lorretro.app.Boss.session;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -52,7 +52,7 @@ public class UserBlackListActivityTest {
 		String[] blocked = { "a" + me, "b" + me };
 		for (String name : blocked) {
 			Boss.register(Boss.newPhone(), name, "secret1");
-			Boss.call("user/addtoblacklist", "sessionid", sid(), "name", name);
+			Boss.call("user/addtoblacklist", "sessionid", session(), "name", name);
 		}
 		UserBlackListActivity list = open();
 		assertEquals("获取黑名单成功", ShadowToast.getTextOfLatestToast());
@@ -70,8 +70,8 @@ public class UserBlackListActivityTest {
 		act(list, 0, R.id.black_list_addfriend);
 		assertEquals(0, rows(list).getCount());
 		assertEquals("黑名单为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Boss.call("user/getprofile", "sessionid", sid(), "name", blocked[0]).getInt("relation"));
-		assertEquals(3, Boss.call("user/getprofile", "sessionid", sid(), "name", blocked[1]).getInt("relation"));
+		assertEquals(0, Boss.call("user/getprofile", "sessionid", session(), "name", blocked[0]).getInt("relation"));
+		assertEquals(3, Boss.call("user/getprofile", "sessionid", session(), "name", blocked[1]).getInt("relation"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lorretro.app.ui.user;
 import static com.lorretro.app.Boss.call;
 import static com.lorretro.app.Boss.click;
 import static com.lorretro.app.Boss.nextStarted;
+import static com.lorretro.app.Boss.toast;
 import static com.lorretro.app.Boss.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class UserInfoAccountTest {
 	private final SharedPreferenceUtils sp = new SharedPreferenceUtils();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static void toast(String text) {
-		Boss.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The next start of the app (the guide already seen): the screen its auto-login leads to. */
 	private String nextAppStart() {
@@ -146,7 +143,7 @@ public class UserInfoAccountTest {
 	@Test
 	public void logsOutToLoginAndAutoLoginStaysOff() throws Exception {
 		Boss.logIn();
-		String sid = DGApplication.getInstance().getUser_2().getSessionId();
+		String sid = Boss.session();
 		UserInfoActivity info = Boss.start(UserInfoActivity.class, new Intent());
 		click(info, R.id.zhu_xiao);
 		Intent next = nextStarted();

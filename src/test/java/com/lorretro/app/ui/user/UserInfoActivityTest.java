@@ -1,5 +1,7 @@
 package com.lorretro.app.ui.user;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
-import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.ui.HobbiesInterestsActivity;
 import com.lorretro.app.ui.MainActivity;
 import com.lorretro.app.ui.PointsRanking;
@@ -25,14 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The own profile, reached from the left menu's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String sid() {
-		return DGApplication.getInstance().getUser_2().getSessionId();
-	}
 
 	/** A new member's own profile, opened from the left menu as a user does, loaded. */
 	static UserInfoActivity open() throws Exception {
@@ -59,9 +51,9 @@ public class UserInfoActivityTest {
 	public void showsTheOwnProfile() throws Exception {
 		String name = Boss.logIn();
 		long birthday = System.currentTimeMillis() - 9500L * 24 * 3600 * 1000;
-		Boss.call("user/updateprofile", "sessionid", sid(), "nick", "小飞", "sex", "0", "birthday", "" + birthday,
+		Boss.call("user/updateprofile", "sessionid", session(), "nick", "小飞", "sex", "0", "birthday", "" + birthday,
 				"place", "海淀", "signature", "天天打球");
-		Boss.call("user/setuseronlinemodel", "sessionid", sid(), "hide", "2");
+		Boss.call("user/setuseronlinemodel", "sessionid", session(), "hide", "2");
 		UserInfoActivity info = reopen();
 		assertEquals(name, text(info, R.id.single_friend_id));
 		assertEquals("小飞", text(info, R.id.header_title));

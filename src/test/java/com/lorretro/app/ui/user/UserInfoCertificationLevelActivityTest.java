@@ -1,8 +1,8 @@
 package com.lorretro.app.ui.user;
 
+import static com.lorretro.app.Boss.session;
+import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.user.PersonalDataActivityTest.galleryPicture;
-import static com.lorretro.app.ui.user.UserInfoActivityTest.sid;
-import static com.lorretro.app.ui.user.UserInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +81,7 @@ public class UserInfoCertificationLevelActivityTest {
 		assertFalse(box(again, 1).isChecked());
 		box(again, 1).performClick();
 		Boss.waitFor(() -> box(again, 1).isChecked() && !box(again, 0).isChecked());
-		JSONObject profile = Boss.call("user/getprofile", "sessionid", sid());
+		JSONObject profile = Boss.call("user/getprofile", "sessionid", session());
 		assertEquals("三人篮球中级", profile.getJSONObject("userInfo").getString("sportLevelName"));
 		JSONArray levels = profile.getJSONArray("userSportLevel").getJSONObject(0).getJSONArray("sportlevelinfos");
 		assertEquals(0, levels.getJSONObject(0).getInt("display"));
@@ -91,7 +91,7 @@ public class UserInfoCertificationLevelActivityTest {
 	@Test
 	public void choosingAnotherHobbyResetsTheLowerPickers() throws Exception {
 		Boss.logIn();
-		Boss.call("user/saveuserpreferedsports", "sessionid", sid(), "spcids", "1,3");
+		Boss.call("user/saveuserpreferedsports", "sessionid", session(), "spcids", "1,3");
 		UserInfoCertificationLevelActivity level = open();
 		choose(level, R.id.certification_level_spinner2, 1);
 		choose(level, R.id.certification_level_spinner1, 1);

@@ -1,9 +1,9 @@
 package com.lorretro.app.ui.user;
 
+import static com.lorretro.app.Boss.profile;
+import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.ui.user.PersonalDataActivityTest.pickAndCrop;
 import static com.lorretro.app.ui.user.PersonalDataActivityTest.popupClick;
-import static com.lorretro.app.ui.user.PersonalDataActivityTest.profile;
-import static com.lorretro.app.ui.user.UserInfoActivityTest.sid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -86,7 +86,7 @@ public class UserInfoPhotoWallActivityTest {
 		Boss.waitFor(() -> grid.getCount() == 3);
 		assertEquals(0, photo(grid, 2).getUpid());
 
-		JSONArray photos = Boss.call("user/getprofile", "sessionid", sid()).getJSONArray("userphotos");
+		JSONArray photos = Boss.call("user/getprofile", "sessionid", session()).getJSONArray("userphotos");
 		assertEquals(2, photos.length());
 		assertEquals(first, photos.getJSONObject(0).getLong("upid"));
 		assertEquals(photo(grid, 0).getUrl(), photos.getJSONObject(0).getString("url"));

@@ -1,6 +1,6 @@
 package com.lorretro.app.ui.user;
 
-import static com.lorretro.app.ui.user.UserInfoActivityTest.text;
+import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
