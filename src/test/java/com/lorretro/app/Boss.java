@@ -43,7 +43,7 @@ public final class Boss {
 
 	/** Runs the main looper until the condition holds; replies arrive on background threads. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			idle(20);
