@@ -3,10 +3,13 @@
 // user; sent messages are kept per receiver. A message reaches the event listeners when its
 // receiver is the user logged in here and a listener is registered (at once, or at the next login
 // or registration, as a cloud hands over messages kept while one was away). Like the SDK, it
-// answers callbacks and listeners on a background thread.
+// answers callbacks and listeners on a background thread. Signing in as the user of this device
+// on another one disconnects this device with a conflict.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +24,7 @@ public class EMChatManager {
 
 	private final Map<String, List<EMMessage>> inboxes = new HashMap<String, List<EMMessage>>();
 	private final List<EMEventListener> listeners = new ArrayList<EMEventListener>();
+	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	/** Every message sent, in order. */
 	private final List<EMMessage> sent = new ArrayList<EMMessage>();
 	private String currentUser;
@@ -47,6 +51,33 @@ public class EMChatManager {
 				deliver();
 			}
 		});
+	}
+
+	/** Another device signs in as user: if that is the user logged in here, this device is disconnected. */
+	public void loginOnOtherDevice(final String user) {
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				List<EMConnectionListener> to;
+				synchronized (EMChatManager.this) {
+					if (currentUser == null || !currentUser.equals(user)) {
+						return;
+					}
+					to = new ArrayList<EMConnectionListener>(connectionListeners);
+				}
+				for (EMConnectionListener l : to) {
+					l.onDisconnected(EMError.CONNECTION_CONFLICT);
+				}
+			}
+		});
+	}
+
+	public synchronized void addConnectionListener(EMConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
 	}
 
 	/** The user logged in here, or null. */

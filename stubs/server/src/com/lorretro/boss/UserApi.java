@@ -333,7 +333,7 @@ final class UserApi {
 	static Map<String, Object> loginInfo(User u) {
 		return m("uid", u.uid, "nick", u.nick, "name", u.name, "picsrc", u.picsrc, "phone", u.phone, "email",
 				u.email, "spcid", u.spcid, "sportcatery", u.sportcatery, "point", u.point, "online",
-				u.onlineMs / 3600000, "hide", u.hide);
+				u.onlineMs / 3600000, "hide", u.hide, "visibleonmap", u.visibleonmap);
 	}
 
 	/** The whole profile; phone, e-mail and position as the viewer may see them. */
@@ -347,7 +347,7 @@ final class UserApi {
 		if (viewer != u && u.privacy.get("emailavailabe") == 0) {
 			info.put("email", "");
 		}
-		info.putAll(m("job", u.job, "qq", u.qq, "place", u.place, "visibleonmap", u.visibleonmap));
+		info.putAll(m("job", u.job, "qq", u.qq, "place", u.place));
 		return info;
 	}
 

@@ -18,6 +18,7 @@ import com.lorretro.app.chatuidemo.db.MessageTextDb;
 import com.lorretro.app.enumeration.MainAction;
 import com.lorretro.app.enumeration.SecondAction;
 import com.lorretro.app.httpmanager.NetworkService;
+import com.lorretro.app.ui.user.LoginActivity;
 import com.lorretro.app.widget.ActivityListFragment;
 import com.lorretro.app.widget.DGMapFragment;
 import com.lorretro.app.widget.FriendListFragment;
@@ -25,6 +26,8 @@ import com.lorretro.app.widget.LeftMenuFragement;
 import com.lorretro.app.widget.NearByListFragment;
 import com.lorretro.app.widget.PlaceListFragment;
 import com.lorretro.app.widget.SellerListFragment;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMEventListener;
@@ -67,6 +70,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		MobclickAgent.updateOnlineConfig(this);
 		initWidget();
 		EMChatManager.getInstance().registerEventListener(cmdListener);
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// 侧边栏视图在 onActivityCreated 之前已加入 menu_left_fragment, 它通过 activity 查找控件
 		// 重建时侧边栏已由 super.onCreate 恢复
 		if (savedInstanceState == null) {
@@ -95,6 +99,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		EMChatManager.getInstance().unregisterEventListener(cmdListener);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		super.onDestroy();
 	}
 
@@ -275,6 +280,28 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				@Override
 				public void run() {
 					showMsgCount();
+				}
+			});
+		}
+	};
+
+	/**
+	 * 账号在其他设备登录时退出环信, 打开登录页面并提示(sso)
+	 */
+	private EMConnectionListener connectionListener = new EMConnectionListener() {
+		@Override
+		public void onDisconnected(int error) {
+			if (error != EMError.CONNECTION_CONFLICT) {
+				return;
+			}
+			DGApplication.getInstance().logout(null);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+					intent.putExtra("sso", "sso");
+					startActivity(intent);
+					finish();
 				}
 			});
 		}

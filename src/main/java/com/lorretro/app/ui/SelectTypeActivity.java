@@ -480,7 +480,7 @@ public class SelectTypeActivity extends Activity {
 
 	private void logoLiaoTian() {
 		final SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = sp.getMyUserName(this);
+		String name = DGApplication.getInstance().getUser_2().getName();
 		String passwordStr = sp.getMyPassword(SelectTypeActivity.this);
 		// The chat password is the lowercase MD5 hex of the stored password. On success this
 		// activity stays open while MainActivity starts. Errors are ignored.

@@ -288,7 +288,7 @@ public class SplashActivity extends Activity {
 	private void logoLiaoTian() {
 		// 调用sdk登陆方法登陆聊天服务器
 		SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = sp.getMyUserName(this);
+		String name = DGApplication.getInstance().getUser_2().getName();
 		String mpwd = sp.getMyPassword(this);
 		String pwd = Md5Util.md5(mpwd, "utf-8").toLowerCase();
 		EMChatManager.getInstance().login(name, pwd, new EMCallBack() {
@@ -358,6 +358,7 @@ public class SplashActivity extends Activity {
 					int hide = object.getInt("hide");
 					UserEntity user = new UserEntity();
 					user.setHide(hide);
+					user.setVisibleonmap(object.getInt("visibleonmap"));
 					user.setSportcatery(sportcatery);
 					user.setSessionId(sessionid);
 					user.setCrazymodelduration(crazymodelduration);

@@ -1,6 +1,7 @@
 package com.lorretro.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,12 +12,14 @@ import android.widget.TextView;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.enumeration.MainAction;
+import com.lorretro.app.ui.user.LoginActivity;
 import com.lorretro.app.widget.ActivityListFragment;
 import com.lorretro.app.widget.DGMapFragment;
 import com.lorretro.app.widget.FriendListFragment;
 import com.lorretro.app.widget.NearByListFragment;
 import com.lorretro.app.widget.PlaceListFragment;
 import com.lorretro.app.widget.SellerListFragment;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity main;
+	private String name;
 
 	@Before
 	public void member() throws Exception {
-		Boss.logIn();
+		name = Boss.logIn();
 		main = Boss.start(MainActivity.class, new Intent());
 	}
 
@@ -70,6 +74,16 @@ public class MainActivityTest {
 		assertTrue(menu.findViewById(R.id.tv_leftmenu_username).isShown());
 		Boss.click(main, R.id.header_menu_or_return);
 		assertEquals(View.GONE, menu.getVisibility());
+	}
+
+	@Test
+	public void signingInOnAnotherDeviceLogsOutOfChatAndOpensTheNotice() {
+		EMChatManager.getInstance().loginOnOtherDevice(name);
+		Intent next = Boss.nextStarted();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sso", next.getStringExtra("sso"));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		assertTrue(main.isFinishing());
 	}
 
 	private void tab(int radio, String title, Class<? extends Fragment> shown) {

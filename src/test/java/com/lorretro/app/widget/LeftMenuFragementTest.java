@@ -110,13 +110,18 @@ public class LeftMenuFragementTest {
 	}
 
 	@Test
-	public void showMeOnTheMapSwapsTheIcon() throws Exception {
-		member();
+	public void showMeOnTheMapSwapsTheIconAndALaterLoginKeepsIt() throws Exception {
+		String name = member();
 		ImageView icon = (ImageView) main.findViewById(R.id.img_xian1);
 		assertEquals(R.drawable.yixuanzhong, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		Boss.click(main, R.id.ra_view1);
 		Boss.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.zaixianweizhong);
 		assertEquals(1, profile().getInt("visibleonmap"));
+		Boss.logIn(name, "secret1");
+		Boss.nextStarted();
+		start();
+		ImageView again = (ImageView) main.findViewById(R.id.img_xian1);
+		assertEquals(R.drawable.zaixianweizhong, shadowOf(again.getDrawable()).getCreatedFromResId());
 	}
 
 	private String member() throws Exception {

@@ -353,6 +353,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						int online = object.getInt("online");
 						int hide = object.getInt("hide");
 						user.setHide(hide);
+						user.setVisibleonmap(object.getInt("visibleonmap"));
 						user.setSportcatery(sportcatery);
 						user.setSessionId(sessionid);
 						user.setCrazymodelduration(crazymodelduration);
@@ -468,7 +469,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void logoLiaoTian() {
 		
 		SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = sp.getMyUserName(LoginActivity.this);
+		String name = DGApplication.getInstance().getUser_2().getName();
 		String passwordStr = sp.getMyPassword(LoginActivity.this);
 		
 		// 登录环信

@@ -276,14 +276,12 @@ public class PersonalDataActivity extends Activity {
 			if (!"".equals(imgpath)) {
 				params.put("file", new File(imgpath));
 
-			} else {
+			} else if (myuser != null && !"".equals(myuser.getPicsrc())) {
 				// 未选新头像时上传缓存中的原头像
 				File fil = new File(Constant.PHOTOCACHE_FOLDER+"/head"+myuser.getPicsrc().substring(myuser.getPicsrc().length()-4));
 				// The fallback file name is the cache folder plus "/head" plus the last four
-				// characters of picsrc, so a picsrc ending in "/12.jpg" gives "head.jpg". This
-				// needs myuser, which is set only after the profile load in initData, and that
-				// load is skipped when index is "0". Any exception here reaches the catch in the
-				// save button handler.
+				// characters of picsrc, so a picsrc ending in "/12.jpg" gives "head.jpg". With no
+				// profile loaded (index "0") or no avatar yet, the profile is sent without a file.
 				params.put("file", fil);
 			}
 

@@ -27,8 +27,11 @@ import com.lorretro.app.shared.SharedPreferenceUtils;
 import com.lorretro.app.ui.HobbiesInterestsActivity;
 import com.lorretro.app.ui.MainActivity;
 import com.lorretro.app.ui.SelectTypeActivity;
+import com.easemob.chat.EMChatManager;
 
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +99,10 @@ public class RegisterActivityTest {
 		others.performItemClick(null, 0, 0);
 		click(hobbies, R.id.hobbies_save);
 		Activity data = open(nextStarted());
-		click(data, R.id.button_tiaoguo);
+		type(data, R.id.ed_nickname, "小雨");
+		click(data, R.id.ed_sex1);
+		type(data, R.id.ed_birthday, "1995-6-7");
+		click(data, R.id.button_sava);
 		next = nextStarted();
 		assertEquals(SelectTypeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("zhuce", next.getStringExtra("xq"));
@@ -106,8 +112,11 @@ public class RegisterActivityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(0, DGApplication.getInstance().getMark());
-		assertEquals(sport, call("user/login", "name", phone, "passwd", "secret1", "deviceType", "0")
-				.getJSONObject("userInfo").getString("sportcatery"));
+		assertEquals(name, EMChatManager.getInstance().getCurrentUser());
+		JSONObject user = call("user/login", "name", phone, "passwd", "secret1", "deviceType", "0")
+				.getJSONObject("userInfo");
+		assertEquals(sport, user.getString("sportcatery"));
+		assertEquals("小雨", user.getString("nick"));
 	}
 
 	@Test
