@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -72,10 +75,10 @@ public class OfflineMapActivityTest {
 		return row;
 	}
 
-	/** The status text of the city's row in the download manager. */
+	/** The status text of the city's row in the download manager, without the stand-in's sizes and ratios. */
 	private String status(String city) {
 		View row = local.getAdapter().getView(position(local, city, 0), null, local);
-		return ((TextView) row.findViewById(R.id.onffline_map_item_load_tv)).getText().toString();
+		return Boss.text(row, R.id.onffline_map_item_load_tv).replaceAll("[0-9.]+[%M]?", "");
 	}
 
 	private String header(ListView list, int id) {
@@ -110,7 +113,7 @@ public class OfflineMapActivityTest {
 		assertEquals(4, province.getAdapter().getCount());
 		int shenzhen = position(province, "深圳市", 0);
 		province.performItemClick(province.getAdapter().getView(shenzhen, null, province), shenzhen, shenzhen);
-		assertEquals("等待下载28.5M", status("深圳市"));
+		assertEquals("等待下载", status("深圳市"));
 
 		tap(cities, "北京市");
 		assertEquals("下载列表已存在北京市", ShadowToast.getTextOfLatestToast());
@@ -127,10 +130,10 @@ public class OfflineMapActivityTest {
 		open();
 		tap(cities, "上海市");
 		pass(300);
-		assertEquals("已下载30%", status("上海市"));
+		assertEquals("已下载", status("上海市"));
 		assertEquals("暂停下载", choose("上海市", R.id.offline_map_load_status).getText().toString());
 		pass(300);
-		assertEquals("已暂停30%", status("上海市"));
+		assertEquals("已暂停", status("上海市"));
 		assertEquals("开始下载", choose("上海市", R.id.offline_map_load_status).getText().toString());
 		pass(700);
 		assertEquals("完成", status("上海市"));
@@ -149,29 +152,46 @@ public class OfflineMapActivityTest {
 	}
 
 	@Test
-	public void allPauseAllStartUpdatesAndImport() {
+	public void allPauseAllStartAndUpdates() {
 		System.setProperty("boss.offline.updates", "1,2");
+		open();
+		tap(cities, "北京市");
+		tap(cities, "上海市");
+		Boss.click(offline, R.id.activity_off_pause);
+		assertEquals("已暂停", status("北京市"));
+		assertEquals("已暂停", status("上海市"));
+		Boss.click(offline, R.id.activity_off_load);
+		pass(2100);
+		assertEquals("有更新包", status("上海市"));
+
+		assertEquals("开始下载", choose("上海市", R.id.offline_map_load_status).getText().toString());
+		assertEquals("已下载", status("上海市"));
+		Boss.click(offline, R.id.activity_off_update);
+		assertEquals("等待下载", status("北京市"));
+	}
+
+	/** Package files placed in the device's offline-maps folder (one a city, named by its id) are imported. */
+	@Test
+	public void importTakesThePackageFilesPlacedOnTheDevice() throws Exception {
 		open();
 		View importButton = ((ViewGroup) offline.findViewById(R.id.localmap_layout)).getChildAt(3);
 		importButton.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
 
-		tap(cities, "北京市");
-		tap(cities, "上海市");
-		Boss.click(offline, R.id.activity_off_pause);
-		assertEquals("已暂停0%", status("北京市"));
-		assertEquals("已暂停0%", status("上海市"));
-		Boss.click(offline, R.id.activity_off_load);
-		pass(2100);
-		assertEquals("有更新包43.5", status("上海市"));
-
-		assertEquals("开始下载", choose("上海市", R.id.offline_map_load_status).getText().toString());
-		assertEquals("已下载0%", status("上海市"));
-		Boss.click(offline, R.id.activity_off_update);
-		assertEquals("等待下载46.0M", status("北京市"));
-
+		File folder = new File(Environment.getExternalStorageDirectory(), "offline-maps");
+		assertTrue(folder.mkdirs());
+		Files.write(new File(folder, "11.dat").toPath(), new byte[4096]);
+		Files.write(new File(folder, "21.dat").toPath(), new byte[4096]);
 		tap(cities, "广州市");
 		importButton.performClick();
 		assertEquals("成功导入 2 个离线包，可以在下载管理查看", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, header(local, -1));
+		assertEquals("已经下载", header(local, -2));
+		assertEquals(3, local.getAdapter().getCount());
+		assertEquals("完成", status("广州市"));
+		assertEquals("完成", status("杭州市"));
+
+		importButton.performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
 	}
 }

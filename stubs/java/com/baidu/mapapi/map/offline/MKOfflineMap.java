@@ -4,15 +4,18 @@
 // the main thread, telling the listener (TYPE_DOWNLOAD_UPDATE, cityID) each step, until 100%. The
 // downloads are kept by this object only, for as long as it lives. The cities named in the system
 // property boss.offline.updates (ids, comma separated) have a newer package: once downloaded they
-// are flagged update, and start() fetches it.
+// are flagged update, and start() fetches it. importOfflineData() takes the package files placed in
+// the folder offline-maps of the device's external storage, one a city, named by its id (1.dat).
 package com.baidu.mapapi.map.offline;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -151,12 +154,7 @@ public class MKOfflineMap {
 			e.size = 0;
 		}
 		if (e == null) {
-			e = new MKOLUpdateElement();
-			e.cityID = city.id;
-			e.cityName = city.name;
-			e.serversize = city.size;
-			e.geoPt = new LatLng(city.latitude, city.longitude);
-			downloads.put(cityID, e);
+			e = element(city);
 		}
 		e.status = MKOLUpdateElement.WAITING;
 		startNext();
@@ -191,17 +189,23 @@ public class MKOfflineMap {
 	}
 
 	/**
-	 * There are no package files here to import: the cities waiting in the download queue stand
-	 * for the packages found, and are taken whole. Returns how many; the listener hears
+	 * Takes each city whose package file is in the import folder and not yet downloaded as
+	 * downloaded, its size that of the file. Returns how many; the listener hears
 	 * (TYPE_NEW_OFFLINE, count) when there were any.
 	 */
 	public int importOfflineData() {
+		File folder = new File(Environment.getExternalStorageDirectory(), "offline-maps");
 		int count = 0;
-		for (MKOLUpdateElement e : downloads.values()) {
-			if (e.status == MKOLUpdateElement.WAITING) {
+		for (City c : cities) {
+			File file = new File(folder, c.id + ".dat");
+			MKOLUpdateElement e = downloads.get(c.id);
+			if (file.isFile() && (e == null || e.status != MKOLUpdateElement.FINISHED)) {
+				remove(c.id);
+				e = element(c);
 				e.status = MKOLUpdateElement.FINISHED;
 				e.ratio = 100;
-				e.size = e.serversize;
+				e.size = (int) file.length();
+				e.update = newer.contains(String.valueOf(c.id));
 				count++;
 			}
 		}
@@ -234,6 +238,16 @@ public class MKOfflineMap {
 				}
 			}
 		});
+	}
+
+	private MKOLUpdateElement element(City city) {
+		MKOLUpdateElement e = new MKOLUpdateElement();
+		e.cityID = city.id;
+		e.cityName = city.name;
+		e.serversize = city.size;
+		e.geoPt = new LatLng(city.latitude, city.longitude);
+		downloads.put(city.id, e);
+		return e;
 	}
 
 	private City find(int cityID) {
