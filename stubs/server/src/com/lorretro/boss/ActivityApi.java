@@ -1,3 +1,4 @@
+// Part of boss-api, the backend replacement in stubs/server; not the real backend.
 package com.lorretro.boss;
 
 import static com.lorretro.boss.BossServer.dis;
