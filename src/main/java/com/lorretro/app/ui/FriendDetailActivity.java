@@ -737,6 +737,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 							user.setName(name);
 							user.setOnline(online);
 							user.setHide(hide);
+							user.setCrazyModel(object.getString("crazyModel"));
 							user.setNotename(relationInfo.getString("notename"));
 							// Sent only after photos and listsf are filled, because the handler
 							// reads both fields for the photo pages and the sport list.

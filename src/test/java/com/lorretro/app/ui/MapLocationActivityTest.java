@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -121,6 +122,7 @@ public class MapLocationActivityTest {
 		Boss.click(friend, R.id.single_friend_location_map);
 		MapLocationActivity shown = Boss.start(MapLocationActivity.class, Boss.nextStarted());
 		assertShown(shown, "用户位置", PersonItemView.class, LAT + 0.04);
+		assertEquals(View.GONE, shown.findViewById(R.id.tv_kuangre).getVisibility());
 		assertTrue(((Marker) map(shown).getOverlays().get(0)).getIcon().getBitmap() != null);
 	}
 }
