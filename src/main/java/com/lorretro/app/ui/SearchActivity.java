@@ -393,6 +393,7 @@ public class SearchActivity extends BaseTitleActivity {
 							pEntity.setLongitude(jsonObject.getDouble("longitude"));
 							pEntity.setDis(jsonObject.getInt("dis"));
 							pEntity.setPicsrc(jsonObject.getString("picsrc"));
+							pEntity.setPhone(jsonObject.getString("phone"));
 							placeList.add(pEntity);
 						}
 						mPlaceList.setEntityList(placeList);

@@ -222,6 +222,7 @@ public class DGMapFragment extends AbsDGMapFragment {
 							entity.setLongitude(jobect.getDouble("longitude"));
 							entity.setDis(jobect.getInt("dis"));
 							entity.setPicsrc(jobect.getString("picsrc"));
+							entity.setPhone(jobect.getString("phone"));
 							mPlaceEntities.add(entity);
 
 						}

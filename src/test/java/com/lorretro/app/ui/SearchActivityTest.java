@@ -38,7 +38,7 @@ public class SearchActivityTest {
 
 	/**
 	 * Two entries of kind (nearer "甲", farther "乙"); the search screen the list's search row opens,
-	 * which opens the first listed, then after typing "乙" opens the one found; returns the ids.
+	 * which opens the first listed, then after typing "乙" shows the one found with its phone and opens it; returns the ids.
 	 */
 	int[] search(String kind, int footbar, int searchRow, String extra) throws Exception {
 		String owner = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
@@ -53,6 +53,7 @@ public class SearchActivityTest {
 		Boss.type(search, R.id.search_editer, "乙" + kind);
 		Boss.waitFor(() -> list.getCount() == 1);
 		assertEquals("乙" + kind, Boss.text(Boss.row(list, 0), "place".equals(kind) ? R.id.place_name : R.id.seller_name));
+		assertEquals("电话：010-1234", Boss.text(Boss.row(list, 0), "place".equals(kind) ? R.id.place_phone : R.id.seller_phone));
 		Boss.clickRow(list, 0);
 		ids[3] = Boss.nextStarted().getIntExtra(extra, 0);
 		return ids;

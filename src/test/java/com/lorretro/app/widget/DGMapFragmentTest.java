@@ -131,6 +131,7 @@ public class DGMapFragmentTest {
 		Marker marker = marker(map, LAT + 0.003, LNG);
 		assertEquals(R.drawable.changsuoxiaotubiao, marker.getIcon().getResourceId());
 		Intent detail = tapMarkerAndCard(map, marker);
+		assertEquals("电话：010-1234", Boss.text(screen.findViewById(R.id.map_show_item), R.id.place_phone));
 		assertEquals(R.drawable.changsuodazuobiao, marker.getIcon().getResourceId());
 		assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(pid, detail.getIntExtra("placeId", 0));
