@@ -106,6 +106,7 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
 		nameEt.setText(entity.getName());
 		addressEt.setText(entity.getAddress());
 		phoneNumEt.setText(entity.getPhone());
+		webAddressEt.setText(entity.getWebsite());
 		introduceEt.setText(entity.getIntro());
 		
 		addSellerTv.setText("修改");
@@ -188,6 +189,7 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
 					}
 					entity.setPhone(json.getString("phone"));
 					entity.setIntro(json.getString("intro"));
+					entity.setWebsite(json.getString("website"));
 					entity.setSpcid(json.getInt("spcid"));
 					
 					initData();

@@ -76,6 +76,7 @@ public class AddSellerActivityTest {
 		Boss.click(edit, R.id.add_seller_publish);
 		assertEquals(bid, done(edit, "您的商家修改成功，请等待系统审核。", SellerDetailActivity.class).getIntExtra("sellerId", 0));
 		assertEquals("新店名", Boss.call("biz/getBiz", "bid", "" + bid).getString("name"));
+		assertEquals("http://www.shop.example", Boss.call("biz/getBiz", "bid", "" + bid).getString("website"));
 
 		Boss.row(list, 1).findViewById(R.id.fufe_action).performClick();
 		AddSellerActivity bare = Boss.start(AddSellerActivity.class, Boss.nextStarted());
