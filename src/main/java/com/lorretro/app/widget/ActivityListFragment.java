@@ -56,7 +56,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
     private Button headerButton;
 
-    private String screen = "可以报名的活动▼";
+    private String screen = ACTIVITY_STATIC == 2 ? "已经报名的活动▼" : ACTIVITY_STATIC == 1 ? "可以报名的活动▼" : "已经结束的活动▼";
 
     private RelativeLayout mRefresh;
 
@@ -118,7 +118,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
         super.onActivityCreated(savedInstanceState);
         // initView must run first, because loadData uses mService.
         initView();
-        loadData();
+        onRefresh();
     }
 
     private void initView() {

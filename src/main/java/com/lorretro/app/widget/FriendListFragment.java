@@ -56,7 +56,7 @@ public class FriendListFragment extends Fragment implements
 	private FriendDialog mDialog;
 	private List<UserEntity> YMQList;
 	private List<UserEntity> LHList;
-	private String screen = "我的好友▼";
+	private String screen = new String[] { "我的好友▼", "我的关注▼", "我的粉丝▼" }[DGApplication.getInstance().getRelation()];
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

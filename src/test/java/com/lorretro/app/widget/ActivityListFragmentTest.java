@@ -43,6 +43,13 @@ public class ActivityListFragmentTest {
 	/** The main screen's activity tab, showing the activities open for enrolment. */
 	private void openTab() {
 		main = Boss.start(MainActivity.class, new Intent());
+		showTab();
+		Boss.waitFor(() -> !names().isEmpty());
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
+	}
+
+	/** Taps the activity tab and counts the loads of its new list. */
+	private void showTab() {
 		main.findViewById(R.id.main_footbar_activity).performClick();
 		Boss.idle(0);
 		list = main.findViewById(R.id.main_listview);
@@ -52,8 +59,6 @@ public class ActivityListFragmentTest {
 				loads++;
 			}
 		});
-		Boss.waitFor(() -> !names().isEmpty());
-		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
 	}
 
 	/** Taps a button of the tab, then a choice in the popup it opens, and waits for the new list. */
@@ -106,6 +111,12 @@ public class ActivityListFragmentTest {
 		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_apply);
 		assertEquals("[楼下的篮球]", names().toString());
 		assertEquals("未审核", ((android.widget.TextView) row(0).findViewById(R.id.activity_enroll)).getText().toString());
+		// Another tab and back: the joined ones still, under their header.
+		main.findViewById(R.id.main_footbar_place).performClick();
+		showTab();
+		assertEquals("已经报名的活动▼", ((android.widget.Button) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText().toString());
+		Boss.waitFor(() -> "[楼下的篮球]".equals(names().toString()));
+		pick(R.id.activity_listview_headeritem_dialog_time, R.id.activity_time_dialog_time);
 
 		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
 		Boss.publish("activity", publisher, "刷新后的足球", 39.99, 116.35);

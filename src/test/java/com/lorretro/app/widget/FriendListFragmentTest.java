@@ -74,5 +74,13 @@ public class FriendListFragmentTest {
 		Intent detail = Boss.nextStarted();
 		assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(p + "c", detail.getStringExtra("name"));
+
+		// Another tab and back: the fans still, under their header.
+		main.findViewById(R.id.main_footbar_nearby).performClick();
+		main.findViewById(R.id.main_footbar_friend).performClick();
+		Boss.idle(0);
+		assertEquals("我的粉丝▼", ((TextView) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText());
+		ListView again = (ListView) main.findViewById(R.id.main_listview);
+		Boss.waitFor(() -> names(again).equals(List.of(p + "a", p + "c", p + "d")));
 	}
 }
