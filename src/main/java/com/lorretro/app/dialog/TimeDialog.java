@@ -75,6 +75,7 @@ public class TimeDialog {
 		int curMonths = c.get(Calendar.MONTH);
 		int curDays = c.get(Calendar.DAY_OF_MONTH)-1;
 		
+		year.setCurrentItem(c.get(Calendar.YEAR) - 2014);//year
 		month.setCurrentItem(curMonths);//当前month
 		day.setCurrentItem(curDays);//day
 		hours.setCurrentItem(curHours);//小时

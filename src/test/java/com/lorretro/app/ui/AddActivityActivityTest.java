@@ -78,6 +78,10 @@ public class AddActivityActivityTest {
 		assertEquals("请输入活动标题", ShadowToast.getTextOfLatestToast());
 
 		Boss.type(add, R.id.add_activity_title_edit, "环湖骑行");
+		// The wheels start at now.
+		Boss.click(add, R.id.add_activity_begin_time_edit);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick());
+		assertTrue(text(add, R.id.add_activity_begin_time_edit).startsWith((NEXT_YEAR - 1) + "-"));
 		pickTime(add, R.id.add_activity_begin_time_edit, NEXT_YEAR, 6, 2, 8);
 		assertEquals(NEXT_YEAR + "-6-2 8:30:00", text(add, R.id.add_activity_begin_time_edit));
 		pickTime(add, R.id.add_activity_end_time, NEXT_YEAR, 6, 1, 17);
