@@ -78,10 +78,12 @@ public class AddActivityActivityTest {
 		assertEquals("请输入活动标题", ShadowToast.getTextOfLatestToast());
 
 		Boss.type(add, R.id.add_activity_title_edit, "环湖骑行");
-		// The wheels start at now.
+		// The wheels start at now; real name and mobile are asked, the user leaves out the mobile.
 		Boss.click(add, R.id.add_activity_begin_time_edit);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick());
 		assertTrue(text(add, R.id.add_activity_begin_time_edit).startsWith((NEXT_YEAR - 1) + "-"));
+		assertTrue(((android.widget.CheckBox) add.findViewById(R.id.add_activity_real_name)).isChecked());
+		add.findViewById(R.id.add_activity_mobile).performClick();
 		pickTime(add, R.id.add_activity_begin_time_edit, NEXT_YEAR, 6, 2, 8);
 		assertEquals(NEXT_YEAR + "-6-2 8:30:00", text(add, R.id.add_activity_begin_time_edit));
 		pickTime(add, R.id.add_activity_end_time, NEXT_YEAR, 6, 1, 17);
@@ -107,7 +109,7 @@ public class AddActivityActivityTest {
 		assertEquals(NEXT_YEAR + "-05-30 12:30:00", stored.getString("deadline"));
 		assertEquals(40.0, stored.getDouble("latitude"), 0);
 		assertEquals(1, stored.getJSONArray("upPicturesGroup").length());
-		assertEquals("1,0,0,1,0,0,0,0", stored.getString("signinfo"));
+		assertEquals("1,0,0,0,0,0,0,0", stored.getString("signinfo"));
 		assertEquals(1, stored.getInt("ifICreate"));
 	}
 
