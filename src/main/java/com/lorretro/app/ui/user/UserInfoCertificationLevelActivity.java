@@ -250,9 +250,11 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		Intent intent = new Intent();
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		// ACTION_GET_CONTENT is set only below API 19.
+		// ACTION_GET_CONTENT below API 19, ACTION_OPEN_DOCUMENT from 19 on.
 		if (Build.VERSION.SDK_INT < 19) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
+		} else {
+			intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 		}
 		// The request code decides which image slot receives the result: 1 for img_one, 2 for
 		// img_to.

@@ -70,6 +70,7 @@ public class UserInfoCertificationLevelActivityTest {
 		Boss.click(level, R.id.img_one);
 		Intent pick = Boss.nextStarted();
 		assertEquals("image/*", pick.getType());
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 		shadowOf(level).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
 		Boss.type(level, R.id.et, "打了五年三人篮球");
 		Boss.click(level, R.id.bt_phonefind_second);
