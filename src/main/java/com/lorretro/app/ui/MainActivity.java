@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 		// 周边的人没有发布页面
 		findViewById(R.id.header_add).setVisibility(
-				mMainAction == MainAction.NEAR_BY ? View.GONE : View.VISIBLE);
+				mMainAction == MainAction.NEAR_BY ? View.INVISIBLE : View.VISIBLE);
 		FragmentManager ftm = getSupportFragmentManager();
 		FragmentTransaction ft = ftm.beginTransaction();
 		ft.replace(R.id.main_container, newFragment);

@@ -40,7 +40,7 @@ public class MainActivityTest {
 		tab(R.id.main_footbar_seller, "商家", SellerListFragment.class);
 		tab(R.id.main_footbar_friend, "好友", FriendListFragment.class);
 		tab(R.id.main_footbar_nearby, "周边的人", NearByListFragment.class);
-		assertEquals(View.GONE, main.findViewById(R.id.header_add).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.header_add).getVisibility());
 		tab(R.id.main_secheader_map, "周边的人", DGMapFragment.class);
 		tab(R.id.main_footbar_seller, "商家", DGMapFragment.class);
 		assertEquals(MainAction.SELLER.ordinal(), content().getArguments().getInt("action"));
@@ -58,6 +58,8 @@ public class MainActivityTest {
 	@Test
 	public void messageCountOpensTheSystemMessages() {
 		assertEquals("0", ((TextView) main.findViewById(R.id.header_message_count)).getText().toString());
+		// beside the add button's place on the start tab, where that button is hidden
+		assertEquals(main.findViewById(R.id.header_add).getLeft(), main.findViewById(R.id.header_message_count).getRight());
 		Boss.click(main, R.id.header_message_count);
 		assertEquals(SystemMsgActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 	}
