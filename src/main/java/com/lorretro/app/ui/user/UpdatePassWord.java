@@ -63,6 +63,9 @@ public class UpdatePassWord extends Activity implements View.OnClickListener {
 			}else if("".equals(new_pwd2)||new_pwd2.length()<4){
 				findViewById(R.id.pwd_null_thee).setVisibility(View.VISIBLE);
 				return;
+			}else if(!new_pwd.equals(new_pwd2)){
+				Toast.makeText(UpdatePassWord.this, "两次输入的密码不一致", 0).show();
+				return;
 			}
 			dg=new ActivityLoadDialog(this);
 			dg.show();

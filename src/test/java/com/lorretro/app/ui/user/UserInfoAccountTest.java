@@ -53,6 +53,11 @@ public class UserInfoAccountTest {
 		click(update, R.id.bt_findback_first);
 		assertEquals(View.VISIBLE, update.findViewById(R.id.pwd_null).getVisibility());
 		type(update, R.id.et_yuan_pwd, "secret1");
+		type(update, R.id.et_new_pwd, "secret8");
+		type(update, R.id.et_findback_pwd2, "secret9");
+		click(update, R.id.bt_findback_first);
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		type(update, R.id.et_yuan_pwd, "secret1");
 		type(update, R.id.et_new_pwd, "secret9");
 		type(update, R.id.et_findback_pwd2, "secret9");
 		click(update, R.id.bt_findback_first);
