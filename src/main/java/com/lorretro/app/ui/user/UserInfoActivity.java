@@ -640,6 +640,7 @@ public class UserInfoActivity extends BaseTitleActivity {
 		Intent intent=new Intent(UserInfoActivity.this,LoginActivity.class);
 		intent.putExtra("sso", "no");
 		startActivity(intent);
+		dialog.dismiss();
 		finish();
 	}
 	

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs of the own profile: password, phone, e-mail, web login and log out. */
@@ -151,6 +152,7 @@ public class UserInfoAccountTest {
 		String sid = Boss.session();
 		UserInfoActivity info = Boss.start(UserInfoActivity.class, new Intent());
 		click(info, R.id.zhu_xiao);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Intent next = nextStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("no", next.getStringExtra("sso"));
