@@ -121,10 +121,10 @@ public class LeftMenuFragement extends Fragment implements View.OnClickListener 
 			startActivity(new Intent(getActivity(), RegisterActivity.class));
 			break;
 
-		// "sso" is "no", the same extra the reset screen passes when it opens login.
+		// "sso" is "left", so the back key on the login screen returns to this menu.
 		case R.id.rl_leftmenu_login:
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			intent.putExtra("sso", "no");
+			intent.putExtra("sso", "left");
 			startActivity(intent);
 			break;
 

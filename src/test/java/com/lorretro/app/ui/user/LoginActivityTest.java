@@ -76,6 +76,17 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void sideMenuOfTheOtherVersionOpensLoginAsTheSideMenu() throws Exception {
+		LoginActivity login = Boss.start(LoginActivity.class, new Intent().putExtra("sso", "no"));
+		click(login, R.id.login_reg);
+		MainActivity main = Boss.start(MainActivity.class, nextStarted());
+		main.getSupportFragmentManager().beginTransaction().add(R.id.menu_left_fragment, new LeftMenuFragement()).commit();
+		Boss.idle(0);
+		click(main, R.id.rl_leftmenu_login);
+		assertEquals("left", nextStarted().getStringExtra("sso"));
+	}
+
+	@Test
 	public void ssoNoticeFirstThenStoredAccountAndLinks() {
 		sp.setMyUserName(RuntimeEnvironment.getApplication(), "13900000000");
 		sp.setMyPassword(RuntimeEnvironment.getApplication(), "secret1");
