@@ -401,7 +401,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 											@Override
 											public void onError(int arg0,
 													String arg1) {
-
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+													}
+												});
 											}
 										});
 						}
@@ -496,7 +500,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 					@Override
 					public void onError(int arg0,
 							String arg1) {
-
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 	}
