@@ -264,19 +264,23 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the presence of data is checked. A cancelled picker returns null data and leaves
-		// the slot unchanged.
+		// A cancelled picker returns null data, and a picture with no file path gives a null
+		// path; both leave the slot unchanged.
 		if (data != null) {
 			if (requestCode == 1) {
 				Uri uri = data.getData();
 				String path = SelectImgPath(uri);
-				this.path1 = path;
-				img_one.setImageBitmap(BitmapFactory.decodeFile(path));
+				if (path != null) {
+					this.path1 = path;
+					img_one.setImageBitmap(BitmapFactory.decodeFile(path));
+				}
 			} else if (requestCode == 2) {
 				Uri uri = data.getData();
 				String path = SelectImgPath(uri);
-				this.path2 = path;
-				img_to.setImageBitmap(BitmapFactory.decodeFile(path));
+				if (path != null) {
+					this.path2 = path;
+					img_to.setImageBitmap(BitmapFactory.decodeFile(path));
+				}
 			}
 		}
 	}
@@ -523,7 +527,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				Tools.setListViewHeightBasedOnChildren(mylistview);
 				}
 				// Preselects the first hobby, its first sub-category and its first level, so sid
-				// and sild hold server ids even if the user never opens a picker.
+				// and sild hold server ids even if the user never opens a picker. With no levels
+				// the rank field is hidden and sild keeps its value.
 				list = s.getList();
 				mHobby.setText(list.get(0).getCategoryname());
 				adapter1 = new MyXingQuAdapter(getLayoutInflater(), 0);
@@ -535,10 +540,14 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
 				adapter2.setList2(list2);
 				list3 = list2.get(0).getSubcatlevels();
-				mRank.setText(list3.get(0).getName());
-				sild = list3.get(0).getSplid();
-				adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
-				adapter3.setList3(list3);
+				if (list3 != null) {
+					mRank.setText(list3.get(0).getName());
+					sild = list3.get(0).getSplid();
+					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
+					adapter3.setList3(list3);
+				} else {
+					mRank.setVisibility(View.GONE);
+				}
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -72,6 +73,9 @@ public class UserInfoCertificationLevelActivityTest {
 		assertEquals("image/*", pick.getType());
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
 		shadowOf(level).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		Boss.click(level, R.id.img_to);
+		shadowOf(level).receiveResult(Boss.nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/0")));
 		Boss.type(level, R.id.et, "打了五年三人篮球");
 		Boss.click(level, R.id.bt_phonefind_second);
 		Boss.waitFor(level::isFinishing);
