@@ -342,7 +342,7 @@ public class PersonalDataActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Returning true consumes Enter on the nickname field.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
@@ -377,6 +377,8 @@ public class PersonalDataActivity extends Activity {
 							updateprofile();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(PersonalDataActivity.this, "保存失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

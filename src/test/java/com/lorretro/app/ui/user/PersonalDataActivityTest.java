@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.lorretro.app.Boss;
@@ -209,12 +211,20 @@ public class PersonalDataActivityTest {
 		JSONObject user = profile();
 		assertEquals("周末约球", user.getString("signature"));
 		assertNotEquals(avatar, user.getString("picsrc"));
+
+		new File(Constant.PHOTOCACHE_FOLDER, "head.jpg").delete();
+		PersonalDataActivity third = open();
+		Boss.waitFor(() -> new File(Constant.PHOTOCACHE_FOLDER, "head.jpg").isFile());
+		new File(Constant.PHOTOCACHE_FOLDER, "head.jpg").delete();
+		Boss.click(third, R.id.button_sava);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void failedChecksToastAndLeaveNoLoadingDialog() throws Exception {
 		Boss.logIn();
 		PersonalDataActivity data = open();
+		((EditText) data.findViewById(R.id.ed_nickname)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Boss.type(data, R.id.ed_nickname, " ");
 		Boss.click(data, R.id.button_sava);
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
