@@ -2,8 +2,15 @@ package com.lorretro.app.shared;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.lorretro.app.bean.UserPrivacy;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SharedPreferenceUtils {
 
@@ -119,7 +126,17 @@ public class SharedPreferenceUtils {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
-		editor.putString("password", pwd);
+		// Only a salted hash is kept under "password": nothing needs the password back from it.
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+			editor.putString("password", Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+					+ Base64.encodeToString(hash, Base64.NO_WRAP));
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+		}
 		editor.commit();
 	}
 

@@ -91,6 +91,7 @@ public class RegisterActivityTest {
 		Intent next = nextStarted();
 		assertEquals("0", next.getStringExtra("indexs"));
 		assertEquals(0, sp.getisUser(mobile));
+		assertFalse(sp.getPassword(mobile).contains("secret1"));
 
 		HobbiesInterestsActivity hobbies = (HobbiesInterestsActivity) open(next);
 		AdapterView<?> others = hobbies.findViewById(R.id.otherGridView);
