@@ -84,7 +84,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 	private Handler mHandler = null;
 	/**
 	 * Advances the image pager one page every 3000 ms and wraps from the last page back to page 0.
-	 * With a single image it stays on page 0. It reposts itself, so it keeps running once started.
+	 * With a single image it stays on page 0. It reposts itself, so it keeps running until onDestroy.
 	 */
 	Runnable loopPlay = new Runnable() {
 
@@ -214,6 +214,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 			super.onFailure(t, strMsg);
 			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
+			loadDialog.dismiss();
 		}
 
 		@Override
@@ -369,6 +370,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 				} else {
 					Toast.makeText(ActivityDetailActivity.this, ResultObject.getInstance().resultMsg,
 							Toast.LENGTH_SHORT).show();
+					loadDialog.dismiss();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -458,6 +460,8 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 			break;
 			
 		case R.id.single_activity_join:
+			if (detailEntity == null)
+				break;
 			// The first tap reveals the required fields and swaps in a new listener. The next tap
 			// on the same view submits the form, so a user always taps twice to enroll.
 			initStatus();
@@ -560,12 +564,18 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 			});
 			break;
 		case R.id.single_activity_location_map:
+			if (detailEntity == null)
+				break;
 			loaction(detailEntity);
 			break;
 		case R.id.single_activity_findhere:
+			if (detailEntity == null)
+				break;
 			BaiduMapUtil.startBaiDuMapApp(this,DGApplication.getInstance().latitude,DGApplication.getInstance().longitude,detailEntity.getLatitude(),detailEntity.getLongitude());
 			break;
 		case R.id.single_activity_person_info:
+			if (detailEntity == null)
+				break;
 			Intent intent1 = new Intent(ActivityDetailActivity.this,ApprovalActivity.class);	
 			intent1.putExtra("acid", activityId);
 			intent1.putExtra("name", detailEntity.getName());
@@ -665,6 +675,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 	protected void onDestroy() {
 		// Matches ShareSDK.initSDK in onCreate. It runs before super.onDestroy.
 		ShareSDK.stopSDK(this);
+		mHandler.removeCallbacks(loopPlay);
 		super.onDestroy();
 	}
 }

@@ -68,8 +68,8 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 	private ViewPager mViewPager = null;
 
 	/**
-	 * Advances the image pager one page every 3000 ms and reposts itself, so it keeps running once
-	 * started. From the last page it wraps to the first. With 3 images it shows 0, 1, 2, 0, ... It
+	 * Advances the image pager one page every 3000 ms and reposts itself, so it keeps running until
+	 * onDestroy. From the last page it wraps to the first. With 3 images it shows 0, 1, 2, 0, ... It
 	 * must not run before group is set.
 	 */
 	Runnable loopPlay = new Runnable() {
@@ -127,6 +127,7 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
+		mHandler.removeCallbacks(loopPlay);
 		super.onDestroy();
 	}
 
@@ -223,6 +224,8 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 
 			break;
 		case R.id.single_place_findhere:
+			if (detailEntity == null)
+				break;
 
 			BaiduMapUtil.startBaiDuMapApp(PlaceDetailActivity.this,
 					DGApplication.getInstance().latitude, DGApplication
@@ -230,6 +233,8 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 					detailEntity.getLatitude(), detailEntity.getLongitude());
 			break;
 		case R.id.single_place_around_persion:
+			if (detailEntity == null)
+				break;
 			Intent intent = new Intent(PlaceDetailActivity.this,
 					AroundActivity.class);
 			intent.putExtra("pid", detailEntity.getId());
@@ -238,9 +243,13 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 			startActivity(intent);
 			break;
 		case R.id.single_place_location_map:
+			if (detailEntity == null)
+				break;
 			loaction(detailEntity);
 			break;
 		case R.id.single_place_phone:
+			if (detailEntity == null)
+				break;
 			// The server sends "无" when there is no phone number, and then no dialer opens.
 			if (!"无".equals(detailEntity.getPhone())) {
 				Intent intentphone = new Intent(Intent.ACTION_DIAL, Uri
@@ -250,6 +259,8 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 			}
 			break;
 		case R.id.single_place_care_textview:
+			if (detailEntity == null)
+				break;
 			// Only a Mark of 0 may change the follow state. Any other value gets the login toast
 			// and no request.
 			if (DGApplication.getInstance().Mark == 0) {
@@ -353,6 +364,7 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 			super.onFailure(t, strMsg);
 			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
+			dg.dismiss();
 		}
 
 		public void onLoading(long count, long current) {
@@ -433,8 +445,8 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 					}
 					introduceTv.setText(entity.getIntro());
 					initSuperView(entity, position);
-					// The load dialog is dismissed only on this path. A failure or a non-zero
-					// result code leaves it showing.
+					// Besides a failure, the load dialog is dismissed only on this path. A
+					// non-zero result code leaves it showing.
 					if (dg != null) {
 						dg.dismiss();
 					}

@@ -60,7 +60,7 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 	private ViewPager mViewPager = null;
 	private Handler mHandler = null;
 	/**
-	 * Advances the pager every 3000 ms and reposts itself, so it keeps running once started. It is
+	 * Advances the pager every 3000 ms and reposts itself, so it keeps running until onDestroy. It is
 	 * posted only after group has been set from a successful getBiz response.
 	 */
 	Runnable loopPlay = new Runnable() {
@@ -106,6 +106,7 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
+		mHandler.removeCallbacks(loopPlay);
 		super.onDestroy();
 	}
 	@Override
@@ -161,8 +162,8 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 		mService.getNetwor("https://api123.app.example/boss-api/biz/getBiz", ajaxParams, new GetBizcallback());
 	}
 	/**
-	 * Fills the views only when resultCode is 0, and only then dismisses the loading dialog. A
-	 * missing JSON key throws and is caught below, so fields set before that key stay shown.
+	 * Fills the views only when resultCode is 0, and only then (or on a failure) dismisses the
+	 * loading dialog. A missing JSON key throws and is caught below, so fields set before that key stay shown.
 	 */
 	class GetBizcallback extends AjaxCallBack<String>{
 
@@ -170,6 +171,7 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
 			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+			dg.dismiss();
 		}
 
 		@Override
@@ -278,13 +280,19 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
         	 dialog.showPopupWindow(v);
 			break; 	
 		case R.id.single_seller_findhere:
+			if (detailEntity == null)
+				break;
 			BaiduMapUtil.startBaiDuMapApp(SellerDetailActivity.this,DGApplication.getInstance().latitude, DGApplication.getInstance().longitude,
 					detailEntity.getLatitude(), detailEntity.getLongitude());
 			break;
 		case R.id.single_seller_location_map:
+			if (detailEntity == null)
+				break;
 			loaction(detailEntity);
 			break;
 		case R.id.single_seller_phone:
+			if (detailEntity == null)
+				break;
 			//拨打商家电话
 			if (!"无".equals(detailEntity.getPhone())) {
 				Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + detailEntity.getPhone()));
@@ -294,6 +302,8 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 			}
 			break;
 		case R.id.single_seller_care:
+			if (detailEntity == null)
+				break;
 			// The follow request is sent only when Mark is 0. Any other value gets the guest
 			// toast.
 			if (DGApplication.getInstance().Mark == 0) {

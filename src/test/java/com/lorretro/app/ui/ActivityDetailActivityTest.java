@@ -1,5 +1,9 @@
 package com.lorretro.app.ui;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import static org.junit.Assert.assertFalse;
 import static com.lorretro.app.Boss.NEXT_YEAR;
 import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.Boss.text;
@@ -171,5 +175,32 @@ public class ActivityDetailActivityTest {
 		Boss.click(reportScreen, R.id.start_jubao);
 		Boss.waitFor(reportScreen::isFinishing);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving the page stops its picture carousel. */
+	@Test
+	public void leavingStopsThePictureCarousel() throws Exception {
+		Boss.logIn();
+		int acid = Boss.publish("activity", session(), "轮播活动", 39.99, 116.35);
+		ActivityController<ActivityDetailActivity> page = Robolectric.buildActivity(ActivityDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("activityId", acid)).setup();
+		Boss.waitFor(() -> text(page.get(), R.id.single_activity_name).length() > 0);
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ((ViewPager) page.get().findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	/** The page of an activity that is gone drops its loading dialog, and its links do nothing. */
+	@Test
+	public void aMissingActivityDropsTheDialogAndItsLinksDoNothing() throws Exception {
+		Boss.logIn();
+		ActivityDetailActivity detail = Boss.start(ActivityDetailActivity.class, new Intent().putExtra("activityId", 999999));
+		Boss.toast("活动不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Boss.click(detail, R.id.single_activity_findhere);
+		Boss.click(detail, R.id.single_activity_location_map);
+		Boss.click(detail, R.id.single_activity_person_info);
+		Boss.click(detail, R.id.single_activity_join);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

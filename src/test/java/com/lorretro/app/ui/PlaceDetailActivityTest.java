@@ -1,5 +1,10 @@
 package com.lorretro.app.ui;
 
+import java.time.Duration;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
@@ -159,5 +164,31 @@ public class PlaceDetailActivityTest {
 		Boss.click(report, R.id.start_jubao);
 		Boss.waitFor(report::isFinishing);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving the page stops its picture carousel. */
+	@Test
+	public void leavingStopsThePictureCarousel() throws Exception {
+		Boss.logIn();
+		int two = Boss.publish("place", owner, "两图球场", lat, lng, "picsrc", "/upload/place/a.jpg,/upload/place/b.jpg");
+		ActivityController<PlaceDetailActivity> page = Robolectric.buildActivity(PlaceDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaceDetailActivity.class).putExtra("placeId", two)).setup();
+		Boss.waitFor(() -> "两图球场".equals(text(page.get(), R.id.single_place_name)));
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ((ViewPager) page.get().findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	/** The page of a place that is gone: its links do nothing. */
+	@Test
+	public void aMissingPlaceLinksNowhere() throws Exception {
+		Boss.logIn();
+		PlaceDetailActivity detail = Boss.start(PlaceDetailActivity.class, new Intent().putExtra("placeId", 999999));
+		Boss.idle(500);
+		for (int id : new int[] { R.id.single_place_findhere, R.id.single_place_around_persion, R.id.single_place_location_map,
+				R.id.single_place_phone, R.id.single_place_care_textview }) {
+			Boss.click(detail, id);
+		}
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

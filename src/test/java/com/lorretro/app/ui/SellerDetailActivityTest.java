@@ -1,5 +1,12 @@
 package com.lorretro.app.ui;
 
+import java.time.Duration;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
 import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.PlaceDetailActivityTest.popup;
@@ -75,5 +82,32 @@ public class SellerDetailActivityTest {
 		Boss.visit();
 		Boss.click(open(bid, "体育用品店"), R.id.single_seller_care);
 		assertEquals("游客禁止次操作,请先登录!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving the page stops its picture carousel. */
+	@Test
+	public void leavingStopsThePictureCarousel() throws Exception {
+		Boss.logIn();
+		DGApplication app = DGApplication.getInstance();
+		int bid = Boss.publish("biz", session(), "两图商店", app.latitude, app.longitude, "picsrc", "/upload/biz/a.jpg,/upload/biz/b.jpg");
+		ActivityController<SellerDetailActivity> page = Robolectric.buildActivity(SellerDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SellerDetailActivity.class).putExtra("sellerId", bid)).setup();
+		Boss.waitFor(() -> "两图商店".equals(text(page.get(), R.id.single_seller_name)));
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ((ViewPager) page.get().findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	/** The page of a seller that is gone: its links do nothing. */
+	@Test
+	public void aMissingSellerLinksNowhere() throws Exception {
+		Boss.logIn();
+		SellerDetailActivity detail = Boss.start(SellerDetailActivity.class, new Intent().putExtra("sellerId", 999999));
+		Boss.idle(500);
+		for (int id : new int[] { R.id.single_seller_findhere, R.id.single_seller_location_map, R.id.single_seller_phone,
+				R.id.single_seller_care }) {
+			Boss.click(detail, id);
+		}
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
