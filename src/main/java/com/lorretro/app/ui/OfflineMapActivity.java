@@ -276,8 +276,9 @@ public class OfflineMapActivity extends Activity implements
 									.setBackgroundResource(R.drawable.mapshang);
 							// Puts the parent record at the top of its own child list, so the
 							// whole region can be picked from the sublist. This changes the record
-							// held in mList.
-							m.childCities.add(0, m);
+							// held in mList, once: a later expansion finds it there.
+							if (!m.childCities.contains(m))
+								m.childCities.add(0, m);
 							adapter.setList(m.childCities);
 							holder.onffline_map_item_listview.setAdapter(adapter);
 							holder.onffline_map_item_listview
@@ -404,6 +405,12 @@ public class OfflineMapActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mOffline.destroy();
+		super.onDestroy();
 	}
 
 	/**

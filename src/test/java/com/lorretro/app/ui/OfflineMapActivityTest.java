@@ -194,4 +194,12 @@ public class OfflineMapActivityTest {
 		importButton.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
 	}
+
+	@Test
+	public void aProvinceExpandedAgainListsItsCitiesOnce() {
+		open();
+		tap(cities, "广东省");
+		ListView province = (ListView) tap(cities, "广东省").findViewById(R.id.onffline_map_item_listview);
+		assertEquals(4, province.getAdapter().getCount());
+	}
 }

@@ -161,6 +161,12 @@ public class MKOfflineMap {
 		return true;
 	}
 
+	/** Releases this object: a running download stops and the listener is no longer told. */
+	public void destroy() {
+		main.removeCallbacks(step);
+		listener = null;
+	}
+
 	public boolean pause(int cityID) {
 		MKOLUpdateElement e = downloads.get(cityID);
 		if (e == null || (e.status != MKOLUpdateElement.DOWNLOADING && e.status != MKOLUpdateElement.WAITING)) {
