@@ -87,12 +87,13 @@ public class ApprovalActivity extends BaseTitleActivity implements
             super.onFailure(t, strMsg);
             // A Toast duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+            mUIHandler.sendEmptyMessage(index);
         }
 
         @Override
         public void onSuccess(String response) {
             // Any missing key or wrong type in one element throws, and the catch below drops the
-            // whole page. In that case nothing is posted to mUIHandler.
+            // whole page. In that case mUIHandler is only told after the catch, to end the loading.
             try {
                 JSONArray jsonArray = ResultObject.getInstance().parseJsonArray(response);
                 // A non-zero resultCode leaves the list and adapter untouched.
@@ -172,6 +173,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mUIHandler.sendEmptyMessage(index);
         }
     }
 

@@ -84,12 +84,13 @@ public class AroundActivity extends BaseTitleActivity implements
             super.onFailure(t, strMsg);
             // A Toast duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+            mUIHandler.sendEmptyMessage(index);
         }
 
         @Override
         public void onSuccess(String response) {
-            // One malformed element throws, and the catch drops the whole page without posting to
-            // mUIHandler.
+            // One malformed element throws, and the catch drops the whole page; mUIHandler is then
+            // only told after the catch, to end the loading.
             try {
                 JSONArray jsonArray = ResultObject.getInstance().parseJsonArray(response);
                 // A non-zero resultCode leaves the current list and adapter unchanged.
@@ -164,6 +165,7 @@ public class AroundActivity extends BaseTitleActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mUIHandler.sendEmptyMessage(index);
         }
     }
 

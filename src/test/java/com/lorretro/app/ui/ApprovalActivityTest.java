@@ -1,5 +1,7 @@
 package com.lorretro.app.ui;
 
+import android.view.ViewGroup;
+import android.content.Intent;
 import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.ActivityDetailActivityTest.open;
@@ -90,5 +92,17 @@ public class ApprovalActivityTest {
 		ActivityDetailActivity again = open(acid);
 		assertEquals("拒绝", text(again, R.id.single_activity_enroll_result));
 		assertEquals("重新报名", text(again, R.id.single_activity_join));
+	}
+
+	/** A refresh that the backend refuses (the activity is gone) still ends the pull. */
+	@Test
+	public void aRefusedRefreshEndsThePull() throws Exception {
+		Boss.logIn();
+		ApprovalActivity approval = Boss.start(ApprovalActivity.class, new Intent().putExtra("acid", 999999).putExtra("name", "无"));
+		ListView list = approval.findViewById(R.id.main_listview);
+		TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		Boss.pull(list);
+		assertEquals("正在刷新...", header.getText().toString());
+		Boss.waitFor(() -> "下拉刷新".equals(header.getText().toString()));
 	}
 }
