@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorretro.app.R;
 import com.lorretro.app.adapter.CityListAdapter;
@@ -145,6 +146,10 @@ public class SelectTypeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The blank "#" row that stands in for no category is no choice.
+				if (cityList.get(position).getSpcid() == 0) {
+					return;
+				}
 				LoadDialog.getInstance().showPopupWindow(view,
 						SelectTypeActivity.this);
 				// The tapped item is kept in a field because the switch response, callback 1,
@@ -256,7 +261,7 @@ public class SelectTypeActivity extends Activity {
 		// 按筛选后的行重新计数: 我的爱好(及空行)在 "#", 其余按首字母
 		int[] counts = new int[sections.length];
 		for (City c : cityList) {
-			counts[mycityList.indexOf(c) < this.counts[0] ? 0 : ALL_CHARACTER.indexOf(c.getSortKey())]++;
+			counts[this.counts == null || mycityList.indexOf(c) < this.counts[0] ? 0 : ALL_CHARACTER.indexOf(c.getSortKey())]++;
 		}
 		mIndexer = new MySectionIndexer(sections, counts);
 		mAdapter = new CityListAdapter(cityList, mIndexer,
@@ -278,7 +283,7 @@ public class SelectTypeActivity extends Activity {
 
 	/**
 	 * The index chooses which response to handle, and onFailure hides the loading popup for either
-	 * request.
+	 * request; a switch refused by the server hides it and shows the server's message.
 	 */
 	public class MyCallBack extends AjaxCallBack<String> {
 		private int index;
@@ -439,6 +444,9 @@ public class SelectTypeActivity extends Activity {
 							finish();
 						}
 					}
+				} else if (index == 1) {
+					LoadDialog.getInstance().dismiss();
+					Toast.makeText(SelectTypeActivity.this, ResultObject.getInstance().resultMsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 			}

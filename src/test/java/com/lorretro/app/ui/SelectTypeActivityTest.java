@@ -1,5 +1,8 @@
 package com.lorretro.app.ui;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,5 +131,33 @@ public class SelectTypeActivityTest {
 		java.lang.reflect.Field f = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
 		f.setAccessible(true);
 		return ((TextView) ((View) f.get(list)).findViewById(R.id.group_title)).getText().toString();
+	}
+
+	@Test
+	public void typingBeforeTheListArrivesShowsTheBlankRow() throws Exception {
+		screen = Robolectric.buildActivity(SelectTypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectTypeActivity.class).putExtra("xq", "篮球")).create().get();
+		list = (PinnedHeaderListView) screen.findViewById(R.id.select_city_listView);
+		Boss.type(screen, R.id.search_editer, "z");
+		assertEquals(" ", name(0));
+	}
+
+	@Test
+	public void theBlankRowOfNoMatchIsNoChoice() throws Exception {
+		open("篮球");
+		String mine = new SharedPreferenceUtils().getsportcatery(screen);
+		Boss.type(screen, R.id.search_editer, "xyz");
+		Boss.clickRow(list, 0);
+		assertEquals(mine, new SharedPreferenceUtils().getsportcatery(screen));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aRefusedSwitchDropsTheWaitAndSaysWhy() throws Exception {
+		open("篮球");
+		DGApplication.getInstance().getUser_2().setSessionId("gone");
+		Boss.clickRow(list, 20);
+		Boss.toast("请先登录");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }
