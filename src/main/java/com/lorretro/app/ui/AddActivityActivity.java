@@ -545,8 +545,8 @@ public class AddActivityActivity extends BaseAddActivity implements View.OnClick
     }
 
     /**
-     * Loads an existing activity into entity for editing. On failure or a non-zero result code,
-     * the load dialog is dismissed.
+     * Loads an existing activity into entity for editing. On failure, a non-zero result code or a
+     * reply that cannot be read, the load dialog is dismissed.
      */
     class GetActivitycallback extends AjaxCallBack<String> {
         @Override
@@ -613,6 +613,9 @@ public class AddActivityActivity extends BaseAddActivity implements View.OnClick
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loadDialog != null) {
+                    loadDialog.dismiss();
+                }
             }
         }
     }

@@ -120,6 +120,8 @@ public class SplashActivity extends Activity {
 					indata();
 					e.printStackTrace();
 				}
+			} else {
+				indata();
 			}
 		}
 	}
@@ -309,6 +311,10 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onError(int code, final String message) {
+				Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+				intent.putExtra("sso", "no");
+				startActivity(intent);
+				finish();
 			}
 		});
 	}
@@ -426,6 +432,10 @@ public class SplashActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+					intent.putExtra("sso", "no");
+					startActivity(intent);
+					finish();
 				}
 			} else {
 				Toast.makeText(SplashActivity.this,

@@ -57,12 +57,16 @@ public class ViewPagerActivity extends Activity {
 		// loading dialog.
 		pageindex.add(position);
 		mViewPager.setCurrentItem(position);
-		// Every completed load dismisses the dialog, whichever page it belongs to. A failed load
-		// does nothing, so the dialog and the empty PhotoView stay as they are.
+		// Every completed or failed load dismisses the dialog, whichever page it belongs to. A
+		// failed load leaves the PhotoView empty.
 		fb.configDisplayer(new Displayer() {
 			
 			@Override
-			public void loadFailDisplay(ImageView imageview, Bitmap bitmap) {}
+			public void loadFailDisplay(ImageView imageview, Bitmap bitmap) {
+				if(mDialog!=null) {
+					mDialog.dismiss();
+				}
+			}
 			
 			@Override
 			public void loadCompletedisplay(ImageView imageview, Bitmap bitmap,
