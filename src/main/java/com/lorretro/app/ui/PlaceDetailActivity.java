@@ -445,12 +445,13 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 					}
 					introduceTv.setText(entity.getIntro());
 					initSuperView(entity, position);
-					// Besides a failure, the load dialog is dismissed only on this path. A
-					// non-zero result code leaves it showing.
+					// The load dialog is dismissed here, on a non-zero result code and on a failure.
 					if (dg != null) {
 						dg.dismiss();
 					}
 					getComment();
+				} else if (dg != null) {
+					dg.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -491,7 +491,7 @@ public class SelectTypeActivity extends Activity {
 		String name = DGApplication.getInstance().getUser_2().getName();
 		String passwordStr = sp.getMyPassword(SelectTypeActivity.this);
 		// The chat password is the lowercase MD5 hex of the stored password. On success this
-		// activity stays open while MainActivity starts. Errors are ignored.
+		// activity stays open while MainActivity starts. An error says 登录失败.
 		String s1 = Md5Util.md5(passwordStr, "utf-8");
 		EMChatManager.getInstance().login(
 				name,
@@ -511,6 +511,11 @@ public class SelectTypeActivity extends Activity {
 					}
 
 					public void onError(int code, String message) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(SelectTypeActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import static com.lorretro.app.Boss.session;
 import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -185,6 +187,7 @@ public class PlaceDetailActivityTest {
 		Boss.logIn();
 		PlaceDetailActivity detail = Boss.start(PlaceDetailActivity.class, new Intent().putExtra("placeId", 999999));
 		Boss.idle(500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		for (int id : new int[] { R.id.single_place_findhere, R.id.single_place_around_persion, R.id.single_place_location_map,
 				R.id.single_place_phone, R.id.single_place_care_textview }) {
 			Boss.click(detail, id);
