@@ -53,9 +53,10 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 
 	@Override
 	public void onResume() {
-		// Mark 1 shows the login and register rows in the switch below, and here it shows the
-		// youke picture. Otherwise the avatar path from the user is appended to the base URL.
-		if (DGApplication.getInstance().Mark == 1) {
+		// Mark 1 (or no stored user) shows the youke picture; Mark 1 also shows the login and
+		// register rows in the switch below. Otherwise the avatar path from the user is appended
+		// to the base URL.
+		if (DGApplication.getInstance().Mark == 1 || DGApplication.getInstance().getUser_2() == null) {
 			img.setBackgroundResource(R.drawable.youke);
 		} else {
 			activity.bp.display(img, "https://api123.example/boss-api"
@@ -139,8 +140,9 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// The city label is handed to DGApplication so it can be written from there.
 		DGApplication.getInstance().setTvlocation(tv_chengshi);
 		tv_chengshi.setText("定位中");
-		// If isB() is true the application's city is shown. Otherwise the user's city is shown.
-		if(DGApplication.getInstance().isB()){
+		// If isB() is true, or no user is stored, the application's city is shown. Otherwise the
+		// user's city is shown.
+		if(DGApplication.getInstance().isB() || DGApplication.getInstance().getUser_2() == null){
 			tv_chengshi.setText(DGApplication.getInstance().getCity());
 		}else{
 			tv_chengshi.setText(DGApplication.getInstance().getUser_2()
@@ -195,11 +197,13 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		activity.findViewById(R.id.rl_leftmenu_about).setOnClickListener(this);// 关于我们
 		activity.findViewById(R.id.myrl_leftmenu_recommed).setOnClickListener(
 				this);
-		// The user's crazymodelduration of "-1" means crazy mode is off. Any other value is parsed
-		// as elapsed milliseconds, and Long.parseLong throws on a value that is not numeric.
+		// The user's crazymodelduration of "-1" or empty means crazy mode is off. Any other value is
+		// parsed as elapsed milliseconds, and Long.parseLong throws on a value that is not numeric.
 		if (DGApplication.getInstance().getUser_2() != null) {
 			if ("-1".equals(DGApplication.getInstance().getUser_2()
-					.getCrazymodelduration())) {
+					.getCrazymodelduration())
+					|| "".equals(DGApplication.getInstance().getUser_2()
+							.getCrazymodelduration())) {
 				activity.iskuangre = false;
 			} else {
 				activity.iskuangre = true;
@@ -319,7 +323,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// elapsed time back a second later.
 		leftmenu_exercisetime.setText("未开启疯狂运动");
 
-		count = DGApplication.getInstance().getUser_2().getHide();
+		count = user == null ? 0 : user.getHide();
 		Stateswitching(count);
 		view_xian2.setOnClickListener(new OnClickListener() {
 

@@ -101,6 +101,25 @@ public class LeftMenuFragementTest {
 	}
 
 	@Test
+	public void anEmptyCrazyModeDurationShowsItOff() throws Exception {
+		Boss.logIn();
+		app.getUser_2().setCrazymodelduration("");
+		start();
+		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
+	}
+
+	/** Logged out (no user stored), the main screen comes back with the app's name and city. */
+	@Test
+	public void noStoredUserShowsTheAppNameAndCity() throws Exception {
+		Boss.logIn();
+		app.setUser(null);
+		start();
+		assertEquals("疯兔APP", text(main, R.id.tv_leftmenu_username));
+		assertEquals(app.getCity(), text(main, R.id.tv_chengshi));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_xian2).getVisibility());
+	}
+
+	@Test
 	public void onlineModeMovesTheMarker() throws Exception {
 		member();
 		Boss.click(main, R.id.view_xian4);
