@@ -269,10 +269,9 @@ public class FriendListFragment extends Fragment implements
 					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
 				}
 				YMQList = new ArrayList<UserEntity>();
-				// Filters the list currently shown, not entityList, so filters stack: with 5
-				// friends of which 2 play badminton, choosing roller skating next searches only
-				// those 2.
-				List<UserEntity> mYMQList = personList.getEntityList();
+				// Filters the full result of the last request, so a second sport filter does not
+				// search only the rows the first one left.
+				List<UserEntity> mYMQList = entityList;
 				for (int j = 0; j < mYMQList.size(); j++) {
 					UserEntity userEntity = mYMQList.get(j);
 					if ("羽毛球".equals(userEntity.getSportcatery())) {
@@ -293,7 +292,7 @@ public class FriendListFragment extends Fragment implements
 					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
 				}
 				LHList = new ArrayList<UserEntity>();
-				List<UserEntity> mLHList = personList.getEntityList();
+				List<UserEntity> mLHList = entityList;
 				for (int j = 0; j < mLHList.size(); j++) {
 					UserEntity userEntity = mLHList.get(j);
 					if ("轮滑".equals(userEntity.getSportcatery())) {
@@ -360,6 +359,10 @@ public class FriendListFragment extends Fragment implements
 
 	public class GetUserFriendsCallBack extends AjaxCallBack<String> {
 
+		// The list loadData made for this request. A later request replaces entityList, and the
+		// reply to this one is then dropped instead of filling the newer list.
+		private List<UserEntity> list = entityList;
+
 		@Override
 		public void onLoading(long count, long current) {
 			super.onLoading(count, current);
@@ -370,14 +373,17 @@ public class FriendListFragment extends Fragment implements
 			// entityList is the empty list made by loadData, so the tap-to-reload view replaces
 			// the list.
 			super.onFailure(t, strMsg);
-			Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置",
-					Toast.LENGTH_SHORT).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置",
+						Toast.LENGTH_SHORT).show();
 			onLoad();
 			shouNoDataView();
 		}
 
 		@Override
 		public void onSuccess(String t) {
+			if (list != entityList)
+				return;
 			try {
 				JSONObject jsonObject;
 				jsonObject = ResultObject.getInstance().parseJson(t);
@@ -429,6 +435,7 @@ public class FriendListFragment extends Fragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		}
 

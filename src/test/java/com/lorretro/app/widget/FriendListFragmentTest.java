@@ -14,6 +14,7 @@ import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.ui.FriendDetailActivity;
 import com.lorretro.app.ui.MainActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,5 +83,28 @@ public class FriendListFragmentTest {
 		assertEquals("我的粉丝▼", ((TextView) main.findViewById(R.id.activity_listview_headeritem_dialog)).getText());
 		ListView again = (ListView) main.findViewById(R.id.main_listview);
 		Boss.waitFor(() -> names(again).equals(List.of(p + "a", p + "c", p + "d")));
+	}
+
+	/** 我的关注 chosen twice, the second before the first reply: each follow is listed once. */
+	@Test
+	public void aRelationChosenAgainBeforeTheReplyListsEachOnce() throws Exception {
+		Boss.logIn();
+		String p = "g" + Boss.newPhone().substring(5);
+		Boss.register(Boss.newPhone(), p + "b", "secret1");
+		call("user/addattention", "sessionid", Boss.session(), "name", p + "b");
+		MainActivity main = Boss.start(MainActivity.class, new Intent());
+		main.findViewById(R.id.main_footbar_friend).performClick();
+		Boss.idle(0);
+		ListView list = (ListView) main.findViewById(R.id.main_listview);
+		filter(main.getWindow().getDecorView(), R.id.activity_listview_headeritem_dialog, R.id.my_guanzhu);
+		filter(main.getWindow().getDecorView(), R.id.activity_listview_headeritem_dialog, R.id.my_guanzhu);
+		Boss.waitFor(() -> list.getCount() >= 3);
+		Boss.idle(500);
+		assertEquals(List.of(p + "b"), names(list));
+
+		FriendListFragment left = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		main.findViewById(R.id.main_footbar_nearby).performClick();
+		Boss.idle(0);
+		left.new GetUserFriendsCallBack().onFailure(new IOException("unreachable"), "unreachable");
 	}
 }
