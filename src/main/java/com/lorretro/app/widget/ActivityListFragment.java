@@ -273,7 +273,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
             for (int i = 0; i < array.length(); i++) {
                 ActivityEntity activityEntity = new ActivityEntity();
                 // Every key is read with a strict getter. One missing or mistyped field throws,
-                // and the catch below skips the whole page, the adapter update and onLoad.
+                // and the catch below skips the whole page and the adapter update.
                 JSONObject object = (JSONObject) array.get(i);
                 activityEntity.setLatitude(object.getDouble("latitude"));
                 activityEntity.setLongitude(object.getDouble("longitude"));
@@ -335,6 +335,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoad();
         }
     }
 
@@ -346,12 +347,16 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
         }
 
         /**
-         * Stops both indicators and shows the reload placeholder if nothing has been loaded yet.
+         * Takes back a load-more's page, stops both indicators and shows the reload placeholder if
+         * nothing has been loaded yet.
          */
         @Override
         public void onFailure(Throwable t, String strMsg) {
             super.onFailure(t, strMsg);
-            Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+            if (isFirst == 2)
+                pageNo--;
             onLoad();
             shouNoDataView();
         }
@@ -361,10 +366,15 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
             try {
                 JSONArray json = ResultObject.getInstance().parseJsonArray(t);
-                // Only resultCode 0 reaches parseJson. Any other code leaves the list, the adapter
-                // and the refresh indicators untouched.
+                // Only resultCode 0 reaches parseJson. Any other code leaves the list and the adapter
+                // untouched, and ends the request as a failure does, without the toast.
                 if (ResultObject.getInstance().resultCode == 0) {
                     parseJson(json);
+                } else {
+                    if (isFirst == 2)
+                        pageNo--;
+                    onLoad();
+                    shouNoDataView();
                 }
             } catch (Exception e) {
 

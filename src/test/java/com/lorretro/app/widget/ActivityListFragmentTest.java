@@ -170,4 +170,29 @@ public class ActivityListFragmentTest {
 		assertEquals(10, names().size());
 		assertEquals("报名的那个", names().get(0));
 	}
+
+	/** The pull header's text: 正在刷新... while a refresh is out. */
+	private String pulled() {
+		return ((android.widget.TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void aRefusedRefreshStopsItsIndicatorAndAFailureAfterLeavingIsQuiet() throws Exception {
+		String publisher = Boss.register(Boss.newPhone(), "p" + System.nanoTime() % 100000000, "secret1");
+		int joined = Boss.publish("activity", publisher, "过期前报名的", 39.99, 116.35);
+		Boss.logIn();
+		Boss.call("activity/joinActivity", "sessionId", session(), "acid", "" + joined, "name", "赵六", "phone", "13700000000");
+		openTab();
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_apply);
+		DGApplication.getInstance().getUser_2().setSessionId("expired");
+		Boss.pull(list);
+		assertEquals("正在刷新...", pulled());
+		Boss.waitFor(() -> "下拉刷新".equals(pulled()));
+		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_can_signup);
+
+		ActivityListFragment left = (ActivityListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		main.findViewById(R.id.main_footbar_place).performClick();
+		Boss.idle(0);
+		left.new SearchByPoiLLCallBack().onFailure(new java.io.IOException("unreachable"), "unreachable");
+	}
 }
