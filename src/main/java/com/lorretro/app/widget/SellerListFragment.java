@@ -162,10 +162,13 @@ public class SellerListFragment extends Fragment
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			// Stops the refresh and load-more indicators and re-checks the empty view against the
-			// rows already held.
-			Toast.makeText(getActivity(), "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e",
-					Toast.LENGTH_SHORT).show();
+			// Takes back a load-more's page, stops the refresh and load-more indicators and
+			// re-checks the empty view against the rows already held.
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e",
+						Toast.LENGTH_SHORT).show();
+			if (isFirst == 2)
+				pageNo--;
 			onLoad();
 			shouNoDataView();
 		}
@@ -175,8 +178,9 @@ public class SellerListFragment extends Fragment
 			try {
 				JSONArray parseJsonArray = ResultObject
 						.getInstance().parseJsonArray(response);
-				// Only resultCode 0 changes the list. A missing or mistyped field throws
-				// JSONException, which discards the whole page.
+				// Only resultCode 0 changes the list; any other code ends the request as a failure
+				// does, without the toast. A missing or mistyped field throws JSONException, which
+				// discards the whole page.
 				if (ResultObject.getInstance().resultCode == 0) {
 					SellerList mSellerList = new SellerList();
 					List<SellerEntity> list = new ArrayList<SellerEntity>();
@@ -228,9 +232,15 @@ public class SellerListFragment extends Fragment
 					mAdapter.setData(mSellerList);
 					shouNoDataView();
 					onLoad();
+				} else {
+					if (isFirst == 2)
+						pageNo--;
+					onLoad();
+					shouNoDataView();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onLoad();
 			}
 		}
 	}

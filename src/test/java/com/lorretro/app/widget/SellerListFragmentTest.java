@@ -2,6 +2,7 @@ package com.lorretro.app.widget;
 
 import static com.lorretro.app.widget.PlaceListFragmentTest.filter;
 import static com.lorretro.app.widget.PlaceListFragmentTest.name;
+import static com.lorretro.app.widget.PlaceListFragmentTest.pulled;
 import static com.lorretro.app.widget.PlaceListFragmentTest.rows;
 import static com.lorretro.app.widget.PlaceListFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,10 @@ import android.widget.ListView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
+import com.lorretro.app.ui.MainActivity;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +73,27 @@ public class SellerListFragmentTest {
 		ListView visitors = tab(R.id.main_footbar_seller);
 		filter(visitors.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.seller_dialog_attention);
 		assertEquals("游客禁止访问关注,请先登录!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedRefreshStopsItsIndicatorAndAFailureAfterLeavingIsQuiet() throws Exception {
+		String owner = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
+		Boss.publish("biz", owner, "不关注的店", at[0], at[1]);
+		int followed = Boss.publish("biz", owner, "关注的店", at[0], at[1]);
+		Boss.logIn();
+		Boss.call("biz/userBiz", "sessionId", Boss.session(), "bid", "" + followed, "status", "0");
+		ListView list = tab(R.id.main_footbar_seller);
+		filter(list.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.seller_dialog_attention);
+		Boss.waitFor(() -> rows(list).getCount() == 1);
+		DGApplication.getInstance().getUser_2().setSessionId("expired");
+		Boss.pull(list);
+		assertEquals("正在刷新...", pulled(list));
+		Boss.waitFor(() -> "下拉刷新".equals(pulled(list)));
+
+		MainActivity main = (MainActivity) list.getContext();
+		SellerListFragment left = (SellerListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		main.findViewById(R.id.main_footbar_place).performClick();
+		Boss.idle(0);
+		left.new SearchBizByPoiOrderCallBack().onFailure(new IOException("unreachable"), "unreachable");
 	}
 }
