@@ -344,8 +344,12 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置",
-					Toast.LENGTH_SHORT).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置",
+						Toast.LENGTH_SHORT).show();
+			// A load-more that failed takes its page back, so the next one asks for it again.
+			if (isFirst == WHAT_DID_MORE)
+				pageNo--;
 			onLoad();
 			shouNoDataView();
 		}
@@ -357,8 +361,9 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 				
 				JSONArray parseJsonArray = ResultObject.getInstance().parseJsonArray(response);
 				
-				 // Only result code 0 updates the list. A parse error in any entry is caught below
-				 // and drops the whole page.
+				 // Only result code 0 updates the list; any other code ends the request as a failure
+				 // does, without the toast. A parse error in any entry is caught below and drops the
+				 // whole page.
 				 if (ResultObject.getInstance().resultCode == 0) {
 					 PlaceList placeList = new PlaceList();
 					 List<PlaceEntity> list = new ArrayList<PlaceEntity>();
@@ -412,10 +417,16 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 			
 					onLoad();
 					shouNoDataView();
+				} else {
+					if (isFirst == WHAT_DID_MORE)
+						pageNo--;
+					onLoad();
+					shouNoDataView();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				onLoad();
 			}
 			
 		}

@@ -9,15 +9,19 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
 import com.lorretro.app.adapter.AbsBaseAdapter;
+import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.bean.BaseEntity;
 import com.lorretro.app.bean.PlaceEntity;
 import com.lorretro.app.bean.SellerEntity;
 import com.lorretro.app.ui.MainActivity;
 import com.lorretro.app.ui.SearchActivity;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +130,32 @@ public class PlaceListFragmentTest {
 		filter(visitors.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.place_dialog_attention);
 		assertEquals("游客禁止访问关注,请先登录!", ShadowToast.getTextOfLatestToast());
 		assertEquals(true, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	/** The pull header's text: 正在刷新... while a refresh is out. */
+	static String pulled(ListView list) {
+		return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void aRefusedRefreshStopsItsIndicatorAndAFailureAfterLeavingIsQuiet() throws Exception {
+		String owner = Boss.register(Boss.newPhone(), "o" + System.nanoTime() % 100000000, "secret1");
+		Boss.publish("place", owner, "不关注的", lat, lng);
+		int followed = Boss.publish("place", owner, "关注的", lat, lng);
+		Boss.logIn();
+		Boss.call("place/userPlace", "sessionId", Boss.session(), "pid", "" + followed, "status", "0");
+		ListView list = tab(R.id.main_footbar_place);
+		filter(list.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.place_dialog_attention);
+		Boss.waitFor(() -> rows(list).getCount() == 1);
+		DGApplication.getInstance().getUser_2().setSessionId("expired");
+		Boss.pull(list);
+		assertEquals("正在刷新...", pulled(list));
+		Boss.waitFor(() -> "下拉刷新".equals(pulled(list)));
+
+		MainActivity main = (MainActivity) list.getContext();
+		PlaceListFragment left = (PlaceListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		main.findViewById(R.id.main_footbar_seller).performClick();
+		Boss.idle(0);
+		left.new SearchPlaceByPoiOrderCallBack().onFailure(new IOException("unreachable"), "unreachable");
 	}
 }
