@@ -243,7 +243,11 @@ public class NearByListFragment extends Fragment implements ListViewFrame.IXList
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+			// A load-more that failed takes its page back, so the next one asks for it again.
+			if (index == WHAT_DID_MORE)
+				pageNo--;
 			onLoad();
 			shouNoDataView();
 		}
@@ -257,7 +261,8 @@ public class NearByListFragment extends Fragment implements ListViewFrame.IXList
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			JSONObject jsobject = ResultObject.getInstance().parseJson(t);
-			// Any other result code leaves the list and the indicators untouched.
+			// Any other result code leaves the list untouched and ends the request as a failure does,
+			// without the toast.
 			if (ResultObject.getInstance().resultCode == 0) {
 				try {
 					
@@ -309,7 +314,13 @@ public class NearByListFragment extends Fragment implements ListViewFrame.IXList
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
+			} else {
+				if (index == WHAT_DID_MORE)
+					pageNo--;
+				onLoad();
+				shouNoDataView();
 			}
 		}
 		

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
+import com.lorretro.app.application.DGApplication;
 import com.lorretro.app.ui.FriendDetailActivity;
 import com.lorretro.app.ui.MainActivity;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,5 +82,33 @@ public class NearByListFragmentTest {
 		Intent detail = Boss.nextStarted();
 		assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(p + 1, detail.getStringExtra("name"));
+	}
+
+	/** A load-more the backend refuses stops its indicator, and the next one asks for that page again. */
+	@Test
+	public void aRefusedLoadMoreStopsAndTheNextGetsThatPage() throws Exception {
+		String p = "r" + Boss.newPhone().substring(5) + "_";
+		for (int i = 1; i <= 11; i++) {
+			player(p + i, 100 * i);
+		}
+		Boss.logIn();
+		MainActivity main = Boss.start(MainActivity.class, new Intent());
+		ListView list = (ListView) main.findViewById(R.id.main_listview);
+		Boss.waitFor(() -> list.getCount() == 12);
+		TextView more = (TextView) ((ViewGroup) Boss.row(list, 11)).getChildAt(0);
+		double lat = DGApplication.getInstance().latitude;
+		DGApplication.getInstance().latitude = Double.NaN;
+		more.performClick();
+		assertEquals("正在加载...", more.getText());
+		Boss.waitFor(() -> "加载更多".equals(more.getText().toString()));
+		DGApplication.getInstance().latitude = lat;
+		more.performClick();
+		Boss.waitFor(() -> list.getCount() > 12);
+		assertEquals(p + 11, name(list, 11));
+
+		NearByListFragment left = (NearByListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		main.findViewById(R.id.main_footbar_place).performClick();
+		Boss.idle(0);
+		left.new Mycallback().onFailure(new IOException("unreachable"), "unreachable");
 	}
 }
