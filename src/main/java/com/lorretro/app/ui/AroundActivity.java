@@ -84,6 +84,9 @@ public class AroundActivity extends BaseTitleActivity implements
             super.onFailure(t, strMsg);
             // A Toast duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+            // A load-more that failed takes its page back, so the next one asks for it again.
+            if (index == WHAT_DID_MORE)
+                pageNo--;
             mUIHandler.sendEmptyMessage(index);
         }
 
