@@ -11,8 +11,10 @@ import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.lorretro.app.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 离线地图已下载和正在下载的Adapter
@@ -92,7 +94,7 @@ public class LocalMapAdapter extends BaseAdapter {
 		switch (getItemViewType(position)) {
 		case TYPE_ITEM:
 			
-			DecimalFormat df = new DecimalFormat("#.#");
+			DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 			
 			// Converts bytes to MB. For example, 1,572,864 bytes is 1.5.
 			double size_double = mkOLUpdateElement.size / 1024. / 1024.;

@@ -14,7 +14,9 @@ import com.lorretro.app.R;
 import com.lorretro.app.utils.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists offline map cities under header rows. Each city row holds a nested list.
@@ -113,7 +115,7 @@ public class OfflineMapLoadAdapter extends BaseAdapter {
 			// Divides by 1000 and then 1024. For example, 2,048,000 gives 2.0, shown as "2.0M".
 			double size_double = mList.get(position).size / 1000. / 1024.;
 			
-			DecimalFormat df = new DecimalFormat("#.#");  
+			DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));  
 			double get_double = Double.parseDouble(df.format(size_double)) ;   
 			
 			holder.onffline_map_item_load_tv.setText(new StringBuilder(String

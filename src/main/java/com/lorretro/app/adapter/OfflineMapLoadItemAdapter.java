@@ -11,7 +11,9 @@ import com.baidu.mapapi.map.offline.MKOLSearchRecord;
 import com.lorretro.app.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Rows for the list nested inside OfflineMapLoadAdapter. Header rows follow the same
@@ -102,7 +104,7 @@ public class OfflineMapLoadItemAdapter extends BaseAdapter {
 			// to 0.5 and is shown as "0.5M".
 			double size_double = mList.get(position).size / 1000. / 1024.;
 			
-			DecimalFormat df = new DecimalFormat("#.#");  
+			DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));  
 			double get_double = Double.parseDouble(df.format(size_double)) ;   
 			
 			holder.onffline_map_item_load_tv.setText(new StringBuilder(String

@@ -23,6 +23,7 @@ import com.lorretro.app.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -193,5 +194,25 @@ public class OfflineMapActivityTest {
 
 		importButton.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
+	}
+
+	/** Under a locale that writes a decimal comma the sizes read as elsewhere. */
+	@Test
+	public void sizesShowUnderADecimalCommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open();
+			assertEquals("47.1M", Boss.text(cities.getAdapter().getView(position(cities, "北京市", 0), null, cities),
+					R.id.onffline_map_item_load_tv));
+			ListView province = (ListView) tap(cities, "广东省").findViewById(R.id.onffline_map_item_listview);
+			assertEquals("37.4M", Boss.text(province.getAdapter().getView(position(province, "广州市", 0), null, province),
+					R.id.onffline_map_item_load_tv));
+			tap(cities, "上海市");
+			assertEquals("上海市(43.5M)", Boss.text(local.getAdapter().getView(position(local, "上海市", 0), null, local),
+					R.id.onffline_map_item_name_tv));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
