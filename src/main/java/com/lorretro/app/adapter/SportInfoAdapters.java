@@ -136,15 +136,15 @@ public class SportInfoAdapters extends BaseAdapter {
 		SportInfo sf = listinfo.get(arg0);
 		final List<Sportlevelinfos> sportlevelinfos = sf.getSpleveinfo();
 
-		if (arg1 == null) {
+		if (arg1 == null || ((ViewHodler) arg1.getTag()).ch.length != sportlevelinfos.size()) {
 			vh = new ViewHodler();
 			arg1 = layoutInflater.inflate(R.layout.spinfo_item, null);
 
 			vh.tv = (TextView) arg1.findViewById(R.id.xingqu);
 			LinearLayout Linear = (LinearLayout) arg1.findViewById(R.id.info_l1);
-			// These arrays are sized from the levels of the item that first creates this view, but
-			// later binds index them by the bound item's levels. Any item reused into this view
-			// must have no more levels than that.
+			// These arrays are sized from the levels of the item that first creates this view, and
+			// later binds index them by the bound item's levels, so a recycled view is only reused
+			// for an item with as many levels.
 			vh.imgs = new ImageView[sportlevelinfos.size()];
 			vh.levelname = new TextView[sportlevelinfos.size()];
 			vh.ch = new CheckBox[sportlevelinfos.size()];

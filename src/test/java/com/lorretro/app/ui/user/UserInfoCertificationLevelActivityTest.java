@@ -101,4 +101,17 @@ public class UserInfoCertificationLevelActivityTest {
 		assertEquals("单打初级", text(level, R.id.certification_level_spinner3));
 		assertEquals(View.VISIBLE, level.findViewById(R.id.certification_level_spinner3).getVisibility());
 	}
+
+	/** A sport's row drawn again for a sport with more levels shows them all. */
+	@Test
+	public void aRecycledSportRowShowsEachLevelOfItsSport() throws Exception {
+		String name = Boss.logIn();
+		Boss.call("user/saveuserpreferedsports", "sessionid", session(), "spcids", "1,3");
+		Boss.call("user/userapplylevel", "sessionid", session(), "splid", "1122", "spcid", "112", "reason", "三人篮球");
+		new URL("http://api.service.example/admin/approvelevel?name=" + name + "&splid=1122").openStream().close();
+		ListView levels = (ListView) open().findViewById(R.id.mylistview);
+		assertEquals(2, levels.getAdapter().getCount());
+		View row = levels.getAdapter().getView(0, levels.getAdapter().getView(1, null, levels), levels);
+		assertEquals(2, ((ViewGroup) row.findViewById(R.id.info_l1)).getChildCount());
+	}
 }
