@@ -18,7 +18,7 @@ import java.util.List;
 public class SelectAdapter extends BaseAdapter {
 	List<SelectEntity> cities;
 	private String title = "";
-	private String select;
+	private String select = "";
 
 	public SelectAdapter(List<SelectEntity> cities) {
 		this.cities = cities;
@@ -68,7 +68,7 @@ public class SelectAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) v.getTag();
 		SelectEntity cityEntity = cities.get(position);
-		// select must be set before rows bind, since the single-list constructor leaves it null. A
+		// The single-list constructor leaves select empty, so no row is marked until setSelect. A
 		// row is marked when select ends with its name, so select "AB" marks rows named "B" as
 		// well as "AB".
 		if (select.endsWith(cityEntity.getName())) {
