@@ -127,7 +127,7 @@ public class FriendAdapter extends AbsBaseAdapter<UserEntity> {
             friendItem.tv_kuangre.setVisibility(View.GONE);
         }
 
-        if ("".equals(entity.getNick()) || entity.getNick().length() <= 0 || entity.getNick() == null) {
+        if (entity.getNick() == null || "".equals(entity.getNick()) || entity.getNick().length() <= 0) {
             friendItem.name.setText(entity.getNick());
         } else {
             friendItem.name.setText(entity.getNick());
