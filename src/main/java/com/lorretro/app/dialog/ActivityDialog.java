@@ -63,6 +63,7 @@ public class ActivityDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("ACTIVITY_STATIC", 1);
+				msg = Message.obtain();
 				msg.what = WHAT_DID_SCREEN;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -74,6 +75,7 @@ public class ActivityDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("ACTIVITY_STATIC", 2);
+				msg = Message.obtain();
 				msg.what = WHAT_DID_SCREEN;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -85,6 +87,7 @@ public class ActivityDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("ACTIVITY_STATIC", 3);
+				msg = Message.obtain();
 				msg.what = WHAT_DID_SCREEN;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);

@@ -63,6 +63,7 @@ public class ActivityTimeDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("ORDER", "createtime");
+				msg = Message.obtain();
 				msg.what = WHAT_DID_ORDER;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -74,6 +75,7 @@ public class ActivityTimeDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("ORDER", "dis");
+				msg = Message.obtain();
 				msg.what = WHAT_DID_ORDER;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);

@@ -66,6 +66,7 @@ public class PlaceDialog {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("PLACE_TYPE", PlaceDialog.PLACE_ALL);
+				msg = Message.obtain();
 				msg.what = PLACE_TYPE;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
@@ -82,6 +83,7 @@ public class PlaceDialog {
 				}else{
 					Bundle bundle = new Bundle();
 					bundle.putInt("PLACE_TYPE", PlaceDialog.PLACE_ATTENTION);
+					msg = Message.obtain();
 					msg.what = PLACE_TYPE;
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
