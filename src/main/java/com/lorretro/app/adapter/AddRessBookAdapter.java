@@ -88,17 +88,21 @@ public class AddRessBookAdapter extends BaseAdapter {
 			} else {
 				hodler.textname.setText(p.getNickname());
 			}
+		} else {
+			hodler.textname.setText("");
 		}
 
 		// Status codes: "0" means not installed (invite by SMS), "1" friend, "2" blacklisted, "3"
-		// followed (tap cancels), "4" not followed (tap follows). Code "1" sets no click listener.
+		// followed (tap cancels), "4" not followed (tap follows). Code "1" clears the click listener.
 		if (p.getStatus().equals("0")) {
 			// 未安装疯途
 			hodler.textcs.setText("邀请");
 			hodler.textcs.setOnClickListener(new MyOnClick(0, p));
+			hodler.headimg.setImageDrawable(null);
 
 		} else if (p.getStatus().equals("1")) {
 			hodler.textcs.setText("好友");
+			hodler.textcs.setOnClickListener(null);
 			fp.display(hodler.headimg, "https://api.example/boss-api" + p.getPicsrc());
 
 		}

@@ -4,6 +4,7 @@ import static com.lorretro.app.Boss.call;
 import static com.lorretro.app.Boss.text;
 import static com.lorretro.app.ui.AddPlaceActivityTest.fromMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorretro.app.Boss;
@@ -175,6 +178,34 @@ public class AddFriendActivityTest {
 		Boss.click(add, R.id.text_addhaoyou);
 		book = Boss.start(AddressBookActvity.class, Boss.nextStarted());
 		assertEquals("取消关注 ", text(Boss.row((ListView) book.findViewById(R.id.listview_phone), 2), R.id.text_ceshi));
+	}
+
+	/** A contact drawn in a row that showed another contact shows and does only its own. */
+	@Test
+	public void aRecycledContactRowIsItsOwnContacts() throws Exception {
+		String me = Boss.logIn(), session = Boss.session();
+		String p = "r" + Boss.newPhone().substring(5), friend = Boss.newPhone(), followed = Boss.newPhone();
+		call("user/addattention", "sessionid", Boss.register(friend, p + "d", "secret1"), "name", me);
+		Boss.register(followed, p + "f", "secret1");
+		call("user/addattention", "sessionid", session, "name", p + "d");
+		call("user/addattention", "sessionid", session, "name", p + "f");
+		Contacts.rows.clear();
+		contact("", Boss.newPhone());
+		contact("小王", friend);
+		contact("老周", followed);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+		Boss.click(open(), R.id.text_addhaoyou);
+		ListView list = (ListView) Boss.start(AddressBookActvity.class, Boss.nextStarted()).findViewById(R.id.listview_phone);
+		View row = list.getAdapter().getView(2, null, list);
+		((ImageView) row.findViewById(R.id.address_img)).setImageResource(R.drawable.default_img);
+		list.getAdapter().getView(1, row, list).findViewById(R.id.text_ceshi).performClick();
+		assertEquals("好友", text(row, R.id.text_ceshi));
+		assertEquals("取消关注 ", text(list.getAdapter().getView(2, null, list), R.id.text_ceshi));
+		list.getAdapter().getView(0, row, list);
+		assertEquals("邀请", text(row, R.id.text_ceshi));
+		assertEquals("", text(row, R.id.text_name));
+		assertNull(((ImageView) row.findViewById(R.id.address_img)).getDrawable());
 	}
 
 	/** The camera shows text as a QR code, in one preview frame (NV21: its luminance plane first). */
