@@ -77,6 +77,9 @@ public class NoticeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// Each type sets only its own listener, so a recycled row drops the other type's first.
+		holder.itemIcon.setOnClickListener(null);
+		holder.status.setOnClickListener(null);
 		switch (notice.getType()) {
 		case 0:
 			// Type 0: tapping the icon opens the friend detail screen with the notice's find id

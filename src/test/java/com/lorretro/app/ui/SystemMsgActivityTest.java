@@ -2,11 +2,14 @@ package com.lorretro.app.ui;
 
 import static com.lorretro.app.Boss.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -77,6 +81,10 @@ public class SystemMsgActivityTest {
 		Intent follower = Boss.nextStarted();
 		assertEquals(FriendDetailActivity.class.getName(), follower.getComponent().getClassName());
 		assertEquals(fan, follower.getStringExtra("name"));
+		// the follow notice's row drawn again for the other notice opens no one from its picture
+		View again = list.getAdapter().getView(1, Boss.row(list, 0), list);
+		again.findViewById(R.id.new_icon).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Boss.click(msgs, R.id.img_delete);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
