@@ -76,7 +76,8 @@ public class BarrageListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 				String one_str = "";
 
 				// 表情代码以"["开头，长度为3或4个字符；末尾的几个字符在循环后单独处理
-				for (int i = 0; i <= end; i++) {
+				int i;
+				for (i = 0; i <= end; i++) {
 					String char_str = new StringBuilder(String.valueOf(content[i]))
 							.toString();
 					if ("[".equals(char_str)) {
@@ -99,6 +100,10 @@ public class BarrageListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 								.containsKey(four_str2)) {
 							item.contentTv.append(setImage(four_str2, 3));
 							i = i + 2;
+						}
+						if (!expression.QqExpressionImage.containsKey(four_str3)
+								&& !expression.QqExpressionImage.containsKey(four_str2)) {
+							item.contentTv.append(char_str);
 						}
 
 					} else {
@@ -125,21 +130,21 @@ public class BarrageListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 					}
 
 				}
-				// For exactly 4 chars the loop handled only index 0. Indices 1..3 are appended
-				// unless the whole string is a 4-char code.
+				// For exactly 4 chars the loop handled index 0, or a code from there. The indices it
+				// left are appended unless the whole string is a 4-char code.
 				if (length == 4) {
 					four_str3 = content[0] + "" + content[1] + content[2]
 							+ content[3];
 					if (!expression.QqExpressionImage
 							.containsKey(four_str3)) {
-						four_str2 = content[1] + "" + content[2] + content[3];
+						four_str2 = String.valueOf(content, i, length - i);
 
 						item.contentTv.append(four_str2);
 					}
 
 				}
-				// The loop stops at index length - 4, so the last three chars are written here, as
-				// an image if they form a 3-char code.
+				// The loop stops at index length - 4, so the chars it left, at most the last three,
+				// are written here, as an image if they form a 3-char code.
 				if (length > 4) {
 					four_str3 = content[length - 4] + "" + content[length - 3]
 							+ content[length - 2] + content[length - 1];
@@ -150,7 +155,7 @@ public class BarrageListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 							&& !expression.QqExpressionImage
 									.containsKey(four_str2)) {
 
-						item.contentTv.append(four_str2);
+						item.contentTv.append(String.valueOf(content, i, length - i));
 					}
 					if (expression.QqExpressionImage
 							.containsKey(four_str2)) {

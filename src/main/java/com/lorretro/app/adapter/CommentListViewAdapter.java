@@ -92,10 +92,11 @@ public class CommentListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 			char[] per_sex = entity.getComment().trim().toCharArray();
 			int s = per_sex.length;
 			String temp;
-			// Stops at s - 4 so that reading l + 3 stays in bounds. The last three characters are
-			// handled after the loop. For s = 6 the loop covers indexes 0..2, and the tail covers
-			// 3..5.
-			for (int l = 0; l <= s - 4; l++) {
+			// Stops at s - 4 so that reading l + 3 stays in bounds. The characters from l on, at most
+			// the last three, are handled after the loop. For s = 6 the loop covers indexes 0..2,
+			// and the tail covers 3..5 unless a code drawn in the loop took some of them.
+			int l;
+			for (l = 0; l <= s - 4; l++) {
 				temp = new StringBuilder(String.valueOf(per_sex[l])).toString();
 				if ("[".equals(temp)) {
 					// Codes start with "[" and may be four or three characters long. The
@@ -112,6 +113,9 @@ public class CommentListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 					if (expression.QqExpressionImage.containsKey(tem3_1)) {
 						item.contentTv.append(setImage(tem3_1, 3));
 						l += 2;
+					}
+					if (!expression.QqExpressionImage.containsKey(tem4_1) && !expression.QqExpressionImage.containsKey(tem3_1)) {
+						item.contentTv.append(per_sex[l] + "");
 					}
 				} else {
 					item.contentTv.append(per_sex[l] + "");
@@ -136,13 +140,13 @@ public class CommentListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 			}
 			if(s==4){
 				if(!(expression.QqExpressionImage.containsKey(per_sex[0] + ""+per_sex[1]+""+per_sex[2] +""+per_sex[3]+ ""))){
-					item.contentTv.append(per_sex[1] + "" +per_sex[2]+""+per_sex[3] + "");
+					item.contentTv.append(String.valueOf(per_sex, l, s - l));
 				}	
 			}
 			
 			if(s>4){
 				if (!(expression.QqExpressionImage.containsKey(per_sex[s-4] + ""+per_sex[s-3]+""+per_sex[s-2] +""+per_sex[s-1]+ "")||expression.QqExpressionImage.containsKey(per_sex[s-3] + ""+per_sex[s-2]+""+per_sex[s-1] + ""))) {
-					item.contentTv.append(per_sex[s-3] + "" +per_sex[s-2]+""+per_sex[s-1] + "");
+					item.contentTv.append(String.valueOf(per_sex, l, s - l));
 				}
 				// A code in the last three characters, which the loop never reached, is drawn as
 				// an image.

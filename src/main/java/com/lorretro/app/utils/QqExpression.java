@@ -197,7 +197,7 @@ public class QqExpression {
 		QqExpressionContent.put("f074", "[傲慢]");
 		QqExpressionContent.put("f075", "[委屈]");
 		QqExpressionContent.put("f076", "[心烦]");
-		QqExpressionContent.put("f077", "[气氛]");
+		QqExpressionContent.put("f077", "[气愤]");
 		QqExpressionContent.put("f078", "[低落]");
 		QqExpressionContent.put("f079", "[睡觉]");
 		QqExpressionContent.put("f080", "[悔恨]");

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
@@ -171,5 +174,25 @@ public class ActivityDetailActivityTest {
 		Boss.click(reportScreen, R.id.start_jubao);
 		Boss.waitFor(reportScreen::isFinishing);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Emoji in comments show once each, as their pictures, also one character before the end. */
+	@Test
+	public void commentEmojiShowOnceAsPictures() throws Exception {
+		String other = Boss.register(Boss.newPhone(), "e" + System.nanoTime() % 100000000, "secret1");
+		int acid = Boss.publish("activity", other, "羽毛球赛", 39.99, 116.35);
+		Boss.call("activity/messageActivity", "sessionId", other, "acid", "" + acid, "message", "好[哭]!");
+		Boss.logIn();
+		ActivityDetailActivity detail = open(acid);
+		ListView comments = detail.findViewById(R.id.message_board_listview);
+		Boss.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+		Boss.type(detail, R.id.message_board_content, "好f077");
+		Boss.click(detail, R.id.message_board_send);
+		Boss.waitFor(() -> comments.getAdapter().getCount() == 3);
+		for (int i = 0; i < 2; i++) {
+			TextView shown = comments.getAdapter().getView(i, null, comments).findViewById(R.id.comment_msg_content_textview);
+			assertEquals(i == 0 ? "好[气愤]" : "好[哭]!", shown.getText().toString());
+			assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+		}
 	}
 }
