@@ -43,8 +43,9 @@ public class PersonItemView extends FrameLayout {
 	private void init(final UserEntity entity) {
 		// 填充XML布局文件
 		View itemView = inflate(context, R.layout.nearby_listview_item, null);
-		// Setting any click listener makes the row clickable, so taps are consumed here even when
-		// nothing opens; the listener below replaces this one only when isVisitor is non-zero.
+		// Setting any click listener makes the row clickable, so taps are consumed here; the
+		// listener below replaces this one, opening the person or, when isVisitor is zero, saying
+		// they cannot be viewed.
 		itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -83,7 +84,13 @@ public class PersonItemView extends FrameLayout {
 				}
 			});
 		}else{
-			Toast.makeText(context, "当前对象无法查看!", Toast.LENGTH_SHORT).show();
+			itemView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(context, "当前对象无法查看!", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 

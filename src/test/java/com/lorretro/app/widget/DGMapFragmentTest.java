@@ -88,12 +88,13 @@ public class DGMapFragmentTest {
 		return null;
 	}
 
-	/** Taps the marker and then its card (once shown); returns what the card started, or null. */
+	/** Taps the marker and then its card (once shown); returns what the card started, or null. Toasts before the tap are forgotten. */
 	private Intent tapMarkerAndCard(BaiduMap map, Marker marker) {
 		ViewGroup cards = (ViewGroup) screen.findViewById(R.id.map_show_item);
 		cards.removeAllViews();
 		assertTrue(map.clickMarker(marker));
 		Boss.waitFor(() -> cards.getChildCount() == 1);
+		ShadowToast.reset();
 		((ViewGroup) cards.getChildAt(0)).getChildAt(0).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
