@@ -84,9 +84,11 @@ public class MyrRecordAdapter extends BaseAdapter {
         }
         final Bap bap = list.get(position);
         // Only the first picture is shown, with its path appended to the base URL. An empty array
-        // skips the load.
+        // skips the load and clears the image.
         if (bap.getUpPicturesGroup().length > 0) {
             bp.display(vh.place_image, "https://api.example/boss-api" + bap.getUpPicturesGroup()[0]);
+        } else {
+            vh.place_image.setImageDrawable(null);
         }
         vh.myrecor_1.setText(bap.getName());
         // Rows 5 and 6 are made visible on every bind because places and sellers hide them, and a

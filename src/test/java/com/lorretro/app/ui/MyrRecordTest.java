@@ -1,8 +1,11 @@
 package com.lorretro.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorretro.app.Boss;
@@ -47,5 +50,20 @@ public class MyrRecordTest {
 
 	private static String row(ListView list, int i) {
 		return Boss.text(Boss.row(list, i), R.id.myrecor_1) + " " + Boss.text(Boss.row(list, i), R.id.fufe_action);
+	}
+
+	/** A record without pictures drawn in a row that showed a picture shows none. */
+	@Test
+	public void aRecordWithoutPicturesShowsNoneInARecycledRow() throws Exception {
+		Boss.logIn();
+		Boss.publish("place", Boss.session(), "东山球场", 39.98, 116.3, "picsrc", "");
+		MyrRecord screen = Boss.start(MyrRecord.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.jilu_list);
+		Boss.waitFor(() -> list.getCount() == 1);
+		View row = Boss.row(list, 0);
+		ImageView picture = (ImageView) row.findViewById(R.id.activity_image);
+		picture.setImageResource(R.drawable.default_img);
+		list.getAdapter().getView(0, row, list);
+		assertNull(picture.getDrawable());
 	}
 }
