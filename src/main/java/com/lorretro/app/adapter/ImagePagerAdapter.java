@@ -42,10 +42,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Removes the same view that instantiateItem added and returned.
+	 * Removes the same view that instantiateItem added and returned, from the pager and the list.
 	 */
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
+		mImageViewList.remove(object);
 	}
 
 	@Override

@@ -54,10 +54,11 @@ public class ImageDialog {
 		String[] files = path.split("[.]");
 		// For example, "/img/a.jpg" becomes "/img/a_big.jpg". A path with no dot is used
 		// unchanged.
+		String bigPath = path;
 		if( files.length > 1){
-			path = files[0] + "_big." + files[1];				
+			bigPath = files[0] + "_big." + files[1];				
 		}
-		fb.display(iv, "https://api.example/boss-api" + path);
+		fb.display(iv, "https://api.example/boss-api" + bigPath);
 		
 		v.setOnClickListener(new OnClickListener() {
 			@Override
