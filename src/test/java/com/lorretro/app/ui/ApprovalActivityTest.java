@@ -94,9 +94,9 @@ public class ApprovalActivityTest {
 		assertEquals("重新报名", text(again, R.id.single_activity_join));
 	}
 
-	/** A refresh that the backend refuses (the activity is gone) still ends the pull. */
+	/** A refresh or load-more that the backend refuses (the activity is gone) still ends its loading; a load-more says why. */
 	@Test
-	public void aRefusedRefreshEndsThePull() throws Exception {
+	public void aRefusedRefreshOrLoadMoreEndsItsLoading() throws Exception {
 		Boss.logIn();
 		ApprovalActivity approval = Boss.start(ApprovalActivity.class, new Intent().putExtra("acid", 999999).putExtra("name", "无"));
 		ListView list = approval.findViewById(R.id.main_listview);
@@ -104,5 +104,11 @@ public class ApprovalActivityTest {
 		Boss.pull(list);
 		assertEquals("正在刷新...", header.getText().toString());
 		Boss.waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+
+		TextView more = (TextView) ((ViewGroup) Boss.row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
+		more.performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		Boss.toast("活动不存在");
+		assertEquals("加载更多", more.getText().toString());
 	}
 }
