@@ -375,6 +375,9 @@ public class SelectTypeActivity extends Activity {
 						// The categories are sorted by sort key so that rows of one letter stay
 						// together and match the per-section counts.
 						Collections.sort(lei, new MyComparator());
+						// Text typed before this reply left cityList on the filter's rows; the reply
+						// fills the full list.
+						cityList = mycityList;
 						cityList.addAll(leibie);
 						cityList.addAll(lei);
 						// Both fields now point to the same list. Filtering later replaces only
@@ -396,7 +399,9 @@ public class SelectTypeActivity extends Activity {
 							cityList.add(new City("0", " ", " ", "#"));
 						}
 						// The adapter, divider and pinned header are set up only on the first
-						// load. Later loads only notify the adapter.
+						// load, the only one this screen makes. An adapter that typing made before
+						// it holds the filter's rows and counts, so it goes.
+						mAdapter = null;
 						if (mAdapter == null) {
 							mIndexer = new MySectionIndexer(sections, counts);
 
@@ -414,6 +419,10 @@ public class SelectTypeActivity extends Activity {
 											.from(getApplicationContext())
 											.inflate(R.layout.list_group_item,
 													mListView, false));
+							// Text typed before this reply filters its rows.
+							if (!"".equals(searchview.getEditTextContent())) {
+								refreshListViewByKeyWord(searchview.getEditTextContent());
+							}
 						} else if (null != mAdapter) {
 							mAdapter.notifyDataSetChanged();
 						}

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTypeActivityTest {
@@ -134,12 +135,18 @@ public class SelectTypeActivityTest {
 	}
 
 	@Test
-	public void typingBeforeTheListArrivesShowsTheBlankRow() throws Exception {
-		screen = Robolectric.buildActivity(SelectTypeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SelectTypeActivity.class).putExtra("xq", "篮球")).create().get();
+	public void typingBeforeTheListArrivesShowsTheBlankRowThenFiltersTheList() throws Exception {
+		ActivityController<SelectTypeActivity> controller = Robolectric.buildActivity(SelectTypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectTypeActivity.class).putExtra("xq", "篮球")).create();
+		screen = controller.get();
 		list = (PinnedHeaderListView) screen.findViewById(R.id.select_city_listView);
 		Boss.type(screen, R.id.search_editer, "z");
 		assertEquals(" ", name(0));
+		controller.start().resume().visible();
+		Boss.waitFor(() -> list.getAdapter().getCount() > 1 || !" ".equals(name(0)));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("足球", name(0));
+		assertEquals("Z", header());
 	}
 
 	@Test
