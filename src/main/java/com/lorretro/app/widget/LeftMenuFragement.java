@@ -197,12 +197,15 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		activity.findViewById(R.id.rl_leftmenu_about).setOnClickListener(this);// 关于我们
 		activity.findViewById(R.id.myrl_leftmenu_recommed).setOnClickListener(
 				this);
-		// The user's crazymodelduration of "-1" or empty means crazy mode is off. Any other value is
-		// parsed as elapsed milliseconds, and Long.parseLong throws on a value that is not numeric.
+		// The user's crazymodelduration of "-1", empty or "null" (a JSON null in the login reply)
+		// means crazy mode is off. Any other value is parsed as elapsed milliseconds, and
+		// Long.parseLong throws on a value that is not numeric.
 		if (DGApplication.getInstance().getUser_2() != null) {
 			if ("-1".equals(DGApplication.getInstance().getUser_2()
 					.getCrazymodelduration())
 					|| "".equals(DGApplication.getInstance().getUser_2()
+							.getCrazymodelduration())
+					|| "null".equals(DGApplication.getInstance().getUser_2()
 							.getCrazymodelduration())) {
 				activity.iskuangre = false;
 			} else {
@@ -215,10 +218,12 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 
 
 			}
-			// This check also treats an empty duration as off.
+			// This check also treats an empty or "null" duration as off.
 			if ("-1".equals(DGApplication.getInstance().getUser_2()
 					.getCrazymodelduration())
 					|| "".equals(DGApplication.getInstance().getUser_2()
+							.getCrazymodelduration())
+					|| "null".equals(DGApplication.getInstance().getUser_2()
 							.getCrazymodelduration())) {
 				activity.iskuangre = false;
 			} else {

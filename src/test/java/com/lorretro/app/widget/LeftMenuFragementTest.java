@@ -30,6 +30,7 @@ import com.lorretro.app.ui.user.UserInfoActivity;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -101,9 +102,13 @@ public class LeftMenuFragementTest {
 	}
 
 	@Test
-	public void anEmptyCrazyModeDurationShowsItOff() throws Exception {
+	public void anEmptyOrNullCrazyModeDurationShowsItOff() throws Exception {
 		Boss.logIn();
 		app.getUser_2().setCrazymodelduration("");
+		start();
+		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
+		// A null in the login reply, read as the reply's parser reads it
+		app.getUser_2().setCrazymodelduration(new JSONObject("{\"crazymodelduration\":null}").getString("crazymodelduration"));
 		start();
 		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 	}
