@@ -168,6 +168,12 @@ public class AroundActivity extends BaseTitleActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A refused or unreadable load-more takes its page back too, and says so.
+            if (index == WHAT_DID_MORE) {
+                pageNo--;
+                Toast.makeText(getApplicationContext(), ResultObject.getInstance().resultCode != 0
+                        ? ResultObject.getInstance().resultMsg : "加载失败", 0).show();
+            }
             mUIHandler.sendEmptyMessage(index);
         }
     }

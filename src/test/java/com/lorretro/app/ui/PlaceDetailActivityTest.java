@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lorretro.app.Boss;
 import com.lorretro.app.R;
@@ -193,5 +195,16 @@ public class PlaceDetailActivityTest {
 			Boss.click(detail, id);
 		}
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A load-more of the people around that the backend refuses (the place is gone) ends and says why. */
+	@Test
+	public void aRefusedLoadMoreOfThePeopleAroundSaysWhy() throws Exception {
+		AroundActivity around = Boss.start(AroundActivity.class, new Intent().putExtra("pid", 999999));
+		ListView list = (ListView) around.findViewById(R.id.main_listview);
+		TextView more = (TextView) ((ViewGroup) Boss.row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
+		more.performClick();
+		Boss.toast("场所不存在");
+		assertEquals("加载更多", more.getText().toString());
 	}
 }
