@@ -67,7 +67,7 @@ public class DGApplication extends Application {
 	public List<SportInfo> listinfo = null;
 	public boolean isSelectCity = false;
 	public TextView tvlocation = null;
-	public boolean b = true;
+	public boolean showAppCity = true;
 	public int relation = 0;// 搜索粉丝关注日常偶像的标识
 	public String connid = "";// 网页扫码登录的连接id
 	// 接收SDK校验key是否正确的广播
@@ -365,12 +365,12 @@ public class DGApplication extends Application {
 		this.listinfo = listinfo;
 	}
 
-	public boolean isB() {
-		return b;
+	public boolean isShowAppCity() {
+		return showAppCity;
 	}
 
-	public void setB(boolean b) {
-		this.b = b;
+	public void setShowAppCity(boolean showAppCity) {
+		this.showAppCity = showAppCity;
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class SelectCityActivity extends Activity {
 				app.latitude = latlng[0];
 				app.longitude = latlng[1];
 				app.setSelectCity(true);
-				app.setB(true);
+				app.setShowAppCity(true);
 				// 停止定位, 以免下次定位覆盖所选城市
 				app.isLocation = false;
 				if (app.mLocClient.isStarted()) {

@@ -140,9 +140,9 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// The city label is handed to DGApplication so it can be written from there.
 		DGApplication.getInstance().setTvlocation(tv_chengshi);
 		tv_chengshi.setText("定位中");
-		// If isB() is true, or no user is stored, the application's city is shown. Otherwise the
+		// If showAppCity is set, or no user is stored, the application's city is shown. Otherwise the
 		// user's city is shown.
-		if(DGApplication.getInstance().isB() || DGApplication.getInstance().getUser_2() == null){
+		if(DGApplication.getInstance().isShowAppCity() || DGApplication.getInstance().getUser_2() == null){
 			tv_chengshi.setText(DGApplication.getInstance().getCity());
 		}else{
 			tv_chengshi.setText(DGApplication.getInstance().getUser_2()
