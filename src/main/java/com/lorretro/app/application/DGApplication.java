@@ -346,12 +346,12 @@ public class DGApplication extends Application {
 	public class SDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
+			String action = intent.getAction();
 			// Only the network-error action shows a toast. A permission-check error produces no
 			// visible result.
-			if (!s
+			if (!action
 					.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)
-					&& s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
+					&& action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
 				Toast.makeText(context, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}
