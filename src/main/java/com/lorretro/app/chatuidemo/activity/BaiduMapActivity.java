@@ -213,8 +213,8 @@ public class BaiduMapActivity extends BaseTitleActivity implements
 
 	private void perfomZoom() {
 		try {
-			MapStatusUpdate u2 = MapStatusUpdateFactory.zoomTo((float) 14);
-			baiduMap.animateMapStatus(u2);
+			MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo((float) 14);
+			baiduMap.animateMapStatus(zoomUpdate);
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, "请输入正确的缩放级别", Toast.LENGTH_SHORT).show();
 		}
@@ -238,11 +238,11 @@ public class BaiduMapActivity extends BaseTitleActivity implements
 					JSONArray jsonArray = json.getJSONArray("addrList");
 					// Uses the first entry only. An empty addrList throws JSONException, which is
 					// only printed, so the screen stays open and no result is set.
-					JSONObject o = jsonArray.getJSONObject(0);
-					String addr = o.getString("addr");
+					JSONObject addrItem = jsonArray.getJSONObject(0);
+					String addr = addrItem.getString("addr");
 					// An empty address falls back to the entry's name.
 					if("".equals(addr)){
-						addr = o.getString("name");
+						addr = addrItem.getString("name");
 					}
 					Intent intent = new Intent();//新建Intent对象  
 					// Returns the tapped point, not coordinates from the response. If a second
@@ -283,8 +283,8 @@ public class BaiduMapActivity extends BaseTitleActivity implements
 		markerIcon = BitmapDescriptorFactory.fromView(v);
 		// Anchor 0.6, 1.0 puts the icon's bottom edge on the point, at 60% of its width from the
 		// left.
-		OverlayOptions oo = new MarkerOptions().anchor(0.6f, 1.0f).position(ll).icon(markerIcon).zIndex(50);
-		marker = (Marker) baiduMap.addOverlay(oo);
+		OverlayOptions options = new MarkerOptions().anchor(0.6f, 1.0f).position(ll).icon(markerIcon).zIndex(50);
+		marker = (Marker) baiduMap.addOverlay(options);
 	}
 
 	private void showBottomView(int typeCode, BaseEntity entity) {
