@@ -213,7 +213,7 @@ public class BaiduMapActivity extends BaseTitleActivity implements
 
 	private void perfomZoom() {
 		try {
-			MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo((float) 14);
+			MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(14);
 			baiduMap.animateMapStatus(zoomUpdate);
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, "请输入正确的缩放级别", Toast.LENGTH_SHORT).show();
