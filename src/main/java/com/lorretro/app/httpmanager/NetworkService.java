@@ -89,7 +89,7 @@ public class NetworkService {
 	 * errors propagate to the caller.
 	 */
 	public String getImage(String path) throws Exception {
-		String FilePath = Environment.getExternalStorageDirectory()
+		String filePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/" + getUUID() + ".jpg";
 		path = path.trim();
 		URL url = new URL(path);
@@ -102,14 +102,14 @@ public class NetworkService {
 			// 下面对获取到的输入流进行读取
 			byte[] data = readInStream(inputStream);
 			// 保存在内存卡
-			File file = new File(FilePath);
+			File file = new File(filePath);
 			FileOutputStream outStream = new FileOutputStream(file);
 			outStream.write(data);
 			outStream.close();
 		} else {
-			FilePath = "";
+			filePath = "";
 		}
-		return FilePath;
+		return filePath;
 	}
 
 	/**
