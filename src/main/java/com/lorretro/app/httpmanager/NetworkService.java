@@ -97,7 +97,7 @@ public class NetworkService {
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(6 * 1000);
 		int code = conn.getResponseCode();
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = conn.getInputStream();
 			// 下面对获取到的输入流进行读取
 			byte[] data = readInStream(inputStream);

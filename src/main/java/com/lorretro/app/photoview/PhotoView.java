@@ -139,7 +139,7 @@ public class PhotoView extends ImageView {
 				mSuppMatrix.postScale(factor, factor, x, y);
 				applyMatrix();
 				if (t < 1f) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						SDK16.postOnAnimation(PhotoView.this, this);
 					} else {
 						postDelayed(this, 16);
