@@ -25,7 +25,7 @@ public class TestDataGetter
         // Sixteen rows hold the same four profiles and coordinate pairs, repeated in order four
         // times. The only string argument that differs on every row runs from "0" to "15" in list
         // order, so rows stay distinguishable even though names and positions repeat.
-        PersonList persionList = new PersonList();
+        PersonList personList = new PersonList();
         List<UserEntity> entities = new ArrayList<UserEntity>();
         // Arguments are positional and take their meaning from the UserEntity constructor. Keep
         // the same order when adding or editing rows.
@@ -61,15 +61,15 @@ public class TestDataGetter
                 2, 2, 24, "14", "", 0));
         entities.add(new UserEntity(39.906965, 116.401394, "樱木花道", "赤木晴子", 0, 2,
                 16, 3, 24, "15", "", 0));
-        persionList.setEntityList(entities);
-        return persionList;
+        personList.setEntityList(entities);
+        return personList;
     }
 
     public PersonList getAllFriend()
     {
         // Builds the same sixteen rows as getAllNearByPerson as separate objects, so changing one
         // result never affects the other.
-        PersonList persionList = new PersonList();
+        PersonList personList = new PersonList();
         List<UserEntity> entities = new ArrayList<UserEntity>();
         entities.add(new UserEntity(39.963175, 116.400244, "台球高手", "我为台球痴狂", 0, 2,
                 1, 5, 23, "0", "", 0));
@@ -103,8 +103,8 @@ public class TestDataGetter
                 2, 2, 24, "14", "", 0));
         entities.add(new UserEntity(39.906965, 116.401394, "樱木花道", "赤木晴子", 0, 2,
                 16, 3, 24, "15", "", 0));
-        persionList.setEntityList(entities);
-        return persionList;
+        personList.setEntityList(entities);
+        return personList;
     }
 
     /**
