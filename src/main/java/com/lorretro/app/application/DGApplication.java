@@ -171,7 +171,7 @@ public class DGApplication extends Application {
 		// initEngineManager runs first so that SDKInitializer.initialize happens before the
 		// location client is created.
 		initImageLoader(getApplicationContext());
-		getLocation();
+		startLocation();
 		// applicationContext must be assigned before hxSDKHelper.onInit, which receives it.
 		// Swapping these lines would pass null.
 		applicationContext = this;
@@ -190,7 +190,7 @@ public class DGApplication extends Application {
 
 	@Override
 	public void onTerminate() {
-		// mLocClient is created in onCreate via getLocation, so this dereference relies on
+		// mLocClient is created in onCreate via startLocation, so this dereference relies on
 		// onCreate having run.
 		if (mLocClient.isStarted()) {
 			mLocClient.stop();
@@ -198,7 +198,7 @@ public class DGApplication extends Application {
 		super.onTerminate();
 	}
 
-	private void getLocation() {
+	private void startLocation() {
 		mLocClient = new LocationClient(this.getApplicationContext());
 		mLocClient.registerLocationListener(new BDLocationListener() {
 
