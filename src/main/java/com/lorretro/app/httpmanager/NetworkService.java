@@ -79,7 +79,7 @@ public class NetworkService {
 		return "https://api.service.example/boss-api/web/" + method + "?math=" + Math.random();
 	}
 
-	public String getUploadFile(String method) {
+	public String getUploadFileUrl(String method) {
 		return "https://api.service.example/boss-api/uploadFile/" + method + "?math=" + Math.random();
 	}
 

@@ -231,7 +231,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 				}
 
 				UploadPicCallBack callback = new UploadPicCallBack(); 
-				mService.postNetwor(mService.getUploadFile("uploadPic"), params, callback);
+				mService.postNetwor(mService.getUploadFileUrl("uploadPic"), params, callback);
 			}
 
 		}
