@@ -104,7 +104,7 @@ public class UserEntity extends BaseEntity {
 	 */
 	private String url;
 	/**
-	 * 头像图片
+	 * Grade (the server's "grade"), as PersonList.getAllVipUsers matches it
 	 */
 	private int gride;
 	
