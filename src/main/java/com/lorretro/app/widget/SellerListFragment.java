@@ -125,13 +125,13 @@ public class SellerListFragment extends Fragment
 
 	private void loadData() {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("longitude", new StringBuilder(String.valueOf(DGApplication.getInstance().longitude)).toString());
-		ajaxParams.put("latitude", new StringBuilder(String.valueOf(DGApplication.getInstance().latitude)).toString());
+		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
+		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",new StringBuilder(String.valueOf(DGApplication.getInstance().getUser_2().getSpcid())).toString());
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
 		// pageNo is one-based: onRefresh resets it to 1 and onLoadMore increments it before the
 		// request, so the first load-more asks for page 2.
-		ajaxParams.put("pageNo",new StringBuilder(String.valueOf(pageNo)).toString());
+		ajaxParams.put("pageNo",String.valueOf(pageNo));
 
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();
 		mService.getNetwor("https://api.service.example/boss-api/biz/searchBizByPoiOrder", ajaxParams, callback);
@@ -139,11 +139,11 @@ public class SellerListFragment extends Fragment
 	private void loadData2() {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
-		ajaxParams.put("longitude", new StringBuilder(String.valueOf(DGApplication.getInstance().longitude)).toString());
-		ajaxParams.put("latitude", new StringBuilder(String.valueOf(DGApplication.getInstance().latitude)).toString());
+		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
+		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",new StringBuilder(String.valueOf(DGApplication.getInstance().getUser_2().getSpcid())).toString());
-		ajaxParams.put("pageNo",new StringBuilder(String.valueOf(pageNo)).toString());
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("pageNo",String.valueOf(pageNo));
 
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();
 		mService.getNetwor("https://api.service.example/boss-api/biz/searchMyFocusBiz", ajaxParams, callback);
