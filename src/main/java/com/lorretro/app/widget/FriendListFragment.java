@@ -263,7 +263,7 @@ public class FriendListFragment extends Fragment implements
 	View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			switch ((v.getId())) {
+			switch (v.getId()) {
 			case R.id.my_ymq:
 				if (mAdapter.FriendCategorymDialog.mPopupWindow != null) {
 					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
