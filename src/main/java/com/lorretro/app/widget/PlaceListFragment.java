@@ -178,7 +178,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 						PlaceDetailActivity.class);
 				// The row's tag must be the adapter's PlaceItem and the tag of its name view the
 				// PlaceEntity, or the casts fail.
-				com.lorretro.app.adapter.PlaceAdapter.PlaceItem item = (com.lorretro.app.adapter.PlaceAdapter.PlaceItem) view.getTag();
+				PlaceAdapter.PlaceItem item = (PlaceAdapter.PlaceItem) view.getTag();
 				intent.putExtra("placeId", ((PlaceEntity)item.name.getTag()).getId());
 				startActivity(intent);
 			}
