@@ -272,22 +272,22 @@ public class NearByListFragment extends Fragment implements ListViewFrame.IXList
 					// A missing or mistyped field in any entry throws and discards the whole page.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
-						UserEntity activityEntity = new UserEntity();
-						activityEntity.setIsVisitor(object.getInt("isVisitor"));
-						activityEntity.setPicsrc(object.getString("picsrc"));
-						activityEntity.setName(object.getString("name"));
-						activityEntity.setSex(object.getInt("sex"));
-						activityEntity.setNick(object.getString("nick"));
-						activityEntity.setLongitude(object.getDouble("longitude"));
-						activityEntity.setSportLevelName(object.getString("sportLevelName"));
-						activityEntity.setSportLevelPicsrc(object.getString("sportLevelPicsrc"));
-						activityEntity.setLatitude(object.getDouble("latitude"));
-						activityEntity.setBirthday(object.getLong("birthday"));
+						UserEntity userEntity = new UserEntity();
+						userEntity.setIsVisitor(object.getInt("isVisitor"));
+						userEntity.setPicsrc(object.getString("picsrc"));
+						userEntity.setName(object.getString("name"));
+						userEntity.setSex(object.getInt("sex"));
+						userEntity.setNick(object.getString("nick"));
+						userEntity.setLongitude(object.getDouble("longitude"));
+						userEntity.setSportLevelName(object.getString("sportLevelName"));
+						userEntity.setSportLevelPicsrc(object.getString("sportLevelPicsrc"));
+						userEntity.setLatitude(object.getDouble("latitude"));
+						userEntity.setBirthday(object.getLong("birthday"));
 						// The distance is truncated, not rounded, so 1234.9 becomes 1234.
-						activityEntity.setDistance((int) object.getDouble("dis"));
-						activityEntity.setSignature(object.getString("signature"));
-						activityEntity.setCrazyModel(object.getString("crazyModel"));
-						userList.add(activityEntity);
+						userEntity.setDistance((int) object.getDouble("dis"));
+						userEntity.setSignature(object.getString("signature"));
+						userEntity.setCrazyModel(object.getString("crazyModel"));
+						userList.add(userEntity);
 					}
 					
 					switch (index) {
