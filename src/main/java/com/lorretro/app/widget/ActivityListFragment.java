@@ -50,13 +50,13 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
      * Static, so the filter is shared by every instance and outlives this fragment. 2 selects the
      * joined-activities request; any other value goes to searchByPoiLL as activityStatus.
      */
-    private static int ACTIVITY_STATIC = 1;
+    private static int activityStatus = 1;
 
     private List<ActivityEntity> mList = new ArrayList<ActivityEntity>();
 
     private Button headerButton;
 
-    private String screen = ACTIVITY_STATIC == 2 ? "已经报名的活动▼" : ACTIVITY_STATIC == 1 ? "可以报名的活动▼" : "已经结束的活动▼";
+    private String screen = activityStatus == 2 ? "已经报名的活动▼" : activityStatus == 1 ? "可以报名的活动▼" : "已经结束的活动▼";
 
     private RelativeLayout mRefresh;
 
@@ -148,7 +148,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
         ajaxParams.put("latitude", "" + DGApplication.getInstance().latitude);
         ajaxParams.put("name", name);
         ajaxParams.put("spcid", "" + DGApplication.getInstance().getUser_2().getSpcid());
-        ajaxParams.put("activityStatus", "" + ACTIVITY_STATIC);
+        ajaxParams.put("activityStatus", "" + activityStatus);
         ajaxParams.put("pageNo", "" + pageNo);
         ajaxParams.put("order", order);
         SearchByPoiLLCallBack callBack = new SearchByPoiLLCallBack();
@@ -184,7 +184,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
         // appending to it.
         pageNo = 1;
         isFirst = 1;
-        switch (ACTIVITY_STATIC) {
+        switch (activityStatus) {
             case 1:
                 loadData();
                 break;
@@ -208,7 +208,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
         // pageNo=2 and its rows are appended.
         pageNo++;
         isFirst = 2;
-        switch (ACTIVITY_STATIC) {
+        switch (activityStatus) {
             case 1:
                 loadData();
                 break;
@@ -234,14 +234,14 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
             switch (msg.what) {
                 case 3:
                     bundle = msg.getData();
-                    ACTIVITY_STATIC = bundle.getInt("ACTIVITY_STATIC");
+                    activityStatus = bundle.getInt("ACTIVITY_STATIC");
                     // Only 2 uses the joined-activities request; 1 and every other value use the
                     // status search. The header text is chosen to match.
-                    if (ACTIVITY_STATIC == 2) {
+                    if (activityStatus == 2) {
                         screen = "已经报名的活动▼";
                         loadData2();
                     } else {
-                        if (ACTIVITY_STATIC == 1)
+                        if (activityStatus == 1)
                             screen = "可以报名的活动▼";
                         else
                             screen = "已经结束的活动▼";
@@ -254,7 +254,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                     order = bundle.getString("ORDER");
                     // A new sort order keeps the current filter and sends the same request type
                     // again.
-                    if (ACTIVITY_STATIC == 2)
+                    if (activityStatus == 2)
                         loadData2();
                     else
                         loadData();
@@ -408,7 +408,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
                 @Override
                 public void onClick(View arg0) {
-                    switch (ACTIVITY_STATIC) {
+                    switch (activityStatus) {
                         case 1:
                             loadData();
                             break;
