@@ -213,18 +213,18 @@ public class SellerListFragment extends Fragment
 					// load-more and appends to the existing rows.
 					switch (isFirst) {
 					case 0:
-						sellerEntity = list;
+						sellerEntities = list;
 						break;
 					case 1:
-						sellerEntity = list;
+						sellerEntities = list;
 						break;
 					case 2:
-						sellerEntity.addAll(list);
+						sellerEntities.addAll(list);
 						break;
 					default:
 						break;
 					}
-					mSellerList.setEntityList(sellerEntity);
+					mSellerList.setEntityList(sellerEntities);
 
 					// The adapter gets the current label before the new data, so rows are bound
 					// with the matching filter.
@@ -250,7 +250,7 @@ public class SellerListFragment extends Fragment
 	 * parent.
 	 */
 	private void shouNoDataView(){
-		if(sellerEntity.size()==0){
+		if(sellerEntities.size()==0){
 			LinearLayout.LayoutParams params2=(LinearLayout.LayoutParams) mListView.getLayoutParams();
 			params2.height=0;
 			params2.width=0;
@@ -360,7 +360,7 @@ public class SellerListFragment extends Fragment
 			break;
 		}
 	}
-	private List<SellerEntity> sellerEntity=new ArrayList<SellerEntity>();
+	private List<SellerEntity> sellerEntities=new ArrayList<SellerEntity>();
 	
 	/**
 	 * Message what 9 carries the filter choice in the "Seller_TYPE" key: 0 selects all sellers, 1
