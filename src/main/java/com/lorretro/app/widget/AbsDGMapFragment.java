@@ -71,7 +71,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 
 	private Marker clickedMarker;
 	private BitmapDescriptor currentIcon;
-	private Marker setSelectCityMarker;
+	private Marker selectCityMarker;
 
 	private boolean isLocation = false;// 是否定位
 
@@ -221,7 +221,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 					public boolean onMarkerClick(Marker marker) {
 						// The city marker carries no entity, so clicks on it are ignored. Every
 						// click is still consumed by returning true.
-						if (marker != setSelectCityMarker) {
+						if (marker != selectCityMarker) {
 							BaseEntity baseEntity = (BaseEntity) marker
 									.getExtraInfo().get("entity");
 							bottomLayout.removeAllViews();
@@ -503,7 +503,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 		// redrawn right after.
 		clearOverLay();
 		if (DGApplication.getInstance().isSelectCity() && index == 1) {
-			addTextOnMap(setSelectCityMarker, mLatlng, "");
+			addTextOnMap(selectCityMarker, mLatlng, "");
 		}
 
 		// In NEAR_BY and FRIEND the list must hold UserEntity items, and in other modes BaseEntity
@@ -569,7 +569,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 	}
 
 	/**
-	 * The new marker always replaces setSelectCityMarker, whatever marker is passed. Passing the
+	 * The new marker always replaces selectCityMarker, whatever marker is passed. Passing the
 	 * current field, including null before the first call, draws the city icon with the text
 	 * hidden.
 	 */
@@ -578,7 +578,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 				.inflate(getActivity(), R.layout.setcenter_layout, null);
 		TextView tView = (TextView) view.findViewById(R.id.tip_textView);
 		tView.setText(text);
-		if (marker == setSelectCityMarker) {
+		if (marker == selectCityMarker) {
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.setcenter_img);
 			imageView.setImageResource(R.drawable.select_city);
@@ -591,7 +591,7 @@ public abstract class AbsDGMapFragment extends AbsDataFragment implements
 		// 50 keeps it above the entity markers at 9.
 		OverlayOptions options = new MarkerOptions().anchor(0.5f, 0.0f)
 				.position(latLng).icon(textIcon).zIndex(50);
-		setSelectCityMarker = (Marker) mBaiduMap.addOverlay(options);
+		selectCityMarker = (Marker) mBaiduMap.addOverlay(options);
 	}
 
 }
