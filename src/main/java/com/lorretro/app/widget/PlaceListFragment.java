@@ -90,8 +90,8 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 			// switches to followed places, and other values are ignored. Either switch restarts at
 			// page 1 in replace mode.
 			case 9:
-				int palceType = msg.getData().getInt("PLACE_TYPE");
-				switch (palceType) {
+				int placeType = msg.getData().getInt("PLACE_TYPE");
+				switch (placeType) {
 				case 0:
 					isLoad = false;
 					isFirst = 1;
