@@ -70,10 +70,10 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 	 * false lists all places through loadData and true lists followed places through loadData2.
 	 * onRefresh and onLoadMore pick the request from it.
 	 */
-	private boolean isLoad = false;
+	private boolean showFollowed = false;
 	/**
 	 * The header text also selects the request when the retry area is tapped, so it must stay in
-	 * step with isLoad. Only the case 9 handler changes both.
+	 * step with showFollowed. Only the case 9 handler changes both.
 	 */
 	private String screen = "全部场所▼";
 
@@ -93,7 +93,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 				int placeType = msg.getData().getInt("PLACE_TYPE");
 				switch (placeType) {
 				case 0:
-					isLoad = false;
+					showFollowed = false;
 					isFirst = 1;
 					pageNo = 1;
 					screen = "全部场所▼";
@@ -102,7 +102,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 					loadData();
 					break;
 				case 1:
-					isLoad = true;
+					showFollowed = true;
 					isFirst = 1;
 					pageNo = 1;
 					screen = "我的关注▼";
@@ -236,7 +236,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 
 				@Override
 				public void onClick(View arg0) {
-					// The request is chosen by the header text rather than by isLoad. Both are set
+					// The request is chosen by the header text rather than by showFollowed. Both are set
 					// together in the case 9 handler.
 					if("全部场所▼".equals(screen)) {
 						loadData();
@@ -275,7 +275,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 	public void onRefresh() {
 		isFirst = 1;
 		pageNo = 1;
-		if(isLoad) {
+		if(showFollowed) {
 			loadData2();
 		}else {
 			loadData();
@@ -292,7 +292,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		// Set before the request so the returned page is appended below the current one.
 		isFirst = 2;
 		pageNo = pageNo + 1;
-		if(isLoad) {
+		if(showFollowed) {
 			loadData2();
 		}else {
 			loadData();

@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Pull-to-refresh and load-more list of sellers. It draws from one of two endpoints: isLoad false
- * uses loadData (sellers near the stored location), isLoad true uses loadData2 (the user's
+ * Pull-to-refresh and load-more list of sellers. It draws from one of two endpoints: showFollowed false
+ * uses loadData (sellers near the stored location), showFollowed true uses loadData2 (the user's
  * followed sellers, sent with sessionId).
  */
 public class SellerListFragment extends Fragment
@@ -55,7 +55,7 @@ public class SellerListFragment extends Fragment
 	private int pageNo = 1;
 
 	private SharedPreferenceUtils utils = new SharedPreferenceUtils();
-	private boolean isLoad=false;
+	private boolean showFollowed=false;
 	private RelativeLayout mRefresh;
 	
 	private Button headerButton;
@@ -263,7 +263,7 @@ public class SellerListFragment extends Fragment
 				
 				@Override
 				public void onClick(View v) {
-					// Picks the endpoint by the exact button label, ▼ included, not by isLoad.
+					// Picks the endpoint by the exact button label, ▼ included, not by showFollowed.
 					// pageNo is left as it was.
 					if("全部商家▼".equals(screen)){
 						loadData();
@@ -299,7 +299,7 @@ public class SellerListFragment extends Fragment
 		// isFirst 1 makes onSuccess replace the rows rather than append them.
 		isFirst=1;
 			pageNo = 1;
-			if(isLoad){
+			if(showFollowed){
 				loadData2();
 			}else{
 				loadData();
@@ -320,7 +320,7 @@ public class SellerListFragment extends Fragment
 		// page.
 		isFirst=2;
 			pageNo++;
-			if(isLoad){
+			if(showFollowed){
 				loadData2();
 			}else{
 				loadData();
@@ -377,14 +377,14 @@ public class SellerListFragment extends Fragment
 				int sellerType = data.getInt("Seller_TYPE");
 				switch (sellerType) {
 				case 0:
-					isLoad=false;
+					showFollowed=false;
 					screen = "全部商家▼";
 					headerButton.setText(screen);
 					mAdapter.setScreen(screen);
 					onRefresh();
 					break;
 				case 1:
-					isLoad=true;
+					showFollowed=true;
 					screen = "我的关注▼";
 					headerButton.setText(screen);
 					onRefresh();
