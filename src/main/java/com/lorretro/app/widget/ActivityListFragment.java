@@ -161,7 +161,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
      * Same fields as loadData but without activityStatus, sent as a GET. The reply goes through
      * the same callback, so it must have the same JSON shape.
      */
-    private void loadData2() {
+    private void loadJoined() {
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2()
                 .getSessionId());
@@ -189,7 +189,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                 loadData();
                 break;
             case 2:
-                loadData2();
+                loadJoined();
                 break;
             default:
                 loadData();
@@ -213,7 +213,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                 loadData();
                 break;
             case 2:
-                loadData2();
+                loadJoined();
                 break;
             default:
                 loadData();
@@ -239,7 +239,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                     // status search. The header text is chosen to match.
                     if (activityStatus == 2) {
                         screen = "已经报名的活动▼";
-                        loadData2();
+                        loadJoined();
                     } else {
                         if (activityStatus == 1)
                             screen = "可以报名的活动▼";
@@ -255,7 +255,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                     // A new sort order keeps the current filter and sends the same request type
                     // again.
                     if (activityStatus == 2)
-                        loadData2();
+                        loadJoined();
                     else
                         loadData();
                     break;
@@ -413,7 +413,7 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
                             loadData();
                             break;
                         case 2:
-                            loadData2();
+                            loadJoined();
                             break;
                         default:
                             loadData();

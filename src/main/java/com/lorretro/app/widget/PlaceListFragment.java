@@ -67,7 +67,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 	private List<PlaceEntity> mPlaceList = new ArrayList<PlaceEntity>();
 
 	/**
-	 * false lists all places through loadData and true lists followed places through loadData2.
+	 * false lists all places through loadData and true lists followed places through loadFollowed.
 	 * onRefresh and onLoadMore pick the request from it.
 	 */
 	private boolean showFollowed = false;
@@ -108,7 +108,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 					screen = "我的关注▼";
 					headerButton.setText(screen);
 					mAdapter.setScreen(screen);
-					loadData2();
+					loadFollowed();
 					break;
 
 				default:
@@ -192,7 +192,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
 		// Expects a signed-in user from getUser_2(). This request sends no session id, unlike
-		// loadData2.
+		// loadFollowed.
 		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
 		ajaxParams.put("pageNo", String.valueOf(pageNo));
 		SearchPlaceByPoiOrderCallBack callback = new SearchPlaceByPoiOrderCallBack();
@@ -200,7 +200,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 				callback);
 	}
 	
-	private void loadData2() {
+	private void loadFollowed() {
 		AjaxParams ajaxParams = new AjaxParams();
 		// The followed-places query identifies the user by session id on top of the shared
 		// parameters.
@@ -241,7 +241,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 					if("全部场所▼".equals(screen)) {
 						loadData();
 					}else {
-						loadData2();
+						loadFollowed();
 					}
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mListView
 							.getLayoutParams();
@@ -276,7 +276,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		isFirst = 1;
 		pageNo = 1;
 		if(showFollowed) {
-			loadData2();
+			loadFollowed();
 		}else {
 			loadData();
 		}
@@ -293,7 +293,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		isFirst = 2;
 		pageNo = pageNo + 1;
 		if(showFollowed) {
-			loadData2();
+			loadFollowed();
 		}else {
 			loadData();
 		}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Pull-to-refresh and load-more list of sellers. It draws from one of two endpoints: showFollowed false
- * uses loadData (sellers near the stored location), showFollowed true uses loadData2 (the user's
+ * uses loadData (sellers near the stored location), showFollowed true uses loadFollowed (the user's
  * followed sellers, sent with sessionId).
  */
 public class SellerListFragment extends Fragment
@@ -136,7 +136,7 @@ public class SellerListFragment extends Fragment
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();
 		mService.getNetwor("https://api.service.example/boss-api/biz/searchBizByPoiOrder", ajaxParams, callback);
 	}
-	private void loadData2() {
+	private void loadFollowed() {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
 		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
@@ -268,7 +268,7 @@ public class SellerListFragment extends Fragment
 					if("全部商家▼".equals(screen)){
 						loadData();
 					}else{
-						loadData2();
+						loadFollowed();
 					}
 					LinearLayout.LayoutParams params2=(LinearLayout.LayoutParams) mListView.getLayoutParams();
 					params2.height=LinearLayout.LayoutParams.MATCH_PARENT;
@@ -300,7 +300,7 @@ public class SellerListFragment extends Fragment
 		isFirst=1;
 			pageNo = 1;
 			if(showFollowed){
-				loadData2();
+				loadFollowed();
 			}else{
 				loadData();
 			}
@@ -321,7 +321,7 @@ public class SellerListFragment extends Fragment
 		isFirst=2;
 			pageNo++;
 			if(showFollowed){
-				loadData2();
+				loadFollowed();
 			}else{
 				loadData();
 			}
