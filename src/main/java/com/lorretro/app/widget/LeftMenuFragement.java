@@ -328,14 +328,14 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// elapsed time back a second later.
 		leftmenu_exercisetime.setText("未开启疯狂运动");
 
-		count = user == null ? 0 : user.getHide();
-		Stateswitching(count);
+		hideMode = user == null ? 0 : user.getHide();
+		Stateswitching(hideMode);
 		view_xian2.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 
-				count = 0;
+				hideMode = 0;
 				ZhuangTai(0);
 			}
 		});
@@ -345,7 +345,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 
-				count = 1;
+				hideMode = 1;
 				ZhuangTai(1);
 			}
 		});
@@ -354,7 +354,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 
-				count = 2;
+				hideMode = 2;
 				ZhuangTai(2);
 			}
 		});
@@ -364,8 +364,8 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 			public void onClick(View arg0) {
 				// Only this option skips the request when it is already selected. The other three
 				// always send one.
-				if (count != 3) {
-					count = 3;
+				if (hideMode != 3) {
+					hideMode = 3;
 					ZhuangTai(3);
 				}
 			}
@@ -374,13 +374,13 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * The parameter count hides the field of the same name. Callers set the field themselves
+	 * The parameter hideMode hides the field of the same name. Callers set the field themselves
 	 * before calling.
 	 */
-	public void ZhuangTai(int count) {
+	public void ZhuangTai(int hideMode) {
 
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("hide", "" + count);
+		ajaxParams.put("hide", "" + hideMode);
 		ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2()
 				.getSessionId());
 		MyCallBack callback = new MyCallBack(2);
@@ -440,7 +440,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 	 * be set before the first tick fires.
 	 */
 	private Long starttime;
-	private int count;
+	private int hideMode;
 	private View img_xian1, img_xian2, img_xian3, img_xian4, img_xian5,
 			view_xian2, view_xian3, view_xian4, view_xian5;
 
@@ -498,9 +498,9 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 						handler.removeCallbacks(runnable);
 					}
 					else if (index == 2) {
-						// Uses the field count as it stands when the reply arrives, not the value
+						// Uses the field hideMode as it stands when the reply arrives, not the value
 						// that was sent.
-						Stateswitching(count);
+						Stateswitching(hideMode);
 					} else if (index == 3) {
 						if (visibleonmap == 0) {
 							((ImageView) img_xian1).setImageDrawable(getResources()
