@@ -67,13 +67,13 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 	private List<PlaceEntity> mPlaceList = new ArrayList<PlaceEntity>();
 
 	/**
-	 * false lists all places through loadData and true lists followed places through loadData2.
+	 * false lists all places through loadData and true lists followed places through loadFollowed.
 	 * onRefresh and onLoadMore pick the request from it.
 	 */
-	private boolean isLoad = false;
+	private boolean showFollowed = false;
 	/**
 	 * The header text also selects the request when the retry area is tapped, so it must stay in
-	 * step with isLoad. Only the case 9 handler changes both.
+	 * step with showFollowed. Only the case 9 handler changes both.
 	 */
 	private String screen = "全部场所▼";
 
@@ -90,10 +90,10 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 			// switches to followed places, and other values are ignored. Either switch restarts at
 			// page 1 in replace mode.
 			case 9:
-				int palceType = msg.getData().getInt("PLACE_TYPE");
-				switch (palceType) {
+				int placeType = msg.getData().getInt("PLACE_TYPE");
+				switch (placeType) {
 				case 0:
-					isLoad = false;
+					showFollowed = false;
 					isFirst = 1;
 					pageNo = 1;
 					screen = "全部场所▼";
@@ -102,13 +102,13 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 					loadData();
 					break;
 				case 1:
-					isLoad = true;
+					showFollowed = true;
 					isFirst = 1;
 					pageNo = 1;
 					screen = "我的关注▼";
 					headerButton.setText(screen);
 					mAdapter.setScreen(screen);
-					loadData2();
+					loadFollowed();
 					break;
 
 				default:
@@ -178,7 +178,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 						PlaceDetailActivity.class);
 				// The row's tag must be the adapter's PlaceItem and the tag of its name view the
 				// PlaceEntity, or the casts fail.
-				com.lorretro.app.adapter.PlaceAdapter.PlaceItem item = (com.lorretro.app.adapter.PlaceAdapter.PlaceItem) view.getTag();
+				PlaceAdapter.PlaceItem item = (PlaceAdapter.PlaceItem) view.getTag();
 				intent.putExtra("placeId", ((PlaceEntity)item.name.getTag()).getId());
 				startActivity(intent);
 			}
@@ -192,7 +192,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
 		// Expects a signed-in user from getUser_2(). This request sends no session id, unlike
-		// loadData2.
+		// loadFollowed.
 		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
 		ajaxParams.put("pageNo", String.valueOf(pageNo));
 		SearchPlaceByPoiOrderCallBack callback = new SearchPlaceByPoiOrderCallBack();
@@ -200,7 +200,7 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 				callback);
 	}
 	
-	private void loadData2() {
+	private void loadFollowed() {
 		AjaxParams ajaxParams = new AjaxParams();
 		// The followed-places query identifies the user by session id on top of the shared
 		// parameters.
@@ -236,12 +236,12 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 
 				@Override
 				public void onClick(View arg0) {
-					// The request is chosen by the header text rather than by isLoad. Both are set
+					// The request is chosen by the header text rather than by showFollowed. Both are set
 					// together in the case 9 handler.
 					if("全部场所▼".equals(screen)) {
 						loadData();
 					}else {
-						loadData2();
+						loadFollowed();
 					}
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mListView
 							.getLayoutParams();
@@ -275,8 +275,8 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 	public void onRefresh() {
 		isFirst = 1;
 		pageNo = 1;
-		if(isLoad) {
-			loadData2();
+		if(showFollowed) {
+			loadFollowed();
 		}else {
 			loadData();
 		}
@@ -292,8 +292,8 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		// Set before the request so the returned page is appended below the current one.
 		isFirst = 2;
 		pageNo = pageNo + 1;
-		if(isLoad) {
-			loadData2();
+		if(showFollowed) {
+			loadFollowed();
 		}else {
 			loadData();
 		}

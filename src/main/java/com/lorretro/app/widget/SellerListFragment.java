@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Pull-to-refresh and load-more list of sellers. It draws from one of two endpoints: isLoad false
- * uses loadData (sellers near the stored location), isLoad true uses loadData2 (the user's
+ * Pull-to-refresh and load-more list of sellers. It draws from one of two endpoints: showFollowed false
+ * uses loadData (sellers near the stored location), showFollowed true uses loadFollowed (the user's
  * followed sellers, sent with sessionId).
  */
 public class SellerListFragment extends Fragment
@@ -55,7 +55,7 @@ public class SellerListFragment extends Fragment
 	private int pageNo = 1;
 
 	private SharedPreferenceUtils utils = new SharedPreferenceUtils();
-	private boolean isLoad=false;
+	private boolean showFollowed=false;
 	private RelativeLayout mRefresh;
 	
 	private Button headerButton;
@@ -125,25 +125,25 @@ public class SellerListFragment extends Fragment
 
 	private void loadData() {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("longitude", new StringBuilder(String.valueOf(DGApplication.getInstance().longitude)).toString());
-		ajaxParams.put("latitude", new StringBuilder(String.valueOf(DGApplication.getInstance().latitude)).toString());
+		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
+		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",new StringBuilder(String.valueOf(DGApplication.getInstance().getUser_2().getSpcid())).toString());
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
 		// pageNo is one-based: onRefresh resets it to 1 and onLoadMore increments it before the
 		// request, so the first load-more asks for page 2.
-		ajaxParams.put("pageNo",new StringBuilder(String.valueOf(pageNo)).toString());
+		ajaxParams.put("pageNo",String.valueOf(pageNo));
 
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();
 		mService.getNetwor("https://api.service.example/boss-api/biz/searchBizByPoiOrder", ajaxParams, callback);
 	}
-	private void loadData2() {
+	private void loadFollowed() {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
-		ajaxParams.put("longitude", new StringBuilder(String.valueOf(DGApplication.getInstance().longitude)).toString());
-		ajaxParams.put("latitude", new StringBuilder(String.valueOf(DGApplication.getInstance().latitude)).toString());
+		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
+		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",new StringBuilder(String.valueOf(DGApplication.getInstance().getUser_2().getSpcid())).toString());
-		ajaxParams.put("pageNo",new StringBuilder(String.valueOf(pageNo)).toString());
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("pageNo",String.valueOf(pageNo));
 
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();
 		mService.getNetwor("https://api.service.example/boss-api/biz/searchMyFocusBiz", ajaxParams, callback);
@@ -213,18 +213,18 @@ public class SellerListFragment extends Fragment
 					// load-more and appends to the existing rows.
 					switch (isFirst) {
 					case 0:
-						sellerEntity = list;
+						sellerEntities = list;
 						break;
 					case 1:
-						sellerEntity = list;
+						sellerEntities = list;
 						break;
 					case 2:
-						sellerEntity.addAll(list);
+						sellerEntities.addAll(list);
 						break;
 					default:
 						break;
 					}
-					mSellerList.setEntityList(sellerEntity);
+					mSellerList.setEntityList(sellerEntities);
 
 					// The adapter gets the current label before the new data, so rows are bound
 					// with the matching filter.
@@ -250,7 +250,7 @@ public class SellerListFragment extends Fragment
 	 * parent.
 	 */
 	private void shouNoDataView(){
-		if(sellerEntity.size()==0){
+		if(sellerEntities.size()==0){
 			LinearLayout.LayoutParams params2=(LinearLayout.LayoutParams) mListView.getLayoutParams();
 			params2.height=0;
 			params2.width=0;
@@ -263,12 +263,12 @@ public class SellerListFragment extends Fragment
 				
 				@Override
 				public void onClick(View v) {
-					// Picks the endpoint by the exact button label, ▼ included, not by isLoad.
+					// Picks the endpoint by the exact button label, ▼ included, not by showFollowed.
 					// pageNo is left as it was.
 					if("全部商家▼".equals(screen)){
 						loadData();
 					}else{
-						loadData2();
+						loadFollowed();
 					}
 					LinearLayout.LayoutParams params2=(LinearLayout.LayoutParams) mListView.getLayoutParams();
 					params2.height=LinearLayout.LayoutParams.MATCH_PARENT;
@@ -299,8 +299,8 @@ public class SellerListFragment extends Fragment
 		// isFirst 1 makes onSuccess replace the rows rather than append them.
 		isFirst=1;
 			pageNo = 1;
-			if(isLoad){
-				loadData2();
+			if(showFollowed){
+				loadFollowed();
 			}else{
 				loadData();
 			}
@@ -320,8 +320,8 @@ public class SellerListFragment extends Fragment
 		// page.
 		isFirst=2;
 			pageNo++;
-			if(isLoad){
-				loadData2();
+			if(showFollowed){
+				loadFollowed();
 			}else{
 				loadData();
 			}
@@ -360,7 +360,7 @@ public class SellerListFragment extends Fragment
 			break;
 		}
 	}
-	private List<SellerEntity> sellerEntity=new ArrayList<SellerEntity>();
+	private List<SellerEntity> sellerEntities=new ArrayList<SellerEntity>();
 	
 	/**
 	 * Message what 9 carries the filter choice in the "Seller_TYPE" key: 0 selects all sellers, 1
@@ -377,14 +377,14 @@ public class SellerListFragment extends Fragment
 				int sellerType = data.getInt("Seller_TYPE");
 				switch (sellerType) {
 				case 0:
-					isLoad=false;
+					showFollowed=false;
 					screen = "全部商家▼";
 					headerButton.setText(screen);
 					mAdapter.setScreen(screen);
 					onRefresh();
 					break;
 				case 1:
-					isLoad=true;
+					showFollowed=true;
 					screen = "我的关注▼";
 					headerButton.setText(screen);
 					onRefresh();
