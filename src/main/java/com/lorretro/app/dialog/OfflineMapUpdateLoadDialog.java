@@ -79,7 +79,7 @@ public class OfflineMapUpdateLoadDialog {
 	 * Only valid while a window is shown, since mPopupWindow is null before the first show and
 	 * after this call.
 	 */
-	public void colos(){
+	public void close(){
 		mPopupWindow.dismiss();
 		mPopupWindow = null;
 	}

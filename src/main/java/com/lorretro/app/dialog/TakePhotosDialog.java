@@ -24,7 +24,7 @@ public class TakePhotosDialog {
 	private View bt_quxiao;
 	
 	/**
-	 * The three buttons are looked up only here, so setOnClickListener and colos are valid only
+	 * The three buttons are looked up only here, so setOnClickListener and close are valid only
 	 * after this call.
 	 */
 	public void showPopupWindow(View parent) {
@@ -65,7 +65,7 @@ public class TakePhotosDialog {
 	 * The field is cleared after dismissing, so a second call before the next showPopupWindow
 	 * throws.
 	 */
-	public void colos(){
+	public void close(){
 		mPopupWindow.dismiss();
 		mPopupWindow = null;
 	}

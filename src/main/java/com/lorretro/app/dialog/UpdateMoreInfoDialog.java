@@ -78,7 +78,7 @@ public class UpdateMoreInfoDialog {
 	/**
 	 * Needs a shown window, and clears the reference, so a second call needs another show first.
 	 */
-	public void colos() {
+	public void close() {
 		this.mPopupWindow.dismiss();
 		this.mPopupWindow = null;
 	}

@@ -59,7 +59,7 @@ public class UpdatePhotosDialog {
 	/**
 	 * Needs a shown window, and clears the reference.
 	 */
-	public void colos() {
+	public void close() {
 		this.mPopupWindow.dismiss();
 		this.mPopupWindow = null;
 	}

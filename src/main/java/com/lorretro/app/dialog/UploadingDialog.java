@@ -60,7 +60,7 @@ public class UploadingDialog {
 	/**
 	 * Needs a shown window, and clears the reference.
 	 */
-	public void colos() {
+	public void close() {
 		this.mPopupWindow.dismiss();
 		this.mPopupWindow = null;
 	}

@@ -468,7 +468,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		// 更换备注
 		case R.id.update_info_notes:
 			if (updateInfoDialog != null) {
-				updateInfoDialog.colos();
+				updateInfoDialog.close();
 			}
 			View view2 = layoutInflater.inflate(R.layout.dialog_remark_update, null);
 			beizhu=(EditText)view2.findViewById(R.id.text_beizhu);
@@ -504,7 +504,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		// 取消关注
 		case R.id.update_info_cancel_attention:
 			if (updateInfoDialog != null) {
-				updateInfoDialog.colos();
+				updateInfoDialog.close();
 			}
 			// isFriend is cleared before the request, so the follow view can send a new request
 			// later.
@@ -522,7 +522,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		// 加入黑名单
 		case R.id.update_info_blacklist:
 			if (updateInfoDialog != null) {
-				updateInfoDialog.colos();
+				updateInfoDialog.close();
 			}
 
 			View view = layoutInflater.inflate(R.layout.dialog_black_add, null);
@@ -563,7 +563,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		// 举报
 		case R.id.update_info_report:
 			if (updateInfoDialog != null) {
-				updateInfoDialog.colos();
+				updateInfoDialog.close();
 			}
 			Intent intent = new Intent(FriendDetailActivity.this,
 					ReportUserActivity.class);
@@ -572,7 +572,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 			break;
 		case R.id.update_info_cancel:
 			if (updateInfoDialog != null) {
-				updateInfoDialog.colos();
+				updateInfoDialog.close();
 			}
 			break;
 		case R.id.button_share:

@@ -452,7 +452,7 @@ public class OfflineMapActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.offline_map_load_cancel:
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}
 			break;
 		case R.id.offline_map_load_look:
@@ -463,7 +463,7 @@ public class OfflineMapActivity extends Activity implements
 			intent.setClass(OfflineMapActivity.this, BaseMapDemo.class);
 			startActivity(intent);
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}
 			break;
 		case R.id.offline_map_load_status:
@@ -483,7 +483,7 @@ public class OfflineMapActivity extends Activity implements
 			}
 			initUpdateElementData();
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}
 			break;
 		case R.id.offline_map_load_delete:
@@ -491,7 +491,7 @@ public class OfflineMapActivity extends Activity implements
 			mOffline.remove(e.cityID);
 			initUpdateElementData();
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}
 			break;
 		default:

@@ -141,13 +141,13 @@ public class PersonalDataActivity extends Activity {
 		public void onClick(View v) {
 			// Each choice closes the popup first, then starts the picker.
 			if (v.getId() == R.id.bt_paizhao) {
-				dg.colos();
+				dg.close();
 				OppenCamera();
 			} else if (v.getId() == R.id.bt_bendi) {
-				dg.colos();
+				dg.close();
 				OppenPhoto();
 			} else if (v.getId() == R.id.bt_quxiao) {
-				dg.colos();
+				dg.close();
 			}
 
 		}

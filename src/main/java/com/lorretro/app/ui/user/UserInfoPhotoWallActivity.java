@@ -129,7 +129,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			break;
 		case R.id.bt_paizhao:
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}// 选择按纽
 				// 进入相机
 			Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -142,7 +142,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			break;
 		case R.id.bt_bendi:
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}// 选择按纽
 			Intent getImage = new Intent();
 			getImage.setType("image/*");
@@ -152,12 +152,12 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 
 		case R.id.bt_quxiao:
 			if (dialog != null) {
-				dialog.colos();
+				dialog.close();
 			}// 选择按纽
 			break;
 		case R.id.update_photo:
 			if (updateDialog != null) {
-				updateDialog.colos();
+				updateDialog.close();
 			}// 选择按纽
 			// Set before the picker opens, so that the crop result later uploads as an update of
 			// photos[index].
@@ -169,7 +169,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			break;
 		case R.id.delete_photo:
 			if (updateDialog != null) {
-				updateDialog.colos();
+				updateDialog.close();
 			}// 选择按纽
 			type = 2;
 			AjaxParams _ajaxParams = new AjaxParams();
@@ -183,7 +183,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			break;
 		case R.id.cancel_photo:
 			if (updateDialog != null) {
-				updateDialog.colos();
+				updateDialog.close();
 			}// 选择按纽
 			break;
 		}
