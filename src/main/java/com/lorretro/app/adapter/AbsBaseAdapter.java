@@ -31,9 +31,9 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter {
 	protected String name;
 	protected String order;
 	/**
-	 * Cleared only by setBoolean. ActivityAdapter then gives every position the plain row type.
+	 * Cleared only by disableHeaderRows. ActivityAdapter then gives every position the plain row type.
 	 */
-	protected boolean b = true;
+	protected boolean headerRows = true;
 	protected int acid;
 	protected int ifICreate;
 	public String actions;
@@ -51,8 +51,8 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter {
 		this.state = state;
 	}
 
-	public void setBoolean() {
-		this.b = false;
+	public void disableHeaderRows() {
+		this.headerRows = false;
 	}
 
 	/**

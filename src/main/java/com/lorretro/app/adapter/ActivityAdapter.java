@@ -50,12 +50,12 @@ public class ActivityAdapter extends AbsBaseAdapter<ActivityEntity> {
 	}
 
 	/**
-	 * With b cleared, every row is a plain item. Otherwise order == 1 marks a header row. Returned
+	 * With headerRows cleared, every row is a plain item. Otherwise order == 1 marks a header row. Returned
 	 * values must stay below getViewTypeCount().
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if (!b) {
+		if (!headerRows) {
 			return 0;
 		}
 		if (mData.get(position).getOrder() == 1)

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Two row layouts. When b is true, entities with order 1 use the header layout, which has a dialog
+ * Two row layouts. When headerRows is true, entities with order 1 use the header layout, which has a dialog
  * button.
  */
 public class FriendAdapter extends AbsBaseAdapter<UserEntity> {
@@ -44,9 +44,9 @@ public class FriendAdapter extends AbsBaseAdapter<UserEntity> {
 
     @Override
     public int getItemViewType(int position) {
-        // Header only when b is true and order equals 1. Every other row uses the plain item
+        // Header only when headerRows is true and order equals 1. Every other row uses the plain item
         // layout.
-        if (b) {
+        if (headerRows) {
             if (mData.get(position).getOrder() == 1) {
                 return TYPE_HEADERITEM;
             } else {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * Lists places. When the base flag b is set, entries whose order is 1 use a header layout with a
+ * Lists places. When the base flag headerRows is set, entries whose order is 1 use a header layout with a
  * filter dialog button and a search button.
  */
 public class PlaceAdapter extends AbsBaseAdapter<PlaceEntity> {
@@ -47,10 +47,10 @@ public class PlaceAdapter extends AbsBaseAdapter<PlaceEntity> {
 
 	@Override
 	public int getItemViewType(int position) {
-		// b comes from the base adapter. When it is false, every row uses the plain item layout.
+		// headerRows comes from the base adapter. When it is false, every row uses the plain item layout.
 		// Returned types must stay below getViewTypeCount so headers and plain rows are recycled
 		// separately.
-		return b ? mData.get(position).getOrder() == 1 ? TYPE_HEADERITEM
+		return headerRows ? mData.get(position).getOrder() == 1 ? TYPE_HEADERITEM
 				: TYPE_ITEM : TYPE_ITEM;
 	}
 

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Seller list in which, while b is set, entries with order 1 use a header layout that carries the
+ * Seller list in which, while headerRows is set, entries with order 1 use a header layout that carries the
  * dialog and search buttons.
  */
 public class SellerAdapter extends AbsBaseAdapter<SellerEntity> {
@@ -42,7 +42,7 @@ public class SellerAdapter extends AbsBaseAdapter<SellerEntity> {
 
 	@Override
 	public int getItemViewType(int position) {
-		if (b) {
+		if (headerRows) {
 			int type = mData.get(position).getOrder();
 			return (type == 1) ? TYPE_HEADERITEM : TYPE_ITEM;
 		}

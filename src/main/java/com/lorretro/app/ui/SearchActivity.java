@@ -192,7 +192,7 @@ public class SearchActivity extends BaseTitleActivity {
 			entityList.setEntityList(entityList2);
 			mAdapter = new PlaceAdapter(this);
 			mAdapter.setData(entityList);
-			mAdapter.setBoolean();
+			mAdapter.disableHeaderRows();
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseTitleActivity {
 			entityList.setEntityList(entityList2);
 			mAdapter = new ActivityAdapter(this);
 			mAdapter.setData(entityList);
-			mAdapter.setBoolean();
+			mAdapter.disableHeaderRows();
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseTitleActivity {
 			entityList.setEntityList(entityList2);
 			mAdapter = new SellerAdapter(this);
 			mAdapter.setData(entityList);
-			mAdapter.setBoolean();
+			mAdapter.disableHeaderRows();
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseTitleActivity {
 			entityList.setEntityList(entityList2);
 			mAdapter = new FriendAdapter(this);
 			mAdapter.setData(entityList);
-			mAdapter.setBoolean();
+			mAdapter.disableHeaderRows();
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				

@@ -284,7 +284,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 						mAdapter = new NearByAdapter(UserBlackListActivity.this);
 						mAdapter.setState(0);
 						mAdapter.setData(p);
-						mAdapter.setBoolean();
+						mAdapter.disableHeaderRows();
 						mListView.setAdapter(mAdapter);
 					} else if (index == 1) {
 						initData();
@@ -296,7 +296,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 					mAdapter = new NearByAdapter(UserBlackListActivity.this);
 					mAdapter.setState(0);
 					mAdapter.setData(p);
-					mAdapter.setBoolean();
+					mAdapter.disableHeaderRows();
 					mListView.setAdapter(mAdapter);
 				}
 
