@@ -56,12 +56,12 @@ public class ActivityAdapter extends AbsBaseAdapter<ActivityEntity> {
 	@Override
 	public int getItemViewType(int position) {
 		if (!headerRows) {
-			return 0;
+			return TYPE_ITEM;
 		}
 		if (mData.get(position).getOrder() == 1)
-			return 1;
+			return TYPE_HEADERITEM;
 		else
-			return 0;
+			return TYPE_ITEM;
 	}
 
 	@Override
