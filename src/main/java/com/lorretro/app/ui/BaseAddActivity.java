@@ -176,7 +176,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 					}
 					//将选中的图片进行比例压缩
 					Bitmap bitmap = ImageTools
-							.getimage(bit);
+							.compressImage(bit);
 					// 将压缩好的图片返回本地path路径
 					String path = ImageTools.storeInSD(bitmap);
 					// 启动裁剪界面

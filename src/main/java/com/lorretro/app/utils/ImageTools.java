@@ -44,7 +44,7 @@ public class ImageTools {
 	/**
 	 * 压缩选取的图片: 最长边不超过 MAX_SIDE, JPEG 质量逐步降低直到不超过 MAX_BYTES
 	 */
-	public static Bitmap getimage(Bitmap bitmap) {
+	public static Bitmap compressImage(Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}

@@ -581,7 +581,7 @@ public class PersonalDataActivity extends Activity {
 					}
 
 					// 加载图片
-					Bitmap bt = ImageTools.getimage(bitmap);
+					Bitmap bt = ImageTools.compressImage(bitmap);
 					String path = ImageTools.storeInSD(bt);
 					Intent intents = new Intent(PersonalDataActivity.this,
 							CropImageActivity.class);
@@ -604,7 +604,7 @@ public class PersonalDataActivity extends Activity {
 					.getExternalStorageDirectory()
 					+ "/image.jpg");
 			// 加载图片
-			bt = ImageTools.getimage(bt);
+			bt = ImageTools.compressImage(bt);
 			// 取得文件夹路径，返回图片的路径
 			String path = ImageTools.storeInSD(bt);
 			Intent intents = new Intent(PersonalDataActivity.this,
