@@ -89,21 +89,21 @@ public class CommentListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 			
 			// Cleared first because the content is built by appends and the view may be recycled.
 			item.contentTv.setText("");
-			char[] per_sex = entity.getComment().trim().toCharArray();
-			int s = per_sex.length;
+			char[] content = entity.getComment().trim().toCharArray();
+			int s = content.length;
 			String temp;
 			// Stops at s - 4 so that reading l + 3 stays in bounds. The characters from l on, at most
 			// the last three, are handled after the loop. For s = 6 the loop covers indexes 0..2,
 			// and the tail covers 3..5 unless a code drawn in the loop took some of them.
 			int l;
 			for (l = 0; l <= s - 4; l++) {
-				temp = new StringBuilder(String.valueOf(per_sex[l])).toString();
+				temp = new StringBuilder(String.valueOf(content[l])).toString();
 				if ("[".equals(temp)) {
 					// Codes start with "[" and may be four or three characters long. The
 					// four-character form is tried first.
-					String tem4_1 = new StringBuilder(String.valueOf(per_sex[l])).append(per_sex[l + 1]).append(per_sex[l + 2])
-							.append(per_sex[l + 3]).toString();
-					String tem3_1 = new StringBuilder(String.valueOf(per_sex[l])).append(per_sex[l + 1]).append(per_sex[l + 2]).toString();
+					String tem4_1 = new StringBuilder(String.valueOf(content[l])).append(content[l + 1]).append(content[l + 2])
+							.append(content[l + 3]).toString();
+					String tem3_1 = new StringBuilder(String.valueOf(content[l])).append(content[l + 1]).append(content[l + 2]).toString();
 					if (expression.QqExpressionImage.containsKey(tem4_1)) {
 						item.contentTv.append(setImage(tem4_1, 4));
 						// Skips the rest of the matched code, and the loop increment moves past
@@ -115,43 +115,43 @@ public class CommentListViewAdapter extends AbsBaseAdapter<CommentItemEntity> {
 						l += 2;
 					}
 					if (!expression.QqExpressionImage.containsKey(tem4_1) && !expression.QqExpressionImage.containsKey(tem3_1)) {
-						item.contentTv.append(per_sex[l] + "");
+						item.contentTv.append(content[l] + "");
 					}
 				} else {
-					item.contentTv.append(per_sex[l] + "");
+					item.contentTv.append(content[l] + "");
 				}
 			}
 			// Comments shorter than four characters never enter the loop, so they are written here
 			// whole.
 			if(s==1){
-				item.contentTv.append(per_sex[0] + "");
+				item.contentTv.append(content[0] + "");
 			}
 			if(s==2){
-				item.contentTv.append(per_sex[0] + "" +per_sex[1]+ "");
+				item.contentTv.append(content[0] + "" +content[1]+ "");
 			}
 			if(s==3){
-				if(!(expression.QqExpressionImage.containsKey(per_sex[0] + ""+per_sex[1]+""+per_sex[2] + ""))){
-					item.contentTv.append(per_sex[0] + "" +per_sex[1]+""+per_sex[2] + "");
+				if(!(expression.QqExpressionImage.containsKey(content[0] + ""+content[1]+""+content[2] + ""))){
+					item.contentTv.append(content[0] + "" +content[1]+""+content[2] + "");
 
 				}else{
 					// A three-character comment that is exactly one code becomes a single image.
-					item.contentTv.append(setImage(per_sex[0] + ""+per_sex[1]+""+per_sex[2] + "", 3));
+					item.contentTv.append(setImage(content[0] + ""+content[1]+""+content[2] + "", 3));
 				}
 			}
 			if(s==4){
-				if(!(expression.QqExpressionImage.containsKey(per_sex[0] + ""+per_sex[1]+""+per_sex[2] +""+per_sex[3]+ ""))){
-					item.contentTv.append(String.valueOf(per_sex, l, s - l));
+				if(!(expression.QqExpressionImage.containsKey(content[0] + ""+content[1]+""+content[2] +""+content[3]+ ""))){
+					item.contentTv.append(String.valueOf(content, l, s - l));
 				}	
 			}
 			
 			if(s>4){
-				if (!(expression.QqExpressionImage.containsKey(per_sex[s-4] + ""+per_sex[s-3]+""+per_sex[s-2] +""+per_sex[s-1]+ "")||expression.QqExpressionImage.containsKey(per_sex[s-3] + ""+per_sex[s-2]+""+per_sex[s-1] + ""))) {
-					item.contentTv.append(String.valueOf(per_sex, l, s - l));
+				if (!(expression.QqExpressionImage.containsKey(content[s-4] + ""+content[s-3]+""+content[s-2] +""+content[s-1]+ "")||expression.QqExpressionImage.containsKey(content[s-3] + ""+content[s-2]+""+content[s-1] + ""))) {
+					item.contentTv.append(String.valueOf(content, l, s - l));
 				}
 				// A code in the last three characters, which the loop never reached, is drawn as
 				// an image.
-				if(expression.QqExpressionImage.containsKey(per_sex[s-3] + "" +per_sex[s-2]+""+per_sex[s-1] + "")){
-					item.contentTv.append(setImage(per_sex[s-3] + ""+per_sex[s-2]+""+per_sex[s-1] + "", 3));
+				if(expression.QqExpressionImage.containsKey(content[s-3] + "" +content[s-2]+""+content[s-1] + "")){
+					item.contentTv.append(setImage(content[s-3] + ""+content[s-2]+""+content[s-1] + "", 3));
 								
 				}	
 			}
