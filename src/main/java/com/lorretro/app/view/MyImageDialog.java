@@ -20,24 +20,24 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * Full-screen popup paging through the images in goup, starting at the given index.
+ * Full-screen popup paging through the images in group, starting at the given index.
  */
 public class MyImageDialog {
 	private Context context;
 	private LayoutInflater mInflater ;
 	private PopupWindow mPopupWindow = null;
 	private FinalBitmap fb;
-	private String[] goup;
-	private int p;
+	private String[] group;
+	private int position;
 	/**
-	 * position must be a valid index into goup; it becomes the pager's first item.
+	 * position must be a valid index into group; it becomes the pager's first item.
 	 */
-	public MyImageDialog(Context context,String[] goup,int position) {
+	public MyImageDialog(Context context,String[] group,int position) {
 		mInflater = LayoutInflater.from(context);
 		fb = FinalBitmap.create(context);
 		this.context = context;
-		this.goup = goup;
-		this.p = position;
+		this.group = group;
+		this.position = position;
 	}
 	
 	/**
@@ -69,16 +69,14 @@ public class MyImageDialog {
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		ViewPager vp = (ViewPager) mView.findViewById(R.id.myviewpager);
 		List<View> pageview =new ArrayList<View>();
-		for (int i = 0; i < goup.length; i++) {
-			String path = goup[i];
+		for (int i = 0; i < group.length; i++) {
+			String path = group[i];
 			ImageView iv = new ImageView(context);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			iv.setLayoutParams(params);
-			// This local p shadows the field only inside the loop; setCurrentItem below still uses
-			// the field.
-			String p = getpath(path);
-			fb.display(iv, "https://api.example/boss-api"+p);
+			String bigPath = getBigPath(path);
+			fb.display(iv, "https://api.example/boss-api"+bigPath);
 			pageview.add(iv);
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -91,14 +89,14 @@ public class MyImageDialog {
 		
 		GuidePagerAdapter gui = new GuidePagerAdapter(pageview);
 		vp.setAdapter(gui);
-		vp.setCurrentItem(p);
+		vp.setCurrentItem(position);
 		return mPopupWindow;
 	}
 	/**
 	 * Inserts "_big" before the last dot, e.g. "p/a.b.jpg" gives "p/a.b_big.jpg". A path with no
 	 * dot makes substring throw StringIndexOutOfBoundsException.
 	 */
-	public String getpath(String path) {
+	public String getBigPath(String path) {
 		String prefix = path.substring(0, path.lastIndexOf("."));
 		String suffix = path.substring(path.lastIndexOf("."), path.length());
 		return (prefix+"_big"+suffix);
