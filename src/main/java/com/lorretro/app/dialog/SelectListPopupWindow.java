@@ -34,8 +34,7 @@ public class SelectListPopupWindow {
 	 * The popup wraps its content, so its width follows the views in select_listview, including
 	 * mAutoTextView.
 	 */
-	private void initViews(Context ctx) {
-		Context context = ctx;
+	private void initViews(Context context) {
 		LayoutInflater mLayoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = mLayoutInflater.inflate(R.layout.select_listview, null);
@@ -48,7 +47,7 @@ public class SelectListPopupWindow {
 		mAutoTextView = (TextView) view.findViewById(R.id.auto_width_textview);
 		mListView = (ListView) view.findViewById(R.id.select_listview);
 		
-		mAdapter = new SelectListAdapter(ctx);
+		mAdapter = new SelectListAdapter(context);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

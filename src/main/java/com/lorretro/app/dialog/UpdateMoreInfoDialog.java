@@ -53,7 +53,6 @@ public class UpdateMoreInfoDialog {
 		if(relation == 1 || relation == 3) {
 			update_info_cancel_attention.setVisibility(View.VISIBLE);
 		}
-		View cancelBtn = view.findViewById(R.id.update_info_cancel);
 		PopupWindow window = new PopupWindow(view, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, false);
 		// A background is needed before outside touches can dismiss the window.
 		window.setBackgroundDrawable(new BitmapDrawable());
