@@ -83,7 +83,7 @@ public class AddRessBookAdapter extends BaseAdapter {
 			// Nicknames over 10 characters are cut to the first 10 plus "...". A 12-character name
 			// shows 10 characters and then "...".
 			if (p.getNickname().length() > 10) {
-				hodler.textname.setText(((CharSequence) p.getNickname()
+				hodler.textname.setText((p.getNickname()
 						.subSequence(0, 10) + "..."));
 			} else {
 				hodler.textname.setText(p.getNickname());

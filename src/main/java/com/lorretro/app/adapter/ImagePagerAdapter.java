@@ -2,7 +2,6 @@ package com.lorretro.app.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	 * Removes the same view that instantiateItem added and returned, from the pager and the list.
 	 */
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 		mImageViewList.remove(object);
 	}
 
@@ -67,7 +66,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(500, 500));
 		fb.display(imageView, "https://media.example/boss-api" + group[position]);
 		mImageViewList.add(imageView);
-		((ViewPager) container).addView(imageView);
+		container.addView(imageView);
 		return imageView;
 	}
 

@@ -58,7 +58,7 @@ public class PersonItemView extends FrameLayout {
 		grade = (TextView) itemView.findViewById(R.id.nearby_grade);
 		name = (TextView) itemView.findViewById(R.id.nearby_name);
 		sex = (ImageView) itemView.findViewById(R.id.nearby_sex);
-		sexAgeBg = (View) itemView.findViewById(R.id.nearby_sex_bg);
+		sexAgeBg = itemView.findViewById(R.id.nearby_sex_bg);
 		signature = (TextView) itemView.findViewById(R.id.nearby_signature);
 		iconIv = (ImageView) itemView.findViewById(R.id.nearby_userface);
 		tv_kuangre = (TextView) itemView.findViewById(R.id.tv_kuangre);
