@@ -142,17 +142,17 @@ public class NearByAdapter extends AbsBaseAdapter<UserEntity> {
      * the fixed value "heimingdan" as "position".
      */
     class MyOnClick implements View.OnClickListener {
-        public int count;
+        public int state;
         public UserEntity entity;
 
-        public MyOnClick(int currentTabPos, UserEntity entity) {
-            this.count = currentTabPos;
+        public MyOnClick(int state, UserEntity entity) {
+            this.state = state;
             this.entity = entity;
         }
 
         @Override
         public void onClick(View arg0) {
-            if (this.count == 0) {
+            if (this.state == 0) {
                 Intent intent = new Intent(context, FriendDetailActivity.class);
                 intent.putExtra("position", "heimingdan");
                 intent.putExtra("name", entity.getName());
