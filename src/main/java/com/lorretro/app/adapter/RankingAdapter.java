@@ -49,25 +49,25 @@ public class RankingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHodelr vh;
 		// Inflated rows keep their looked-up views in a ViewHodelr tag, so recycled rows skip
 		// findViewById.
-		if (arg1 == null) {
+		if (convertView == null) {
 			vh = new ViewHodelr();
-			arg1 = layouinfo.inflate(R.layout.paixing_item, null);
-			vh.img_head = (ImageView) arg1.findViewById(R.id.img_head);// 头像
-			vh.nick = (TextView) arg1.findViewById(R.id.nick);// 用户姓名
-			vh.nick_img = (ImageView) arg1.findViewById(R.id.nick_img);// 性别
-			vh.xingqu_name = (TextView) arg1.findViewById(R.id.xingqu_name);// 兴趣id
-			vh.xingqu_img = (ImageView) arg1.findViewById(R.id.xingqu_img);// 项目logo
-			vh.tv_qianmg = (TextView) arg1.findViewById(R.id.tv_qianmg);// 排名
-			vh.text_jifen = (TextView) arg1.findViewById(R.id.text_jifen);// 分数
-			arg1.setTag(vh);
+			convertView = layouinfo.inflate(R.layout.paixing_item, null);
+			vh.img_head = (ImageView) convertView.findViewById(R.id.img_head);// 头像
+			vh.nick = (TextView) convertView.findViewById(R.id.nick);// 用户姓名
+			vh.nick_img = (ImageView) convertView.findViewById(R.id.nick_img);// 性别
+			vh.xingqu_name = (TextView) convertView.findViewById(R.id.xingqu_name);// 兴趣id
+			vh.xingqu_img = (ImageView) convertView.findViewById(R.id.xingqu_img);// 项目logo
+			vh.tv_qianmg = (TextView) convertView.findViewById(R.id.tv_qianmg);// 排名
+			vh.text_jifen = (TextView) convertView.findViewById(R.id.text_jifen);// 分数
+			convertView.setTag(vh);
 		} else {
-			vh = (ViewHodelr) arg1.getTag();
+			vh = (ViewHodelr) convertView.getTag();
 		}
-		UserEntity userEntity = list.get(arg0);
+		UserEntity userEntity = list.get(position);
 		vh.nick.setText(userEntity.getNick());
 		vh.xingqu_name.setText("兴趣ID" + userEntity.getSpcid());
 		// Index 0 shows points with 分. Indexes 1 and 2 both show online time with 小时. For any
@@ -82,7 +82,7 @@ public class RankingAdapter extends BaseAdapter {
 			vh.text_jifen.setText(userEntity.getOnline() + "小时");
 		}
 
-		return arg1;
+		return convertView;
 	}
 
 	static class ViewHodelr {

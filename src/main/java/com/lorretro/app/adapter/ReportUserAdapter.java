@@ -50,18 +50,18 @@ public class ReportUserAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vh;
-		if (arg1 == null) {
+		if (convertView == null) {
 			vh = new ViewHolder();
-			arg1 = layoutInflater.inflate(R.layout.report_user_item, null);
-			vh.cb = (CheckBox) arg1.findViewById(R.id.report_cb);
-			vh.edtext = (EditText) arg1.findViewById(R.id.ed_text);
-			arg1.setTag(vh);
+			convertView = layoutInflater.inflate(R.layout.report_user_item, null);
+			vh.cb = (CheckBox) convertView.findViewById(R.id.report_cb);
+			vh.edtext = (EditText) convertView.findViewById(R.id.ed_text);
+			convertView.setTag(vh);
 		} else {
-			vh = (ViewHolder) arg1.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
-		ReportUserEntity reportUserEntity = list.get(arg0);
+		ReportUserEntity reportUserEntity = list.get(position);
 
 		if (reportUserEntity.getIschex()) {
 			vh.cb.setChecked(true);
@@ -73,9 +73,9 @@ public class ReportUserAdapter extends BaseAdapter {
 		// shown, not the one it was created for. Blocking descendant focus keeps focus on the list
 		// row, so the EditText cannot take focus here.
 		vh.cb.setOnClickListener(new MyOnClick(reportUserEntity, quanxuan));
-		((ViewGroup) arg1)
+		((ViewGroup) convertView)
 				.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		return arg1;
+		return convertView;
 	}
 
 	static class ViewHolder {

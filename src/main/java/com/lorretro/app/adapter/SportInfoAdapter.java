@@ -47,8 +47,8 @@ public class SportInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		SportInfo sf = listinfo.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SportInfo sf = listinfo.get(position);
 		List<Sportlevelinfos> spleveinfo = sf.getSpleveinfo();
 
 		// Always inflates a fresh row; the level rows are built dynamically

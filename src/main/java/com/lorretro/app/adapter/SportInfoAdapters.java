@@ -131,17 +131,17 @@ public class SportInfoAdapters extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHodler vh;
-		SportInfo sf = listinfo.get(arg0);
+		SportInfo sf = listinfo.get(position);
 		final List<Sportlevelinfos> sportlevelinfos = sf.getSpleveinfo();
 
-		if (arg1 == null || ((ViewHodler) arg1.getTag()).ch.length != sportlevelinfos.size()) {
+		if (convertView == null || ((ViewHodler) convertView.getTag()).ch.length != sportlevelinfos.size()) {
 			vh = new ViewHodler();
-			arg1 = layoutInflater.inflate(R.layout.spinfo_item, null);
+			convertView = layoutInflater.inflate(R.layout.spinfo_item, null);
 
-			vh.tv = (TextView) arg1.findViewById(R.id.xingqu);
-			LinearLayout Linear = (LinearLayout) arg1.findViewById(R.id.info_l1);
+			vh.tv = (TextView) convertView.findViewById(R.id.xingqu);
+			LinearLayout Linear = (LinearLayout) convertView.findViewById(R.id.info_l1);
 			// These arrays are sized from the levels of the item that first creates this view, and
 			// later binds index them by the bound item's levels, so a recycled view is only reused
 			// for an item with as many levels.
@@ -175,9 +175,9 @@ public class SportInfoAdapters extends BaseAdapter {
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 				Linear.addView(l);
 			}
-			arg1.setTag(vh);
+			convertView.setTag(vh);
 		} else {
-			vh = (ViewHodler) arg1.getTag();
+			vh = (ViewHodler) convertView.getTag();
 		}
 		vh.tv.setText("在" + sf.getSportname() + "地图显示等级图标");// 兴趣
 		for (int i = 0; i < sportlevelinfos.size(); i++) {
@@ -195,7 +195,7 @@ public class SportInfoAdapters extends BaseAdapter {
 					sfo, vh.ch[i]));
 
 		}
-		return arg1;
+		return convertView;
 	}
 
 	static class ViewHodler {
