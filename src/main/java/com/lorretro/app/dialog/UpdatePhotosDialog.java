@@ -17,9 +17,9 @@ public class UpdatePhotosDialog {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private PopupWindow mPopupWindow = null;
-	private View bt_paizhao;
-	private View bt_bendi;
-	private View bt_quxiao;
+	private View updatePhoto;
+	private View deletePhoto;
+	private View cancelPhoto;
 	public UpdatePhotosDialog(Context context) {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(context);
@@ -35,9 +35,9 @@ public class UpdatePhotosDialog {
 
 	private PopupWindow createPopupWindow() {
 		View view = mInflater.inflate(R.layout.dialog_update_photo, null);
-		bt_paizhao = view.findViewById(R.id.update_photo);
-		bt_bendi = view.findViewById(R.id.delete_photo);
-		bt_quxiao = view.findViewById(R.id.cancel_photo);
+		updatePhoto = view.findViewById(R.id.update_photo);
+		deletePhoto = view.findViewById(R.id.delete_photo);
+		cancelPhoto = view.findViewById(R.id.cancel_photo);
 		PopupWindow window = new PopupWindow(view, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, false);
 		// Without a background, outside touches do not dismiss the window.
 		window.setBackgroundDrawable(new BitmapDrawable());
@@ -51,9 +51,9 @@ public class UpdatePhotosDialog {
 	 * Call after showPopupWindow, because the buttons are null until then.
 	 */
 	public void setOnClickListener(View.OnClickListener onclick) {
-		this.bt_paizhao.setOnClickListener(onclick);
-		this.bt_bendi.setOnClickListener(onclick);
-		this.bt_quxiao.setOnClickListener(onclick);
+		this.updatePhoto.setOnClickListener(onclick);
+		this.deletePhoto.setOnClickListener(onclick);
+		this.cancelPhoto.setOnClickListener(onclick);
 	}
 	
 	/**
