@@ -19,7 +19,7 @@ import net.tsz.afinal.FinalBitmap;
  * Binds one ranking row per UserEntity. The index argument picks which figure text_jifen shows.
  */
 public class RankingAdapter extends BaseAdapter {
-	private LayoutInflater layouinfo;
+	private LayoutInflater layoutInflater;
 	private Context context;
 	private List<UserEntity> list;
 	private FinalBitmap bp;
@@ -29,7 +29,7 @@ public class RankingAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.index = index;
-		layouinfo = LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		bp = FinalBitmap.create(context);
 	}
 
@@ -55,7 +55,7 @@ public class RankingAdapter extends BaseAdapter {
 		// findViewById.
 		if (convertView == null) {
 			vh = new ViewHodelr();
-			convertView = layouinfo.inflate(R.layout.paixing_item, null);
+			convertView = layoutInflater.inflate(R.layout.paixing_item, null);
 			vh.img_head = (ImageView) convertView.findViewById(R.id.img_head);// 头像
 			vh.nick = (TextView) convertView.findViewById(R.id.nick);// 用户姓名
 			vh.nick_img = (ImageView) convertView.findViewById(R.id.nick_img);// 性别

@@ -94,7 +94,7 @@ public class SportInfoAdapters extends BaseAdapter {
 				ajaxParams.put("sessionid", DGApplication.getInstance()
 						.getUser_2().getSessionId());
 				ajaxParams.put("splid", sf.getSplid() + "");
-				Mservice.postNetwor(Mservice.getUrl("setsportlevelshow"),
+				mService.postNetwor(mService.getUrl("setsportlevelshow"),
 						ajaxParams, new MyCallBack(sfadapter, sfo, sf, ch));
 			}
 		}
@@ -104,7 +104,7 @@ public class SportInfoAdapters extends BaseAdapter {
 	public LayoutInflater layoutInflater;
 	public Context context;
 	public List<SportInfo> listinfo;
-	private NetworkService Mservice;
+	private NetworkService mService;
 
 	/** <b>构造函数</b><br> **/
 
@@ -112,7 +112,7 @@ public class SportInfoAdapters extends BaseAdapter {
 		this.context = context;
 		this.listinfo = listinfo;
 		layoutInflater = LayoutInflater.from(context);
-		Mservice = NetworkService.getNetworkService(context);
+		mService = NetworkService.getNetworkService(context);
 	}
 
 	@Override
