@@ -38,7 +38,7 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter {
 	protected int ifICreate;
 	public String actions;
 	public FriendDialog mDialog;
-	public FriendCategoryDialog FriendCategorymDialog;
+	public FriendCategoryDialog friendCategoryDialog;
 	public int type = 1;
 	public int state = -1;
 	private ImageLoaderConfiguration configuration;

@@ -265,8 +265,8 @@ public class FriendListFragment extends Fragment implements
 		public void onClick(View v) {
 			switch ((v.getId())) {
 			case R.id.my_ymq:
-				if (mAdapter.FriendCategorymDialog.mPopupWindow != null) {
-					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
+				if (mAdapter.friendCategoryDialog.mPopupWindow != null) {
+					mAdapter.friendCategoryDialog.mPopupWindow.dismiss();
 				}
 				YMQList = new ArrayList<UserEntity>();
 				// Filters the full result of the last request, so a second sport filter does not
@@ -288,8 +288,8 @@ public class FriendListFragment extends Fragment implements
 				}
 				break;
 			case R.id.my_lh:
-				if (mAdapter.FriendCategorymDialog.mPopupWindow != null) {
-					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
+				if (mAdapter.friendCategoryDialog.mPopupWindow != null) {
+					mAdapter.friendCategoryDialog.mPopupWindow.dismiss();
 				}
 				LHList = new ArrayList<UserEntity>();
 				List<UserEntity> mLHList = entityList;
@@ -308,8 +308,8 @@ public class FriendListFragment extends Fragment implements
 				}
 				break;
 			case R.id.my_quanbu:
-				if (mAdapter.FriendCategorymDialog.mPopupWindow != null) {
-					mAdapter.FriendCategorymDialog.mPopupWindow.dismiss();
+				if (mAdapter.friendCategoryDialog.mPopupWindow != null) {
+					mAdapter.friendCategoryDialog.mPopupWindow.dismiss();
 				}
 				// Restores the full result of the last request, undoing any sport filter.
 				personList.setEntityList(entityList);
