@@ -50,18 +50,18 @@ public class ActivityAdapter extends AbsBaseAdapter<ActivityEntity> {
 	}
 
 	/**
-	 * With b cleared, every row is a plain item. Otherwise order == 1 marks a header row. Returned
+	 * With headerRows cleared, every row is a plain item. Otherwise order == 1 marks a header row. Returned
 	 * values must stay below getViewTypeCount().
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if (!b) {
-			return 0;
+		if (!headerRows) {
+			return TYPE_ITEM;
 		}
 		if (mData.get(position).getOrder() == 1)
-			return 1;
+			return TYPE_HEADERITEM;
 		else
-			return 0;
+			return TYPE_ITEM;
 	}
 
 	@Override
