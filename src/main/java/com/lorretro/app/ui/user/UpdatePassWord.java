@@ -64,7 +64,7 @@ public class UpdatePassWord extends Activity implements View.OnClickListener {
 				findViewById(R.id.pwd_null_thee).setVisibility(View.VISIBLE);
 				return;
 			}else if(!new_pwd.equals(new_pwd2)){
-				Toast.makeText(UpdatePassWord.this, "两次输入的密码不一致", 0).show();
+				Toast.makeText(UpdatePassWord.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			dg=new ActivityLoadDialog(this);
@@ -105,7 +105,7 @@ public class UpdatePassWord extends Activity implements View.OnClickListener {
 			}
 			ResultObject.getInstance().parseJsonArray(t);
 			if (ResultObject.getInstance().resultCode == 0) {
-				Toast.makeText(UpdatePassWord.this, "密码修改成功", 0).show();
+				Toast.makeText(UpdatePassWord.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 				// --------------------------记住新密码
 				String new_pwd2 = et_findback_pwd2.getText().toString();
 				SharedPreferenceUtils sp = new SharedPreferenceUtils();

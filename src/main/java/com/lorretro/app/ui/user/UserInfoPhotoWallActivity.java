@@ -226,7 +226,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			}
 		} else if (requestCode == ADDCLOTHING_PAIZHAO) {
 			// 相机拍摄
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bitmap bit = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
 				String path = ImageTools.storeInSD(bit);
 				// 直接调取裁剪类
@@ -292,8 +292,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
 			LoadDialog.getInstance().dismiss();
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -121,7 +121,7 @@ public class UserInfoUpdateEmailActivity extends BaseTitleActivity {
 			LoadDialog.getInstance().dismiss();
 			ResultObject.getInstance().parseJson(t);
 			// The server's message is shown whether the request succeeded or not.
-			Toast.makeText(UserInfoUpdateEmailActivity.this, ResultObject.getInstance().resultMsg, 0).show();
+			Toast.makeText(UserInfoUpdateEmailActivity.this, ResultObject.getInstance().resultMsg, Toast.LENGTH_SHORT).show();
 			if (ResultObject.getInstance().resultCode == 0) {
 				Intent _intent = new Intent(UserInfoUpdateEmailActivity.this, UserInfoVerificationEmailActivity.class);
 				// The field is read again when the response arrives, without trimming. The next
