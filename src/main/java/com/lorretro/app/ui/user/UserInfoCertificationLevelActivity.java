@@ -69,8 +69,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	private List<ImgEntity> imgifo;
 	private int onposition;
 	private int toposition;
-	private int sid;
-	private int sild;
+	private int spcid;
+	private int splid;
 	private SharedPreferenceUtils utils = new SharedPreferenceUtils();
 	private ImageView img_one;
 	private ImageView img_to;
@@ -174,10 +174,10 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				if (!reason.equals("")) {
 					ajaxParams.put("reason", reason);
 				}
-				// sid and sild stay 0 until the preference list has loaded or a picker has been
+				// spcid and splid stay 0 until the preference list has loaded or a picker has been
 				// used.
-				ajaxParams.put("spcid", sid + "");
-				ajaxParams.put("splid", sild + "");
+				ajaxParams.put("spcid", spcid + "");
+				ajaxParams.put("splid", splid + "");
 				MyCallBack callback = new MyCallBack(0);
 				LoadDialog.getInstance().showPopupWindow(edtext,
 						UserInfoCertificationLevelActivity.this);
@@ -526,9 +526,9 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				mylistview.setDividerHeight(0);
 				Tools.setListViewHeightBasedOnChildren(mylistview);
 				}
-				// Preselects the first hobby, its first sub-category and its first level, so sid
-				// and sild hold server ids even if the user never opens a picker. With no levels
-				// the rank field is hidden and sild keeps its value.
+				// Preselects the first hobby, its first sub-category and its first level, so spcid
+				// and splid hold server ids even if the user never opens a picker. With no levels
+				// the rank field is hidden and splid keeps its value.
 				list = s.getList();
 				mHobby.setText(list.get(0).getCategoryname());
 				adapter1 = new MyXingQuAdapter(getLayoutInflater(), 0);
@@ -536,13 +536,13 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				userPreferedSports ups = list.get(0);
 				list2 = ups.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
-				sid = list2.get(0).getCategoryid();
+				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
 				adapter2.setList2(list2);
 				list3 = list2.get(0).getSubcatlevels();
 				if (list3 != null) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 				} else {
@@ -576,16 +576,16 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				userPreferedSports uppps = list.get(p);
 				list2 = uppps.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
-				sid = list2.get(0).getCategoryid();
+				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
 				adapter2.setList2(list2);
 
 				list3 = list2.get(0).getSubcatlevels();
-				// With no levels for the sub-category, the rank field is hidden and sild keeps its
+				// With no levels for the sub-category, the rank field is hidden and splid keeps its
 				// previous value.
 				if (list3 != null) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 					mRank.setVisibility(View.VISIBLE);
@@ -595,11 +595,11 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			} else if (count == 1) {
 				toposition = p;
 				mKind.setText(list2.get(p).getCategoryname());
-				sid = list2.get(p).getCategoryid();
+				spcid = list2.get(p).getCategoryid();
 				list3 = list2.get(p).getSubcatlevels();
 				if (list3 != null && list3.size() != 0) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 					mRank.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				}
 			} else if (count == 2) {
 				mRank.setText(list3.get(p).getName());
-				sild = list3.get(p).getSplid();
+				splid = list3.get(p).getSplid();
 			}
 			// dd is the dialog opened last. It is cleared so a later tap does not dismiss it
 			// again.
