@@ -267,8 +267,8 @@ public class MobileRegisterActivity extends BaseTitleActivity implements View.On
             try {
                 JSONObject parseJson = ResultObject.getInstance().parseJson(response);
                 if (ResultObject.getInstance().resultCode == 0) {
-                    String authcode = parseJson.getString("sessionid");
-                    utils.setSessionid(MobileRegisterActivity.this, authcode);// 保存返回的sessionid，注册时带上
+                    String sessionid = parseJson.getString("sessionid");
+                    utils.setSessionid(MobileRegisterActivity.this, sessionid);// 保存返回的sessionid，注册时带上
                     Toast.makeText(MobileRegisterActivity.this, "获取验证码成功！",
                             Toast.LENGTH_SHORT).show();
                     tv_mobile_alert.setVisibility(View.INVISIBLE);

@@ -271,13 +271,13 @@ public class UserBlackListActivity extends BaseTitleActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i)
 									.getJSONObject("user");
-							UserEntity activityEntity = new UserEntity();
-							activityEntity.setIsVisitor(1);
-							activityEntity.setPicsrc(object.getString("picsrc"));
-							activityEntity.setName(object.getString("name"));
-							activityEntity.setSex(object.getInt("sex"));
-							activityEntity.setNick(object.getString("nick"));
-							userEntity.add(activityEntity);
+							UserEntity user = new UserEntity();
+							user.setIsVisitor(1);
+							user.setPicsrc(object.getString("picsrc"));
+							user.setName(object.getString("name"));
+							user.setSex(object.getInt("sex"));
+							user.setNick(object.getString("nick"));
+							userEntity.add(user);
 						}
 						PersonList p = new PersonList();
 						p.setEntityList(userEntity);

@@ -322,20 +322,20 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 						// 2, the list becomes [A, B, C, add].
 						photos.set(index, userPhotoInfo);
 
-						UserPhotoInfo _userPhotoInfo = new UserPhotoInfo();
-						_userPhotoInfo.setUpid(0L);
-						photos.add(_userPhotoInfo);
+						UserPhotoInfo addTile = new UserPhotoInfo();
+						addTile.setUpid(0L);
+						photos.add(addTile);
 
 						adapter.setList(photos);
 						adapter.notifyDataSetChanged();
 						Tools.setGridViewHeightBasedOnChildren(mPhotoWall);
 						break;
 					case 3:
-						UserPhotoInfo _userPhotoInfo_ = new UserPhotoInfo();
-						_userPhotoInfo_.setUpid(resultObject.getLong("upid"));
-						_userPhotoInfo_.setUrl(resultObject.getString("url"));
+						UserPhotoInfo newPhoto = new UserPhotoInfo();
+						newPhoto.setUpid(resultObject.getLong("upid"));
+						newPhoto.setUrl(resultObject.getString("url"));
 
-						photos.set(index, _userPhotoInfo_);
+						photos.set(index, newPhoto);
 
 						adapter.setList(photos);
 						adapter.notifyDataSetChanged();

@@ -54,23 +54,23 @@ public class UserInfoUpdatePhoneActivity extends BaseTitleActivity{
                                
 			@Override
 			public void onClick(View v) {
-				String aa = et_mobile_input.getText().toString().trim();
+				String phoneNumber = et_mobile_input.getText().toString().trim();
 				// The callback reads this field when the response arrives, so the number forwarded
 				// is the last one submitted.
-				phone = aa;
+				phone = phoneNumber;
 				TextView tv_mobile_alert=(TextView) findViewById(R.id.tv_mobile_alert);				
 				// Empty and malformed numbers show the same alert. A request is sent only when
 				// Tools.isMobileNO accepts the trimmed text.
-				if(TextUtils.isEmpty(aa)){
+				if(TextUtils.isEmpty(phoneNumber)){
 					tv_mobile_alert.setVisibility(View.VISIBLE);					
-				}else if(!Tools.isMobileNO(aa)){
+				}else if(!Tools.isMobileNO(phoneNumber)){
 					tv_mobile_alert.setVisibility(View.VISIBLE);				
 				}else{
 					tv_mobile_alert.setVisibility(View.GONE);
 					
-					String string_sessionid = DGApplication.getInstance().getUser_2().getSessionId();
+					String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
 					AjaxParams params = new AjaxParams();
-					params.put("sessionid", string_sessionid);
+					params.put("sessionid", sessionId);
 					params.put("type", "3");
 					params.put("phone",phone);	
 					
