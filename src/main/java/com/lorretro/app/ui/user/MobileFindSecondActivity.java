@@ -87,7 +87,7 @@ public class MobileFindSecondActivity extends BaseActivity {
 		mService = new NetworkService(this);
 
 		/**
-		 * 2获取验证码
+		 * Requests a verification code for the entered number.
 		 */
 		findViewById(R.id.bt_get_qert).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class MobileFindSecondActivity extends BaseActivity {
 			}
 		});
 		/**
-		 * 3.跳转
+		 * Verifies the code, then opens the reset screen.
 		 */
 		findViewById(R.id.bt_phonefind_second).setOnClickListener(new View.OnClickListener() {
 			@Override
