@@ -141,7 +141,7 @@ public class EmailRegisterActivity extends BaseTitleActivity implements View.OnC
 				Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			chex(mEmailStr);
+			checkEmailLength(mEmailStr);
 			if (TextUtils.isEmpty(mEmailStr) || !Tools.isEmail(mEmailStr)) {
 				tv_eamil_alert.setVisibility(View.VISIBLE);
 			} else if (mPwd.length() > 16 || mPwd.length() < 2) {
@@ -176,7 +176,7 @@ public class EmailRegisterActivity extends BaseTitleActivity implements View.OnC
 		return Tools.hasInternet(this);
 	}
 
-	public void chex(String email) {
+	public void checkEmailLength(String email) {
 		if (email.length() > 30 || email.length() < 2) {
 			Toast.makeText(this, "用户名输入错误", Toast.LENGTH_SHORT).show();
 		}

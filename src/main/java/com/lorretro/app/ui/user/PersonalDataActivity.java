@@ -66,7 +66,7 @@ public class PersonalDataActivity extends Activity {
 	 * Request codes tell apart the gallery, camera and crop results in onActivityResult.
 	 */
 	private static final int FLAG_CHOOSE_IMG = 5;// 选择相册图像
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_CHOOSE_CAMERA = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;// 裁剪之后
 
 	// SDCard根目录
@@ -535,12 +535,12 @@ public class PersonalDataActivity extends Activity {
 		// 下面这句指定调用相机拍照后的照片存储的路径
 		Intent openCameraIntent = new Intent(
 		MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes to this fixed file, and the FLAG_CHOOSE_PHONE branch reads back the
+		// The camera writes to this fixed file, and the FLAG_CHOOSE_CAMERA branch reads back the
 		// same path, so the two must stay in step.
 		Uri imageUri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), "image.jpg"));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, FLAG_CHOOSE_PHONE);
+		startActivityForResult(openCameraIntent, FLAG_CHOOSE_CAMERA);
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class PersonalDataActivity extends Activity {
 
 			}
 		}
-		else if(requestCode == FLAG_CHOOSE_PHONE && resultCode == Activity.RESULT_OK){
+		else if(requestCode == FLAG_CHOOSE_CAMERA && resultCode == Activity.RESULT_OK){
 			//取得相机返回的图片、
 			Bitmap bt = BitmapFactory.decodeFile(Environment
 					.getExternalStorageDirectory()

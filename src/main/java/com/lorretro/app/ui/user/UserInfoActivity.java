@@ -570,10 +570,10 @@ public class UserInfoActivity extends BaseTitleActivity {
 
 				String xingqu=data.getStringExtra("xingqu");
 				Gson g =new Gson();
-				Type typee=new TypeToken<List<ChannelItem>>(){}.getType();
+				Type listType=new TypeToken<List<ChannelItem>>(){}.getType();
 				// Names are joined with "|", so a and b give "a|b" and an empty list gives "".
 				// MyCallBack builds the same format.
-				xingqulist=g.fromJson(xingqu,typee);
+				xingqulist=g.fromJson(xingqu,listType);
 				
 				String xq="";
 				

@@ -554,15 +554,15 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	};
 
 	/**
-	 * count is the picker level: 0 is hobby, 1 is sub-category, 2 is rank. A higher choice resets
+	 * Picker level: 0 is hobby, 1 is sub-category, 2 is rank. A higher choice resets
 	 * every level below it to its first entry.
 	 */
 	class select_xingqu_onclick implements AdapterView.OnItemClickListener {
 		public MyXingQuAdapter adapter;
-		public int count;
+		public int level;
 
-		public select_xingqu_onclick(MyXingQuAdapter adapter, int count) {
-			this.count = count;
+		public select_xingqu_onclick(MyXingQuAdapter adapter, int level) {
+			this.level = level;
 			this.adapter = adapter;
 		}
 
@@ -570,7 +570,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		public void onItemClick(AdapterView<?> arg0, View view, int p, long arg3) {
 			// Choosing a hobby replaces list2 and list3, so any earlier sub-category and rank
 			// choices are dropped.
-			if (count == 0) {
+			if (level == 0) {
 				onposition = p;
 				mHobby.setText(list.get(p).getCategoryname());
 				userPreferedSports uppps = list.get(p);
@@ -592,7 +592,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				} else {
 					mRank.setVisibility(View.GONE);
 				}
-			} else if (count == 1) {
+			} else if (level == 1) {
 				toposition = p;
 				mKind.setText(list2.get(p).getCategoryname());
 				spcid = list2.get(p).getCategoryid();
@@ -606,7 +606,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				} else {
 					mRank.setVisibility(View.GONE);
 				}
-			} else if (count == 2) {
+			} else if (level == 2) {
 				mRank.setText(list3.get(p).getName());
 				splid = list3.get(p).getSplid();
 			}

@@ -54,8 +54,8 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 	private TakePhotosDialog dialog;// 选择图片dialog
 	private UpdatePhotosDialog updateDialog;// 删除修改dialog
 
-	public static final int ADDCLOTHING_BENDI = 1;// 选取头像 ， 本地图片返回码
-	public static final int ADDCLOTHING_PAIZHAO = 2;// 选取头像，拍照返回码
+	public static final int REQUESTCODE_BENDI = 1;// 选取头像 ， 本地图片返回码
+	public static final int REQUESTCODE_PAIZHAO = 2;// 选取头像，拍照返回码
 	public static final int CROPIMAGE_REQUESTCODE = 3;// 裁剪图片返回码
 
 	private GridView mPhotoWall;
@@ -138,7 +138,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
 			openCameraIntent.putExtra("orientation", 0);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			startActivityForResult(openCameraIntent, ADDCLOTHING_PAIZHAO);
+			startActivityForResult(openCameraIntent, REQUESTCODE_PAIZHAO);
 			break;
 		case R.id.bt_bendi:
 			if (dialog != null) {
@@ -147,7 +147,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			Intent getImage = new Intent();
 			getImage.setType("image/*");
 			getImage.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(getImage, ADDCLOTHING_BENDI);
+			startActivityForResult(getImage, REQUESTCODE_BENDI);
 			break;
 
 		case R.id.bt_quxiao:
@@ -165,7 +165,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			Intent _getImage = new Intent();
 			_getImage.setType("image/*");
 			_getImage.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(_getImage, ADDCLOTHING_BENDI);
+			startActivityForResult(_getImage, REQUESTCODE_BENDI);
 			break;
 		case R.id.delete_photo:
 			if (updateDialog != null) {
@@ -197,7 +197,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == ADDCLOTHING_BENDI) {
+		if (requestCode == REQUESTCODE_BENDI) {
 			// 本地相册
 			if (data != null) {
 				Uri uri = data.getData();
@@ -224,7 +224,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 					startActivityForResult(getImage, CROPIMAGE_REQUESTCODE);
 				}
 			}
-		} else if (requestCode == ADDCLOTHING_PAIZHAO) {
+		} else if (requestCode == REQUESTCODE_PAIZHAO) {
 			// 相机拍摄
 			if (resultCode == RESULT_OK) {
 				Bitmap bit = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
