@@ -17,8 +17,7 @@ public class SharedPreferenceUtils {
 	public String getAuthCode(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String authcode = preferences.getString("authcode", "");
-		return authcode;
+		return preferences.getString("authcode", "");
 	}
 
 	public void setAuthCode(Context ctx, String authcode) {
@@ -31,8 +30,7 @@ public class SharedPreferenceUtils {
 	public String getEmailAuthCode(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String emailcode = preferences.getString("emailcode", "");
-		return emailcode;
+		return preferences.getString("emailcode", "");
 	}
 
 	public void setEmailAuthCode(Context ctx, String emailcode) {
@@ -81,15 +79,13 @@ public class SharedPreferenceUtils {
 	public String getSessionID(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String sessionid = preferences.getString("sessionid", "");
-		return sessionid;
+		return preferences.getString("sessionid", "");
 	}
 
 	public int getLandState(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		int state = preferences.getInt("state", 0);
-		return state;
+		return preferences.getInt("state", 0);
 	}
 
 	public void setLandState(Context ctx, int state) {
@@ -103,8 +99,7 @@ public class SharedPreferenceUtils {
 	public String getUserName(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String username = preferences.getString("username", "");
-		return username;
+		return preferences.getString("username", "");
 	}
 
 	public void setUserName(Context ctx, String userName) {
@@ -118,8 +113,7 @@ public class SharedPreferenceUtils {
 	public String getPassword(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String password = preferences.getString("password", "");
-		return password;
+		return preferences.getString("password", "");
 	}
 
 	public void setPassword(Context ctx, String pwd) {
@@ -143,8 +137,7 @@ public class SharedPreferenceUtils {
 	public int getisUser(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		int mark = preferences.getInt("mark", -1);
-		return mark;
+		return preferences.getInt("mark", -1);
 	}
 
 	public void setisUser(Context ctx, int mark) {
@@ -158,8 +151,7 @@ public class SharedPreferenceUtils {
 	public String getsportcatery(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String catery = preferences.getString("sportcatery", "");
-		return catery;
+		return preferences.getString("sportcatery", "");
 	}
 
 	public void setsportcatery(Context ctx, String catery) {
@@ -173,8 +165,7 @@ public class SharedPreferenceUtils {
 	public int getspcid(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		int spid = preferences.getInt("spcid", 0);
-		return spid;
+		return preferences.getInt("spcid", 0);
 	}
 
 	public void setspcid(Context ctx, int spid) {
@@ -188,8 +179,7 @@ public class SharedPreferenceUtils {
 	public String getMyUserName(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String name = preferences.getString("myusername", "");
-		return name;
+		return preferences.getString("myusername", "");
 	}
 
 	public void setMyUserName(Context ctx, String myusername) {
@@ -203,8 +193,7 @@ public class SharedPreferenceUtils {
 	public String getMyPassword(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		String pwd = preferences.getString("mypassword", "");
-		return pwd;
+		return preferences.getString("mypassword", "");
 	}
 
 	public void setMyPassword(Context ctx, String mypwd) {
@@ -218,8 +207,7 @@ public class SharedPreferenceUtils {
 	public boolean getAutoLogin(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		boolean b = preferences.getBoolean("autologin", true);
-		return b;
+		return preferences.getBoolean("autologin", true);
 	}
 
 	public void setAutoLogin(Context ctx, boolean b) {
@@ -233,8 +221,7 @@ public class SharedPreferenceUtils {
 	public boolean getPlaySound(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		boolean b = preferences.getBoolean("playsound", true);
-		return b;
+		return preferences.getBoolean("playsound", true);
 	}
 
 	public void setPlaySound(Context ctx, boolean b) {
@@ -248,8 +235,7 @@ public class SharedPreferenceUtils {
 	public boolean getshake(Context ctx) {
 		SharedPreferences preferences = ctx.getSharedPreferences("likepicinfo",
 				ctx.MODE_PRIVATE);
-		boolean b = preferences.getBoolean("shake", true);
-		return b;
+		return preferences.getBoolean("shake", true);
 	}
 
 	public void setshake(Context ctx, boolean b) {
