@@ -852,8 +852,6 @@ public class UserInfoActivity extends BaseTitleActivity {
 				}
 				
 				ResultObject.getInstance().parseJson(response);
-
-				int resultCode = ResultObject.getInstance().resultCode;
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -293,8 +293,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	/**
@@ -390,8 +389,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			// dialog.
 			LoadDialog.getInstance().dismiss();
 			super.onSuccess(t);
-			org.json.JSONObject object = null;
-			object = ResultObject.getInstance().parseJson(t);
+			JSONObject object = ResultObject.getInstance().parseJson(t);
 			// resultCode is read from the shared ResultObject right after parseJson has set it, so
 			// it belongs to this response.
 			int resultCode = ResultObject.getInstance().resultCode;

@@ -299,7 +299,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 		public void onSuccess(String t) {
 			LoadDialog.getInstance().dismiss();
 			try {
-				JSONObject resultObject = ResultObject.getInstance().parseJson(t.toString());
+				JSONObject resultObject = ResultObject.getInstance().parseJson(t);
 				// A resultCode of 0 means success. Any other code leaves the list and the avatar
 				// untouched.
 				if (ResultObject.getInstance().resultCode == 0) {
