@@ -134,7 +134,7 @@ public class PersonalDataActivity extends Activity {
 		}
 	};
 	private DatePickerDialog dialog;
-	private ActivityLoadDialog Dialog = null;
+	private ActivityLoadDialog loadingDialog = null;
 	View.OnClickListener MyOnClick = new View.OnClickListener() {
 
 		@Override
@@ -192,8 +192,8 @@ public class PersonalDataActivity extends Activity {
 		// Index "0" skips loading, so the form starts empty. The launching intent must carry an
 		// "index" extra, or equals() is called on null.
 		if (!index.equals("0")) {
-			Dialog = new ActivityLoadDialog(this);
-			Dialog.show();
+			loadingDialog = new ActivityLoadDialog(this);
+			loadingDialog.show();
 			AjaxParams params = new AjaxParams();
 			params.put("sessionid", DGApplication.getInstance().getUser_2()
 					.getSessionId());
@@ -302,8 +302,8 @@ public class PersonalDataActivity extends Activity {
 
 			params.put("nick", nickname);
 			// 校验通过、参数齐全后才显示不可取消的加载框
-			Dialog = new ActivityLoadDialog(this);
-			Dialog.show();
+			loadingDialog = new ActivityLoadDialog(this);
+			loadingDialog.show();
 			mService.postNetwor(mService.getUrl("updateprofile"), params, cal);
 
 		}
@@ -447,8 +447,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			if (Dialog != null) {
-				Dialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			Toast.makeText(PersonalDataActivity.this, "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
@@ -463,8 +463,8 @@ public class PersonalDataActivity extends Activity {
 			// calls must stay together. Any code other than 0 leaves the screen open with no
 			// message.
 			JSONObject jsonObject = ResultObject.getInstance().parseJson(t);
-			if (Dialog != null) {
-				Dialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			if (ResultObject.getInstance().resultCode == 0) {
 				try {
@@ -643,8 +643,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			if(Dialog!=null){
-				Dialog.dismiss();
+			if(loadingDialog!=null){
+				loadingDialog.dismiss();
 			}
 			Toast.makeText(PersonalDataActivity.this, "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
@@ -655,8 +655,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onSuccess(String t) {
 			LoadDialog.getInstance().dismiss();
-			if(Dialog!=null){
-				Dialog.dismiss();
+			if(loadingDialog!=null){
+				loadingDialog.dismiss();
 			}
 
 			try {

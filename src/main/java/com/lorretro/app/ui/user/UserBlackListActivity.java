@@ -43,7 +43,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 	
 	private String data;
 	private List<UserEntity> userEntity;
-	private UserEntity ue;
+	private UserEntity selectedUser;
 	private String stringExtra;
 	private String TGANAME="";		//友盟需要的
 
@@ -98,7 +98,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				ue = userEntity.get(arg2);
+				selectedUser = userEntity.get(arg2);
 				final View v = layoutInflater.inflate(
 						R.layout.dialog_black_list, null);
 				v.findViewById(R.id.black_list_cancel).setOnClickListener(
@@ -118,7 +118,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																				.getUser_2()
 																				.getSessionId());
 														ajaxParams.put("name",
-																ue.getName());
+																selectedUser.getName());
 														MyCallBack callback = new MyCallBack(
 																1);
 														LoadDialog
@@ -167,7 +167,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																				.getUser_2()
 																				.getSessionId());
 														ajaxParams.put("name",
-																ue.getName());
+																selectedUser.getName());
 														MyCallBack callback = new MyCallBack(
 																1);
 														LoadDialog

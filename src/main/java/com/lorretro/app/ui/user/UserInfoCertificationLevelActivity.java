@@ -531,8 +531,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				mHobby.setText(list.get(0).getCategoryname());
 				adapter1 = new MyXingQuAdapter(getLayoutInflater(), 0);
 				adapter1.setList1(list);
-				userPreferedSports ups = list.get(0);
-				list2 = ups.getSubcategory();
+				userPreferedSports hobby = list.get(0);
+				list2 = hobby.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
 				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
@@ -571,8 +571,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			if (level == 0) {
 				onposition = p;
 				mHobby.setText(list.get(p).getCategoryname());
-				userPreferedSports uppps = list.get(p);
-				list2 = uppps.getSubcategory();
+				userPreferedSports hobby = list.get(p);
+				list2 = hobby.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
 				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);

@@ -123,11 +123,11 @@ public class UserInfoUpdateEmailActivity extends BaseTitleActivity {
 			// The server's message is shown whether the request succeeded or not.
 			Toast.makeText(UserInfoUpdateEmailActivity.this, ResultObject.getInstance().resultMsg, Toast.LENGTH_SHORT).show();
 			if (ResultObject.getInstance().resultCode == 0) {
-				Intent _intent = new Intent(UserInfoUpdateEmailActivity.this, UserInfoVerificationEmailActivity.class);
+				Intent intent = new Intent(UserInfoUpdateEmailActivity.this, UserInfoVerificationEmailActivity.class);
 				// The field is read again when the response arrives, without trimming. The next
 				// screen receives it under the key "qert".
-				_intent.putExtra("qert", et_email_input.getText().toString());
-				startActivity(_intent);
+				intent.putExtra("qert", et_email_input.getText().toString());
+				startActivity(intent);
 			}
 		}
 	}

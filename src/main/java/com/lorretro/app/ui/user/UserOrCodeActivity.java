@@ -53,14 +53,14 @@ public class UserOrCodeActivity extends BaseTitleActivity {
 		};
 		TypeToken<UserEntity> utypeToken = new TypeToken<UserEntity>() {
 		};
-		String muser = getIntent().getStringExtra("myuser");
+		String userJson = getIntent().getStringExtra("myuser");
 		
 		fb = FinalBitmap.create(this);
 
 		Gson g = new Gson();
 		// init() dereferences both myuser and ch, so both extras must be parsed before init()
 		// runs; a missing extra leaves a value that init() cannot use.
-		myuser = g.fromJson(muser, utypeToken.getType());
+		myuser = g.fromJson(userJson, utypeToken.getType());
 		ch = g.fromJson(json, typeToken.getType());
 		/**
 		 * Name 友盟统计页面名称
