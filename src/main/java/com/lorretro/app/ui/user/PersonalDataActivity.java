@@ -66,7 +66,7 @@ public class PersonalDataActivity extends Activity {
 	 * Request codes tell apart the gallery, camera and crop results in onActivityResult.
 	 */
 	private static final int FLAG_CHOOSE_IMG = 5;// 选择相册图像
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_CHOOSE_CAMERA = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;// 裁剪之后
 
 	// SDCard根目录
@@ -134,7 +134,7 @@ public class PersonalDataActivity extends Activity {
 		}
 	};
 	private DatePickerDialog dialog;
-	private ActivityLoadDialog Dialog = null;
+	private ActivityLoadDialog loadingDialog = null;
 	View.OnClickListener MyOnClick = new View.OnClickListener() {
 
 		@Override
@@ -192,8 +192,8 @@ public class PersonalDataActivity extends Activity {
 		// Index "0" skips loading, so the form starts empty. The launching intent must carry an
 		// "index" extra, or equals() is called on null.
 		if (!index.equals("0")) {
-			Dialog = new ActivityLoadDialog(this);
-			Dialog.show();
+			loadingDialog = new ActivityLoadDialog(this);
+			loadingDialog.show();
 			AjaxParams params = new AjaxParams();
 			params.put("sessionid", DGApplication.getInstance().getUser_2()
 					.getSessionId());
@@ -302,8 +302,8 @@ public class PersonalDataActivity extends Activity {
 
 			params.put("nick", nickname);
 			// 校验通过、参数齐全后才显示不可取消的加载框
-			Dialog = new ActivityLoadDialog(this);
-			Dialog.show();
+			loadingDialog = new ActivityLoadDialog(this);
+			loadingDialog.show();
 			mService.postNetwor(mService.getUrl("updateprofile"), params, cal);
 
 		}
@@ -447,8 +447,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			if (Dialog != null) {
-				Dialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			Toast.makeText(PersonalDataActivity.this, "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
@@ -463,8 +463,8 @@ public class PersonalDataActivity extends Activity {
 			// calls must stay together. Any code other than 0 leaves the screen open with no
 			// message.
 			JSONObject jsonObject = ResultObject.getInstance().parseJson(t);
-			if (Dialog != null) {
-				Dialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			if (ResultObject.getInstance().resultCode == 0) {
 				try {
@@ -535,12 +535,12 @@ public class PersonalDataActivity extends Activity {
 		// 下面这句指定调用相机拍照后的照片存储的路径
 		Intent openCameraIntent = new Intent(
 		MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes to this fixed file, and the FLAG_CHOOSE_PHONE branch reads back the
+		// The camera writes to this fixed file, and the FLAG_CHOOSE_CAMERA branch reads back the
 		// same path, so the two must stay in step.
 		Uri imageUri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), "image.jpg"));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, FLAG_CHOOSE_PHONE);
+		startActivityForResult(openCameraIntent, FLAG_CHOOSE_CAMERA);
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class PersonalDataActivity extends Activity {
 
 			}
 		}
-		else if(requestCode == FLAG_CHOOSE_PHONE && resultCode == Activity.RESULT_OK){
+		else if(requestCode == FLAG_CHOOSE_CAMERA && resultCode == Activity.RESULT_OK){
 			//取得相机返回的图片、
 			Bitmap bt = BitmapFactory.decodeFile(Environment
 					.getExternalStorageDirectory()
@@ -643,8 +643,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			if(Dialog!=null){
-				Dialog.dismiss();
+			if(loadingDialog!=null){
+				loadingDialog.dismiss();
 			}
 			Toast.makeText(PersonalDataActivity.this, "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
@@ -655,8 +655,8 @@ public class PersonalDataActivity extends Activity {
 		@Override
 		public void onSuccess(String t) {
 			LoadDialog.getInstance().dismiss();
-			if(Dialog!=null){
-				Dialog.dismiss();
+			if(loadingDialog!=null){
+				loadingDialog.dismiss();
 			}
 
 			try {

@@ -43,7 +43,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 	
 	private String data;
 	private List<UserEntity> userEntity;
-	private UserEntity ue;
+	private UserEntity selectedUser;
 	private String stringExtra;
 	private String TGANAME="";		//友盟需要的
 
@@ -98,7 +98,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				ue = userEntity.get(arg2);
+				selectedUser = userEntity.get(arg2);
 				final View v = layoutInflater.inflate(
 						R.layout.dialog_black_list, null);
 				v.findViewById(R.id.black_list_cancel).setOnClickListener(
@@ -118,7 +118,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																				.getUser_2()
 																				.getSessionId());
 														ajaxParams.put("name",
-																ue.getName());
+																selectedUser.getName());
 														MyCallBack callback = new MyCallBack(
 																1);
 														LoadDialog
@@ -167,7 +167,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																				.getUser_2()
 																				.getSessionId());
 														ajaxParams.put("name",
-																ue.getName());
+																selectedUser.getName());
 														MyCallBack callback = new MyCallBack(
 																1);
 														LoadDialog
@@ -271,13 +271,13 @@ public class UserBlackListActivity extends BaseTitleActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i)
 									.getJSONObject("user");
-							UserEntity activityEntity = new UserEntity();
-							activityEntity.setIsVisitor(1);
-							activityEntity.setPicsrc(object.getString("picsrc"));
-							activityEntity.setName(object.getString("name"));
-							activityEntity.setSex(object.getInt("sex"));
-							activityEntity.setNick(object.getString("nick"));
-							userEntity.add(activityEntity);
+							UserEntity user = new UserEntity();
+							user.setIsVisitor(1);
+							user.setPicsrc(object.getString("picsrc"));
+							user.setName(object.getString("name"));
+							user.setSex(object.getInt("sex"));
+							user.setNick(object.getString("nick"));
+							userEntity.add(user);
 						}
 						PersonList p = new PersonList();
 						p.setEntityList(userEntity);

@@ -69,8 +69,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	private List<ImgEntity> imgifo;
 	private int onposition;
 	private int toposition;
-	private int sid;
-	private int sild;
+	private int spcid;
+	private int splid;
 	private SharedPreferenceUtils utils = new SharedPreferenceUtils();
 	private ImageView img_one;
 	private ImageView img_to;
@@ -174,10 +174,10 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				if (!reason.equals("")) {
 					ajaxParams.put("reason", reason);
 				}
-				// sid and sild stay 0 until the preference list has loaded or a picker has been
+				// spcid and splid stay 0 until the preference list has loaded or a picker has been
 				// used.
-				ajaxParams.put("spcid", sid + "");
-				ajaxParams.put("splid", sild + "");
+				ajaxParams.put("spcid", spcid + "");
+				ajaxParams.put("splid", splid + "");
 				MyCallBack callback = new MyCallBack(0);
 				LoadDialog.getInstance().showPopupWindow(edtext,
 						UserInfoCertificationLevelActivity.this);
@@ -293,8 +293,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	/**
@@ -390,8 +389,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			// dialog.
 			LoadDialog.getInstance().dismiss();
 			super.onSuccess(t);
-			org.json.JSONObject object = null;
-			object = ResultObject.getInstance().parseJson(t);
+			JSONObject object = ResultObject.getInstance().parseJson(t);
 			// resultCode is read from the shared ResultObject right after parseJson has set it, so
 			// it belongs to this response.
 			int resultCode = ResultObject.getInstance().resultCode;
@@ -526,23 +524,23 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 				mylistview.setDividerHeight(0);
 				Tools.setListViewHeightBasedOnChildren(mylistview);
 				}
-				// Preselects the first hobby, its first sub-category and its first level, so sid
-				// and sild hold server ids even if the user never opens a picker. With no levels
-				// the rank field is hidden and sild keeps its value.
+				// Preselects the first hobby, its first sub-category and its first level, so spcid
+				// and splid hold server ids even if the user never opens a picker. With no levels
+				// the rank field is hidden and splid keeps its value.
 				list = s.getList();
 				mHobby.setText(list.get(0).getCategoryname());
 				adapter1 = new MyXingQuAdapter(getLayoutInflater(), 0);
 				adapter1.setList1(list);
-				userPreferedSports ups = list.get(0);
-				list2 = ups.getSubcategory();
+				userPreferedSports hobby = list.get(0);
+				list2 = hobby.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
-				sid = list2.get(0).getCategoryid();
+				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
 				adapter2.setList2(list2);
 				list3 = list2.get(0).getSubcatlevels();
 				if (list3 != null) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 				} else {
@@ -554,15 +552,15 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	};
 
 	/**
-	 * count is the picker level: 0 is hobby, 1 is sub-category, 2 is rank. A higher choice resets
+	 * Picker level: 0 is hobby, 1 is sub-category, 2 is rank. A higher choice resets
 	 * every level below it to its first entry.
 	 */
 	class select_xingqu_onclick implements AdapterView.OnItemClickListener {
 		public MyXingQuAdapter adapter;
-		public int count;
+		public int level;
 
-		public select_xingqu_onclick(MyXingQuAdapter adapter, int count) {
-			this.count = count;
+		public select_xingqu_onclick(MyXingQuAdapter adapter, int level) {
+			this.level = level;
 			this.adapter = adapter;
 		}
 
@@ -570,45 +568,45 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		public void onItemClick(AdapterView<?> arg0, View view, int p, long arg3) {
 			// Choosing a hobby replaces list2 and list3, so any earlier sub-category and rank
 			// choices are dropped.
-			if (count == 0) {
+			if (level == 0) {
 				onposition = p;
 				mHobby.setText(list.get(p).getCategoryname());
-				userPreferedSports uppps = list.get(p);
-				list2 = uppps.getSubcategory();
+				userPreferedSports hobby = list.get(p);
+				list2 = hobby.getSubcategory();
 				mKind.setText(list2.get(0).getCategoryname());
-				sid = list2.get(0).getCategoryid();
+				spcid = list2.get(0).getCategoryid();
 				adapter2 = new MyXingQuAdapter(getLayoutInflater(), 1);
 				adapter2.setList2(list2);
 
 				list3 = list2.get(0).getSubcatlevels();
-				// With no levels for the sub-category, the rank field is hidden and sild keeps its
+				// With no levels for the sub-category, the rank field is hidden and splid keeps its
 				// previous value.
 				if (list3 != null) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 					mRank.setVisibility(View.VISIBLE);
 				} else {
 					mRank.setVisibility(View.GONE);
 				}
-			} else if (count == 1) {
+			} else if (level == 1) {
 				toposition = p;
 				mKind.setText(list2.get(p).getCategoryname());
-				sid = list2.get(p).getCategoryid();
+				spcid = list2.get(p).getCategoryid();
 				list3 = list2.get(p).getSubcatlevels();
 				if (list3 != null && list3.size() != 0) {
 					mRank.setText(list3.get(0).getName());
-					sild = list3.get(0).getSplid();
+					splid = list3.get(0).getSplid();
 					adapter3 = new MyXingQuAdapter(getLayoutInflater(), 2);
 					adapter3.setList3(list3);
 					mRank.setVisibility(View.VISIBLE);
 				} else {
 					mRank.setVisibility(View.GONE);
 				}
-			} else if (count == 2) {
+			} else if (level == 2) {
 				mRank.setText(list3.get(p).getName());
-				sild = list3.get(p).getSplid();
+				splid = list3.get(p).getSplid();
 			}
 			// dd is the dialog opened last. It is cleared so a later tap does not dismiss it
 			// again.
