@@ -85,8 +85,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
         @Override
         public void onFailure(Throwable t, String strMsg) {
             super.onFailure(t, strMsg);
-            // A Toast duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+            Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
             // A load-more that failed takes its page back, so the next one asks for it again.
             if (index == WHAT_DID_MORE)
                 pageNo--;
@@ -180,7 +179,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
             if (index == WHAT_DID_MORE) {
                 pageNo--;
                 Toast.makeText(getApplicationContext(), ResultObject.getInstance().resultCode != 0
-                        ? ResultObject.getInstance().resultMsg : "加载失败", 0).show();
+                        ? ResultObject.getInstance().resultMsg : "加载失败", Toast.LENGTH_SHORT).show();
             }
             mUIHandler.sendEmptyMessage(index);
         }

@@ -82,8 +82,7 @@ public class AroundActivity extends BaseTitleActivity implements
         @Override
         public void onFailure(Throwable t, String strMsg) {
             super.onFailure(t, strMsg);
-            // A Toast duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+            Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
             // A load-more that failed takes its page back, so the next one asks for it again.
             if (index == WHAT_DID_MORE)
                 pageNo--;
@@ -172,7 +171,7 @@ public class AroundActivity extends BaseTitleActivity implements
             if (index == WHAT_DID_MORE) {
                 pageNo--;
                 Toast.makeText(getApplicationContext(), ResultObject.getInstance().resultCode != 0
-                        ? ResultObject.getInstance().resultMsg : "加载失败", 0).show();
+                        ? ResultObject.getInstance().resultMsg : "加载失败", Toast.LENGTH_SHORT).show();
             }
             mUIHandler.sendEmptyMessage(index);
         }
@@ -246,7 +245,7 @@ public class AroundActivity extends BaseTitleActivity implements
 					// blocks opening the detail screen.
 					int isVisitor = (Integer) item.age.getTag();
 					if (isVisitor==0) {
-						Toast.makeText(AroundActivity.this, "当前选择对象无法查看", 0).show();
+						Toast.makeText(AroundActivity.this, "当前选择对象无法查看", Toast.LENGTH_SHORT).show();
 					}else{
 						// The friend name comes from the tag on the item's name view.
 						String friendName = (String) item.name.getTag();

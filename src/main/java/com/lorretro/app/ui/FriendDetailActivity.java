@@ -370,7 +370,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 					if(visibleonmap==0){
 						loaction(user2);
 					}else{
-						Toast.makeText(FriendDetailActivity.this, "当前用户地图不能查看", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "当前用户地图不能查看", Toast.LENGTH_SHORT).show();
 					}
 				}
 					
@@ -392,7 +392,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				int mark = DGApplication.getInstance().getMark();
 				// Mark 1 blocks this action with a toast instead of a request.
 				if(mark==1){
-					Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", 0).show();
+					Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", Toast.LENGTH_SHORT).show();
 				}else{
 					if(!isFriend){
 						// isFriend is set before the request is sent, so further taps send nothing
@@ -421,7 +421,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				if(user2!=null){
 					int mark = DGApplication.getInstance().getMark();
 					if(mark==1){
-						Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(FriendDetailActivity.this,
 								ChatActivity.class);
@@ -481,7 +481,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 					// A note that is empty after trimming is rejected with a toast, and no request
 					// is sent.
 					if(textbeizhu.equals("")){
-						Toast.makeText(FriendDetailActivity.this, "备注不能为空", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "备注不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
 						AjaxParams ajaxParams = new AjaxParams();
@@ -831,7 +831,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 			super.onSuccess(t);
 			ResultObject.getInstance().parseJson(t);
 			// The server message is shown for every result, not only on success.
-			Toast.makeText(FriendDetailActivity.this, ResultObject.getInstance().resultMsg, 0).show();
+			Toast.makeText(FriendDetailActivity.this, ResultObject.getInstance().resultMsg, Toast.LENGTH_SHORT).show();
 			int resultCode = ResultObject.getInstance().resultCode;
 			try {
 				if (resultCode == 0) {

@@ -102,8 +102,7 @@ public class MyrRecord extends Activity{
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置", Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onLoading(long count, long current) {
