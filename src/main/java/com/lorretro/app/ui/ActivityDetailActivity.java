@@ -612,7 +612,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 				MapLocationActivity.class);
 		// tag -1 is what MapLocationActivity receives from this screen, along with the whole
 		// entity.
-		intent.putExtra("tag", -1);
+		intent.putExtra("tag", ACTIVITY_TYPE_CODE);
 		intent.putExtra("detailEntity", entity);
 		startActivity(intent);
 	}

@@ -453,7 +453,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 	private void loaction(UserEntity detailEntity) {
 		Intent intent = new Intent(FriendDetailActivity.this,
 				MapLocationActivity.class);
-		intent.putExtra("tag", 5);
+		intent.putExtra("tag", MY_Friends);
 		intent.putExtra("detailEntity", detailEntity);
 		startActivity(intent);
 	}

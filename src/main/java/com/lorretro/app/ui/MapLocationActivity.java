@@ -146,16 +146,16 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 		// value still shows the position but keeps the default title and adds no card.
 		int tag = intent.getIntExtra("tag", 0);// 标志位
 		switch (tag) {
-		case -1:// 活动详情界面
+		case BaseDetailActivity.ACTIVITY_TYPE_CODE:// 活动详情界面
 			titleTv.setText("活动位置");
 			break;
-		case -2:// 场所列表界面
+		case BaseDetailActivity.PLACE_TYPE_CODE:// 场所列表界面
 			titleTv.setText("场所位置");
 			break;
-		case -3:// 店主列表界面
+		case BaseDetailActivity.SELLER_TYPE_CODE:// 店主列表界面
 			titleTv.setText("商家位置");
 			break;
-		case 5:// 达鬼列表
+		case BaseDetailActivity.MY_Friends:// 达鬼列表
 			titleTv.setText("用户位置");
 			break;
 		}
@@ -375,20 +375,20 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 	 */
 	private void showBottomView(int typeCode, BaseEntity entity) {
 		switch (typeCode) {
-		case -1:
+		case BaseDetailActivity.ACTIVITY_TYPE_CODE:
 			ActivityEntity activityEntity = (ActivityEntity)entity;
 			bottomLayout.addView(new ActivityItemView(this, activityEntity));
 			break;
-		case -2:
+		case BaseDetailActivity.PLACE_TYPE_CODE:
 			PlaceEntity detailEntity = (PlaceEntity)entity;
 			bottomLayout.addView(new PlaceItemView(this, detailEntity));
 			break;
-		case -3:
+		case BaseDetailActivity.SELLER_TYPE_CODE:
 			SellerEntity sellerEntity = (SellerEntity)entity;
 			bottomLayout.addView(new SellerItemView(this, sellerEntity));
 			break;
 		
-		case 5:
+		case BaseDetailActivity.MY_Friends:
 			UserEntity userentity = (UserEntity)entity;
 			bottomLayout.addView(new PersonItemView(this, userentity));
 			break;

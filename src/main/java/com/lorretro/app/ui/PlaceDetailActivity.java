@@ -303,7 +303,7 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 	private void loaction(PlaceEntity entity) {
 		Intent intent = new Intent(PlaceDetailActivity.this,
 				MapLocationActivity.class);
-		intent.putExtra("tag", -2);
+		intent.putExtra("tag", PLACE_TYPE_CODE);
 		intent.putExtra("detailEntity", entity);
 		startActivity(intent);
 	}
