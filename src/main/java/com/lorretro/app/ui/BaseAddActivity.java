@@ -343,7 +343,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data) {
 		// 回复 REQUEST_CODE
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 			case LIST_UPDATEIMAGEVIEW_REQUESTCODE:

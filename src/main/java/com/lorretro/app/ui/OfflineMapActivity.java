@@ -191,8 +191,8 @@ public class OfflineMapActivity extends Activity implements
 							return;
 						}
 						for (MKOLUpdateElement e : list) {
-							// Restarts every entry whose status is 3.
-							if (e.status == 3) {
+							// Restarts every suspended entry.
+							if (e.status == MKOLUpdateElement.SUSPENDED) {
 								mOffline.start(e.cityID);
 							}
 						}
@@ -211,8 +211,8 @@ public class OfflineMapActivity extends Activity implements
 							return;
 						}
 						for (MKOLUpdateElement e : list) {
-							// Pauses every entry whose status is 1 or 2.
-							if (e.status == 1 || e.status == 2) {
+							// Pauses every downloading or waiting entry.
+							if (e.status == MKOLUpdateElement.DOWNLOADING || e.status == MKOLUpdateElement.WAITING) {
 								mOffline.pause(e.cityID);
 							}
 						}
