@@ -73,7 +73,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
 	 * Mode of the last request: 0 is the first load, 1 is a refresh, 2 is load-more. It decides
 	 * whether the response replaces or extends mUserList, and which PullDownView callback runs.
 	 */
-	private int index =0;
+	private int index = WHAT_DID_LOAD_DATA;
 
 	List<UserEntity> mUserList = new ArrayList<UserEntity>();
 	public class GetActivityJoinUserCallBack extends AjaxCallBack<String> {
@@ -121,13 +121,13 @@ public class ApprovalActivity extends BaseTitleActivity implements
                     // Load and refresh replace the list. More appends to the same list object that
                     // personList already holds.
                     switch (index) {
-                        case 0:
+                        case WHAT_DID_LOAD_DATA:
                             mUserList = tmpData;
                             break;
-                        case 1:
+                        case WHAT_DID_REFRESH:
                             mUserList = tmpData;
                             break;
-                        case 2:
+                        case WHAT_DID_MORE:
                             mUserList.addAll(tmpData);
                             break;
                     }
@@ -136,33 +136,33 @@ public class ApprovalActivity extends BaseTitleActivity implements
                     // mUIHandler calls notifyDataSetChanged on the main thread.
                     mAdapter.setData(personList);
                     switch (index) {
-                        case 0:
+                        case WHAT_DID_LOAD_DATA:
                             // The worker thread only posts the message. mUIHandler was created on
                             // the main thread with the activity, so handleMessage runs there.
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(0);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
                                     msg.sendToTarget();
                                 }
                             }).start();
                             return;
-                        case 1:
+                        case WHAT_DID_REFRESH:
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(1);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
                                     // handleMessage never reads obj.
                                     msg.obj = "After refresh " + System.currentTimeMillis();
                                     msg.sendToTarget();
                                 }
                             }).start();
                             return;
-                        case 2:
+                        case WHAT_DID_MORE:
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(2);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
                                     msg.obj = "After more " + System.currentTimeMillis();
                                     msg.sendToTarget();
                                 }
@@ -329,7 +329,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onRefresh() {
-		index = 1;
+		index = WHAT_DID_REFRESH;
 		// A refresh restarts from page 1 and replaces the list when the response arrives.
 		pageNo = 1;
 		loadData();
@@ -340,7 +340,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
 		// The page is incremented before the request. For example, after the first load (page 1),
 		// pulling for more asks for page 2.
 		pageNo = pageNo +1;
-		index = 2;
+		index = WHAT_DID_MORE;
 		loadData();
 	}
 
@@ -354,15 +354,15 @@ public class ApprovalActivity extends BaseTitleActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case WHAT_DID_LOAD_DATA:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidLoad();
                     break;
-                case 1:
+                case WHAT_DID_REFRESH:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidRefresh();
                     break;
-                case 2:
+                case WHAT_DID_MORE:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidMore();
                     break;
@@ -371,7 +371,7 @@ public class ApprovalActivity extends BaseTitleActivity implements
                 case 99:
                     // reload the first page
                     pageNo = 1;
-                    index = 1;
+                    index = WHAT_DID_REFRESH;
                     loadData();
                     break;
                 default:

@@ -69,7 +69,7 @@ public class AroundActivity extends BaseTitleActivity implements
 	 * Mode of the last request: 0 is the first load, 1 is a refresh, 2 is load-more. It picks
 	 * replace or append and the matching PullDownView callback.
 	 */
-	private int index =0;
+	private int index = WHAT_DID_LOAD_DATA;
 	private String TGANAME="";//umeng stats
 
 	List<UserEntity> mUserList = new ArrayList<UserEntity>();
@@ -115,46 +115,46 @@ public class AroundActivity extends BaseTitleActivity implements
                     // Load and refresh replace the list. More appends into the list object already
                     // held by personList.
                     switch (index) {
-                        case 0:
+                        case WHAT_DID_LOAD_DATA:
                             mUserList = tmpData;
                             break;
-                        case 1:
+                        case WHAT_DID_REFRESH:
                             mUserList = tmpData;
                             break;
-                        case 2:
+                        case WHAT_DID_MORE:
                             mUserList.addAll(tmpData);
                             break;
                     }
                     personList.setEntityList(mUserList);
                     mAdapter.setData(personList);
                     switch (index) {
-                        case 0:
+                        case WHAT_DID_LOAD_DATA:
                             // The thread only posts the message. mUIHandler belongs to the main
                             // thread, so the adapter is notified there.
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(0);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
                                     msg.sendToTarget();
                                 }
                             }).start();
                             return;
-                        case 1:
+                        case WHAT_DID_REFRESH:
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(1);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
                                     // handleMessage never reads obj.
                                     msg.obj = "After refresh " + System.currentTimeMillis();
                                     msg.sendToTarget();
                                 }
                             }).start();
                             return;
-                        case 2:
+                        case WHAT_DID_MORE:
                             new Thread(new  Runnable() {
                                 @Override
                                 public void run() {
-                                    Message msg = mUIHandler.obtainMessage(2);
+                                    Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
                                     msg.obj = "After more " + System.currentTimeMillis();
                                     msg.sendToTarget();
                                 }
@@ -326,7 +326,7 @@ public class AroundActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onRefresh() {
-		index = 1;
+		index = WHAT_DID_REFRESH;
 		// A refresh restarts from page 1 and replaces the list on success.
 		pageNo = 1;
 		loadData();
@@ -337,7 +337,7 @@ public class AroundActivity extends BaseTitleActivity implements
 		// The page is incremented before the request. For example, from page 3 the next request
 		// asks for page 4.
 		pageNo = pageNo +1;
-		index = 2;
+		index = WHAT_DID_MORE;
 		loadData();
 	}
 
@@ -351,15 +351,15 @@ public class AroundActivity extends BaseTitleActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case WHAT_DID_LOAD_DATA:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidLoad();
                     break;
-                case 1:
+                case WHAT_DID_REFRESH:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidRefresh();
                     break;
-                case 2:
+                case WHAT_DID_MORE:
                     mAdapter.notifyDataSetChanged();
                     mPullDownView.notifyDidMore();
                     break;
