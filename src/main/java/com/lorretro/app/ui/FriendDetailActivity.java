@@ -351,7 +351,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		button_share = (Button)findViewById(R.id.button_share);
 		button_share.setText("更多");
 		button_share.setOnClickListener(this);
-		ll_beizhu=(View)findViewById(R.id.ll_beizhu);
+		ll_beizhu=findViewById(R.id.ll_beizhu);
 		mFriendOperation = (LinearLayout) findViewById(R.id.single_friend);
 		tv_beizhu= (TextView)findViewById(R.id.tv_beizhu);
 		single_friend_findhim = (TextView) findViewById(R.id.single_friend_findhim);

@@ -202,9 +202,9 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 					// dis is in metres. From 1000 up it is shown in whole kilometres, truncated:
 					// 1500 shows "1千米", 999 shows "999米".
 					if (sellerEntity.getDis() >= 1000) {
-						distanceTv.setText((int)sellerEntity.getDis()/1000 + "千米");
+						distanceTv.setText(sellerEntity.getDis()/1000 + "千米");
 					}else
-						distanceTv.setText((int)sellerEntity.getDis() + "米");
+						distanceTv.setText(sellerEntity.getDis() + "米");
 					//轮播图片
 					group = sellerEntity.getPicsrc().split(",");
 					ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(SellerDetailActivity.this);
