@@ -91,7 +91,7 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 	 * True until the first location callback centres the map on ll; later fixes centre on the
 	 * device position instead.
 	 */
-	private boolean pmd = false;
+	private boolean centerOnEntity = false;
 	
 	/**
 	 * Adds the marker on the main thread once an image has loaded. Message 0 carries the Bitmap in
@@ -160,7 +160,7 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 			break;
 		}
 		if (tag != 0) {
-			pmd = true;
+			centerOnEntity = true;
 			baseEntity = (BaseEntity) intent.getSerializableExtra("detailEntity");
 			ll = new LatLng(baseEntity.getLatitude(), baseEntity.getLongitude());
 			showBottomView(tag, baseEntity);
@@ -287,13 +287,13 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 			
 			if (baiduMap != null) {
 			    if (locData != null) baiduMap.setMyLocationData(locData);// 定位
-			    if (pmd) {
+			    if (centerOnEntity) {
 			    	MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					baiduMap.animateMapStatus(u);
 					// Empty text takes the branch that loads a remote icon and adds the marker
 					// later through the handler; only a user has that icon (sport level).
 					addTextOnMap(ll, baseEntity instanceof UserEntity ? "" : " ");
-					pmd = false;
+					centerOnEntity = false;
 				} else {
 					mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLatLng);
