@@ -43,7 +43,7 @@ public class OfflineMapActivity extends Activity implements
 	private ArrayList<MKOLUpdateElement> localMapList = new ArrayList<MKOLUpdateElement>();
 	private OfflineMapUpdateLoadDialog dialog;
 	private LinearLayout lm;
-	private MKOLUpdateElement e;
+	private MKOLUpdateElement selectedElement;
 	private int status = 0;
 
 	@Override
@@ -344,9 +344,9 @@ public class OfflineMapActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Kept in fields because onClick acts on this row after the popup closes.
-				e = ((MKOLUpdateElement) parent.getAdapter().getItem(position));
+				selectedElement = ((MKOLUpdateElement) parent.getAdapter().getItem(position));
 				// Marker rows have cityID -1 or -2 and open no popup.
-				if(e.cityID>=0){
+				if(selectedElement.cityID>=0){
 					LocalMapAdapter.ViewHolder holder = (LocalMapAdapter.ViewHolder) view.getTag();
 					// The row adapter must have tagged this view with an Integer, or the cast
 					// throws.
@@ -458,8 +458,8 @@ public class OfflineMapActivity extends Activity implements
 		case R.id.offline_map_load_look:
 			Intent intent = new Intent();
 			// Longitude goes in "x" and latitude in "y".
-			intent.putExtra("x", e.geoPt.longitude);
-			intent.putExtra("y", e.geoPt.latitude);
+			intent.putExtra("x", selectedElement.geoPt.longitude);
+			intent.putExtra("y", selectedElement.geoPt.latitude);
 			intent.setClass(OfflineMapActivity.this, BaseMapDemo.class);
 			startActivity(intent);
 			if (dialog != null) {
@@ -471,15 +471,15 @@ public class OfflineMapActivity extends Activity implements
 			// start.
 			if (status == 1) {
 				// 开始下载
-				mOffline.start(e.cityID);
+				mOffline.start(selectedElement.cityID);
 			} else if (status == 3) {
 				// 继续下载
-				mOffline.start(e.cityID);
+				mOffline.start(selectedElement.cityID);
 			} else if (status == 2) {
 				// 暂停下载
-				mOffline.pause(e.cityID);
+				mOffline.pause(selectedElement.cityID);
 			} else {
-				mOffline.start(e.cityID);
+				mOffline.start(selectedElement.cityID);
 			}
 			initUpdateElementData();
 			if (dialog != null) {
@@ -488,7 +488,7 @@ public class OfflineMapActivity extends Activity implements
 			break;
 		case R.id.offline_map_load_delete:
 			// Remove comes first so the refresh no longer lists the city.
-			mOffline.remove(e.cityID);
+			mOffline.remove(selectedElement.cityID);
 			initUpdateElementData();
 			if (dialog != null) {
 				dialog.colos();
