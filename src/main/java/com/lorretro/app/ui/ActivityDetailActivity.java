@@ -301,11 +301,11 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 					endTimeTv.setText(StringUtils.getStringByResouce(ActivityDetailActivity.this, R.string.end_xx_time, entity.getEndTime()));
 					perCostTv.setText(StringUtils.getStringByResouce(ActivityDetailActivity.this, R.string.per_spending_xx, entity.getFee()+""));
 					
-					String sAgeFormat1 = getResources().getString(R.string.enroll_person_info);
-					String sAgeLabel1 = String.format(sAgeFormat1, entity.getPersonNum()+"",entity.getLimitnum()+"");
+					String personInfoFormat = getResources().getString(R.string.enroll_person_info);
+					String personInfoLabel = String.format(personInfoFormat, entity.getPersonNum()+"",entity.getLimitnum()+"");
 					// Underlined to mark the count as tappable. Tapping opens the approval list.
 					joinPersonNumTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-					joinPersonNumTv.setText(sAgeLabel1);
+					joinPersonNumTv.setText(personInfoLabel);
 					
 					deadLineTv.setText(entity.getDeadline());
 					telephoneTv.setText(" " + entity.getPubUserPhone());
@@ -482,7 +482,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 					String id = identityEt.getText().toString().trim();
 					String email = emailEt.getText().toString().trim();
 					String address = addressEt.getText().toString().trim();
-					String telcom = postcodeEt.getText().toString().trim();
+					String postcode = postcodeEt.getText().toString().trim();
 					// signinfo is a comma-separated list of flags. Indexes 0 to 7 are name, sex,
 					// birthday, phone, id card, email, address and postcode. Only fields flagged
 					// "1" are checked and sent. String.split drops trailing empty entries, so the
@@ -550,11 +550,11 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 						}
 						// The postcode is sent under the key "telcom", not "postcode".
 						if ("1".equals(signinfo[7])) {
-							if ("".equals(telcom)) {
+							if ("".equals(postcode)) {
 								Toast.makeText(ActivityDetailActivity.this, "请输入邮编!", Toast.LENGTH_SHORT).show();
 								return;
 							} else {
-								ajaxParams.put("telcom", telcom);
+								ajaxParams.put("telcom", postcode);
 							}
 						}
 						JoinActivitycallback callback = new JoinActivitycallback();
