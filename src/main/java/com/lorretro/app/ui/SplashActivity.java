@@ -204,13 +204,13 @@ public class SplashActivity extends Activity {
 	}
 
 	private void indata() {
-		int getstate = sp.getLandState(SplashActivity.this);
-		if (getstate == 0) {
+		int landState = sp.getLandState(SplashActivity.this);
+		if (landState == 0) {
 			initView();
 			sp.setLandState(this, 1);
 		} else {
-			boolean fals = sp.getAutoLogin(SplashActivity.this);
-			if (fals) {
+			boolean autoLogin = sp.getAutoLogin(SplashActivity.this);
+			if (autoLogin) {
 				mUIHandler.sendEmptyMessage(0);
 			} else {
 				 finish();
@@ -229,8 +229,8 @@ public class SplashActivity extends Activity {
 			case 0:
 				int isUser = sp.getisUser(SplashActivity.this);
 				if (isUser == 0) {
-					boolean fals = sp.getAutoLogin(SplashActivity.this);
-					if (fals) {
+					boolean autoLogin = sp.getAutoLogin(SplashActivity.this);
+					if (autoLogin) {
 						String username = sp.getMyUserName(getApplicationContext());
 						String password = sp.getMyPassword(getApplicationContext());
 						String sessionid = sp.getSessionID(getApplicationContext());
@@ -331,10 +331,10 @@ public class SplashActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "当前网络不可用,请检查您的网络设置",
 					Toast.LENGTH_SHORT).show();
 			LoadDialog.getInstance().dismiss();
-			Intent intent11 = new Intent(SplashActivity.this,
+			Intent intent = new Intent(SplashActivity.this,
 					LoginActivity.class);
-			intent11.putExtra("sso", "no");
-			startActivity(intent11);
+			intent.putExtra("sso", "no");
+			startActivity(intent);
 			finish();
 		}
 
@@ -393,10 +393,10 @@ public class SplashActivity extends Activity {
 						startActivityForResult(intent, 1);
 					} else {
 						sp.getUserName(getApplicationContext());
-						String mP = sp.getMyPassword(getApplicationContext());
+						String password = sp.getMyPassword(getApplicationContext());
 						EMChatManager.getInstance().login(
 								name,
-								Md5Util.md5(mP, "utf-8")
+								Md5Util.md5(password, "utf-8")
 										.toLowerCase(),
 								new EMCallBack() {
 
