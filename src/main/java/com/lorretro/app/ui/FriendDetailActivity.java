@@ -242,12 +242,12 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				if (user2.getBirthday() != -1) {
 					Long birthday = user2.getBirthday();
 					java.util.Date date=new java.util.Date(birthday);  
-					java.util.Date dat=new java.util.Date(System.currentTimeMillis());
+					java.util.Date now=new java.util.Date(System.currentTimeMillis());
 					// Age counts whole 365-day years from the birthday in milliseconds and ignores
 					// leap days, so the result may be a day early or late around the birthday.
-					Long times =(dat.getTime()-date.getTime())/1000;
-					Long aA = times/(60*60*24*365);
-					single_friend_age.setText(aA+"");
+					Long seconds =(now.getTime()-date.getTime())/1000;
+					Long age = seconds/(60*60*24*365);
+					single_friend_age.setText(age+"");
 				} else {
 					single_friend_age.setText("17");
 				}
