@@ -210,10 +210,10 @@ public class SelectCityActivity extends Activity {
 		List<City> data = new ArrayList<City>();
 		// 以字母开头按首字母查, 否则按名称查
 		char firstChar = key.charAt(0);
-		boolean b = firstChar >= 'a' && firstChar <= 'z' || firstChar >= 'A'
+		boolean byLetter = firstChar >= 'a' && firstChar <= 'z' || firstChar >= 'A'
 				&& firstChar <= 'Z';
 		for (City city : mycityList) {
-			if (b ? city.getPys().contains(key.toUpperCase()) : city.getName()
+			if (byLetter ? city.getPys().contains(key.toUpperCase()) : city.getName()
 					.contains(key)) {
 				data.add(city);
 			}

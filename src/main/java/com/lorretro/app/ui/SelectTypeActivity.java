@@ -235,10 +235,10 @@ public class SelectTypeActivity extends Activity {
 			data = new ArrayList<City>();
 			// A query starting with an ASCII letter matches the uppercased first-letter field; any
 			// other query matches the name.
-			boolean b = check(key);
+			boolean byLetter = check(key);
 			for (int i = 0; i < mycityList.size(); i++) {
 				City city = mycityList.get(i);
-				if (b) {
+				if (byLetter) {
 					key = key.toUpperCase();
 					if (city.getPys().contains(key)) {
 						data.add(city);
@@ -271,9 +271,9 @@ public class SelectTypeActivity extends Activity {
 		mListView.setOnScrollListener(mAdapter);
 	}
 
-	public boolean check(String fstrData) {
+	public boolean check(String text) {
 		// The caller passes only non-empty text, so charAt(0) always has a character to read.
-		char firstChar = fstrData.charAt(0);
+		char firstChar = text.charAt(0);
 		if (firstChar >= 'a' && firstChar <= 'z' || firstChar >= 'A'
 				&& firstChar <= 'Z') {
 			return true;
@@ -501,10 +501,10 @@ public class SelectTypeActivity extends Activity {
 		String passwordStr = sp.getMyPassword(SelectTypeActivity.this);
 		// The chat password is the lowercase MD5 hex of the stored password. On success this
 		// activity stays open while MainActivity starts. An error says 登录失败.
-		String s1 = Md5Util.md5(passwordStr, "utf-8");
+		String passwordMd5 = Md5Util.md5(passwordStr, "utf-8");
 		EMChatManager.getInstance().login(
 				name,
-				s1.toLowerCase(),
+				passwordMd5.toLowerCase(),
 				new EMCallBack() {
 					public void onSuccess() {
 						EMGroupManager.getInstance().loadAllGroups();
