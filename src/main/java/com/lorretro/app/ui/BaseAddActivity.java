@@ -154,10 +154,10 @@ public class BaseAddActivity extends BaseTitleActivity {
 	 * 
 	 * @param data
 	 */
-	protected void addListPic(Intent data, int Mark) {
+	protected void addListPic(Intent data, int requestCode) {
 		// Two-step flow: a gallery pick is sent to the crop screen, and the crop result is
 		// uploaded. Both steps ignore a null Intent.
-		if (Mark == LIST_UPDATEIMAGEVIEW_REQUESTCODE) {
+		if (requestCode == LIST_UPDATEIMAGEVIEW_REQUESTCODE) {
 
 			if (data != null) {
 
@@ -193,7 +193,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 					startActivityForResult(intent, CROPIMAGE_REQUESTCODE);
 				}
 			}
-		} else if (Mark == CROPIMAGE_REQUESTCODE) {
+		} else if (requestCode == CROPIMAGE_REQUESTCODE) {
 
 			if (data != null) {
 
