@@ -238,9 +238,8 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 						Gson gson = new Gson();
 						// The list is passed to the next screen as a JSON string in the "list"
 						// extra.
-						String aa = gson.toJson(list);
 						Intent add = new Intent(AddFriendActivity.this, AddressBookActvity.class);
-						add.putExtra("list", aa);
+						add.putExtra("list", gson.toJson(list));
 						startActivity(add);
 					}
 				}

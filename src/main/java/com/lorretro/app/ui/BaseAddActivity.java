@@ -76,9 +76,6 @@ public class BaseAddActivity extends BaseTitleActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent2 = new Intent(BaseAddActivity.this, MapLocationActivity.class);
-			Intent gallery = new Intent();
-			gallery.setType("image/*");
-			gallery.setAction(Intent.ACTION_GET_CONTENT);
 			switch (v.getId()) {
 			case R.id.add_seller_coordinate:
 				startActivityForResult(intent2, MAP_LOACTION_REQUESTCODE);

@@ -40,7 +40,6 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
     private TextView header_title;
     private String TGANAME="";
     private NetworkService mservice;
-    private Boolean b=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

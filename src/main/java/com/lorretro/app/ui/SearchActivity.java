@@ -205,8 +205,6 @@ public class SearchActivity extends BaseTitleActivity {
 					// The adapter is expected to keep the PlaceEntity as the tag of the name view.
 					// Its id is passed on under "placeId", which PlaceDetailActivity reads.
 					PlaceEntity tag2 = (PlaceEntity) tag.name.getTag();
-					Gson gson = new Gson();
-					String string = gson.toJson(tag2);
 					intent.putExtra("placeId", tag2.getId());
 					startActivity(intent);
 				}
@@ -231,8 +229,6 @@ public class SearchActivity extends BaseTitleActivity {
 					com.lorretro.app.adapter.ActivityAdapter.ActivityItem date=(ActivityAdapter.ActivityItem) view.getTag();
 					// The entity is read from the name view's tag; its id is passed on as "activityId".
 					ActivityEntity personEntity =(ActivityEntity) date.name.getTag();
-					Gson gson =new Gson();
-					String acRoomEntityString=gson.toJson(personEntity);
 					intent.putExtra("activityId", personEntity.getId());
 					startActivity(intent);
 				}
