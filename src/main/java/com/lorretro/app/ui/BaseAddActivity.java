@@ -214,7 +214,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 					params.put("filePath", "activity");
 
 					break;
-				case 2: //美国色
+				case 2: //场所
 					params.put("filePath", "place");
 
 					break;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
    * @ClassName: BaseDetailActivity
-   * @Description: 详情联动基类 针对 活动  美国色 
+   * @Description: 详情联动基类 针对 活动  场所 
  */
 public class BaseDetailActivity extends BaseTitleActivity implements View.OnClickListener {
 

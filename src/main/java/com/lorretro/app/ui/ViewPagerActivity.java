@@ -139,7 +139,7 @@ public class ViewPagerActivity extends Activity {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		
-//		Page滚动状态改变the ViewPager scroll state
+//		Page滚动状态改变
 		@Override
 		public void onPageScrollStateChanged(int scrollState) {
 		}
