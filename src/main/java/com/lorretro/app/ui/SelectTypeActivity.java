@@ -157,12 +157,12 @@ public class SelectTypeActivity extends Activity {
 				city = cityList.get(position);
 				final int spcid = city.getSpcid();
 				String name = city.getName();
-				int getisUser = sp.getisUser(getApplicationContext());
+				int isUser = sp.getisUser(getApplicationContext());
 				// The choice is saved locally before the server answers, so it stays saved even
 				// when the request fails.
 				sp.setspcid(getApplicationContext(), spcid);
 				sp.setsportcatery(getApplicationContext(), name);
-				if (getisUser == 1) {
+				if (isUser == 1) {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
 							.getUser_2().getSessionId());
@@ -316,10 +316,10 @@ public class SelectTypeActivity extends Activity {
 					// switch.
 					if (index == 0) {
 						List<City> leibie = new ArrayList<City>();
-						int getisUser = sp.getisUser(SelectTypeActivity.this);
-						// The user's selected sports are parsed only when getisUser is 0.
+						int isUser = sp.getisUser(SelectTypeActivity.this);
+						// The user's selected sports are parsed only when isUser is 0.
 						// Otherwise the "#" section count is 0.
-						if (getisUser == 0) {
+						if (isUser == 0) {
 							JSONArray userselectsports = jsonObject
 									.getJSONArray("userselectsports");
 							for (int i = 0; i < userselectsports.length(); i++) {
