@@ -52,7 +52,7 @@ public class SelectTypeActivity extends Activity {
 			"F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 			"S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private TextView header_title;
-	private NetworkService Mservice;
+	private NetworkService mService;
 	private MySectionIndexer mIndexer;
 	private CityListAdapter mAdapter;
 	private PinnedHeaderListView mListView;
@@ -74,7 +74,7 @@ public class SelectTypeActivity extends Activity {
 		DGApplication.getInstance().addActivity(this);
 		// The page name must be set before onResume uses it for page tracking.
 		TGANAME = SelectTypeActivity.class.getSimpleName();
-		Mservice = NetworkService.getNetworkService(this);
+		mService = NetworkService.getNetworkService(this);
 		xq = this.getIntent().getStringExtra("xq");
 		MobclickAgent.setDebugMode(true);
 		// Automatic activity tracking is off, so pages are tracked by hand in onResume and
@@ -106,7 +106,7 @@ public class SelectTypeActivity extends Activity {
 			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2()
 					.getSessionId());
 			MyCallBack callBack = new MyCallBack(0);
-			Mservice.postNetwor(Mservice.getUrl("getselectedandtotalsportcates"),
+			mService.postNetwor(mService.getUrl("getselectedandtotalsportcates"),
 					ajaxParams, callBack);
 		}
 	}
@@ -177,8 +177,8 @@ public class SelectTypeActivity extends Activity {
 						ajaxParams.put("oldspcid", "0");
 					}
 					MyCallBack callBack = new MyCallBack(1);
-					Mservice.postNetwor(
-							Mservice.getUrl("switchuserspcid"),
+					mService.postNetwor(
+							mService.getUrl("switchuserspcid"),
 							ajaxParams, callBack);
 				} else {
 					AjaxParams ajaxParams = new AjaxParams();
@@ -189,8 +189,8 @@ public class SelectTypeActivity extends Activity {
 							.getUser_2().getSpcid() + "");
 					ajaxParams.put("newsportcategoryname", name);
 					MyCallBack callBack = new MyCallBack(1);
-					Mservice.postNetwor(
-							Mservice.getUrl("switchuserspcid"),
+					mService.postNetwor(
+							mService.getUrl("switchuserspcid"),
 							ajaxParams, callBack);
 				}
 
