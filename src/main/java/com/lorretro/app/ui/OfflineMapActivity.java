@@ -42,7 +42,7 @@ public class OfflineMapActivity extends Activity implements
 	private ArrayList<MKOLSearchRecord> mList = new ArrayList<MKOLSearchRecord>();
 	private ArrayList<MKOLUpdateElement> localMapList = new ArrayList<MKOLUpdateElement>();
 	private OfflineMapUpdateLoadDialog dialog;
-	private LinearLayout lm;
+	private LinearLayout localMapLayout;
 	private MKOLUpdateElement selectedElement;
 	private int status = 0;
 
@@ -123,7 +123,7 @@ public class OfflineMapActivity extends Activity implements
 	}
 
 	private void initView() {
-		lm = (LinearLayout) findViewById(R.id.localmap_layout);
+		localMapLayout = (LinearLayout) findViewById(R.id.localmap_layout);
 		dialog = new OfflineMapUpdateLoadDialog(OfflineMapActivity.this);
 
 		findViewById(R.id.header_menu_or_return).setOnClickListener(
@@ -363,11 +363,11 @@ public class OfflineMapActivity extends Activity implements
 	}
 
 	/**
-	 * Shows the local list and its layout lm, hides the city list, and highlights view1.
+	 * Shows the local list and its layout, hides the city list, and highlights view1.
 	 */
 	public void clickCityListButton() {
 		localMapListView.setVisibility(View.VISIBLE);
-		lm.setVisibility(View.VISIBLE);
+		localMapLayout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
 		view1.setBackgroundResource(R.color.light_blue);
 		view2.setBackgroundResource(R.color.white);
@@ -378,7 +378,7 @@ public class OfflineMapActivity extends Activity implements
 	 */
 	public void clickLocalMapListButton() {
 		localMapListView.setVisibility(View.GONE);
-		lm.setVisibility(View.GONE);
+		localMapLayout.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		view1.setBackgroundResource(R.color.white);
 		view2.setBackgroundResource(R.color.light_blue);
