@@ -372,11 +372,11 @@ public class AddPlaceActivity extends BaseAddActivity implements OnClickListener
 		public void onSuccess(String response) {
 			LoadDialog.getInstance().dismiss();
 			try {
-				String parseJson = ResultObject.getInstance().parseJsonString(response);
+				String placeId = ResultObject.getInstance().parseJsonString(response);
 				// Any other result code shows nothing. The loading popup has already been
 				// dismissed above.
 				if (ResultObject.getInstance().resultCode == 0) {
-					showDialog(parseJson);
+					showDialog(placeId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

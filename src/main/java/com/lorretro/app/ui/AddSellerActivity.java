@@ -363,11 +363,11 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
               
             LoadDialog.getInstance().dismiss();
             try {
-				String json = ResultObject.getInstance().parseJsonString(response);
+				String sellerId = ResultObject.getInstance().parseJsonString(response);
 				if (ResultObject.getInstance().resultCode == 0) {
 					
 					// The parsed response string is passed on as the new seller's id.
-					showDialog(json);
+					showDialog(sellerId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
