@@ -264,11 +264,11 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 					detailEntity = entity;
 					
 					group = entity.getUpPicturesGroup();
-					ImagePagerAdapter ippa = new ImagePagerAdapter(ActivityDetailActivity.this);
+					ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(ActivityDetailActivity.this);
 
-					mViewPager.setAdapter(ippa);
-					ippa.setData(group);
-					ippa.notifyDataSetChanged();
+					mViewPager.setAdapter(pagerAdapter);
+					pagerAdapter.setData(group);
+					pagerAdapter.notifyDataSetChanged();
 					// Starts the carousel only after the adapter has data. loopPlay reads
 					// group.length, which is filled just above.
 					mHandler.postDelayed(loopPlay, 3000);
