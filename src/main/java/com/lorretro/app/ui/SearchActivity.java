@@ -200,12 +200,12 @@ public class SearchActivity extends BaseTitleActivity {
 						int position, long id) {
 					Intent intent = new Intent(SearchActivity.this,
 							PlaceDetailActivity.class);
-					com.lorretro.app.adapter.PlaceAdapter.PlaceItem tag = (PlaceAdapter.PlaceItem) view
+					com.lorretro.app.adapter.PlaceAdapter.PlaceItem item = (PlaceAdapter.PlaceItem) view
 							.getTag();
 					// The adapter is expected to keep the PlaceEntity as the tag of the name view.
 					// Its id is passed on under "placeId", which PlaceDetailActivity reads.
-					PlaceEntity tag2 = (PlaceEntity) tag.name.getTag();
-					intent.putExtra("placeId", tag2.getId());
+					PlaceEntity placeEntity = (PlaceEntity) item.name.getTag();
+					intent.putExtra("placeId", placeEntity.getId());
 					startActivity(intent);
 				}
 			});
@@ -226,10 +226,10 @@ public class SearchActivity extends BaseTitleActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Intent intent = new Intent(SearchActivity.this,ActivityDetailActivity.class);
-					com.lorretro.app.adapter.ActivityAdapter.ActivityItem date=(ActivityAdapter.ActivityItem) view.getTag();
+					com.lorretro.app.adapter.ActivityAdapter.ActivityItem item=(ActivityAdapter.ActivityItem) view.getTag();
 					// The entity is read from the name view's tag; its id is passed on as "activityId".
-					ActivityEntity personEntity =(ActivityEntity) date.name.getTag();
-					intent.putExtra("activityId", personEntity.getId());
+					ActivityEntity activityEntity =(ActivityEntity) item.name.getTag();
+					intent.putExtra("activityId", activityEntity.getId());
 					startActivity(intent);
 				}
 			});
