@@ -349,16 +349,16 @@ public class BaseDetailActivity extends BaseTitleActivity implements View.OnClic
 		// The expression image is scaled to 80x80 for inline display.
 		bitmap = ImageTools.zoomImage(bitmap, 80, 80);
 		ImageSpan span = new ImageSpan(this, bitmap);
-		String k = null;
+		String key = null;
 		// The inserted text is a 4-character key: "f" plus the position padded to three digits, so
 		// 5 gives "f005" and 42 gives "f042". The span covers all 4 characters. Only positions 0
 		// to 99 produce a key.
 		if(position<10){
-			k = "f00"+position;
+			key = "f00"+position;
 		}else if(position<100){
-			k = "f0"+position;
+			key = "f0"+position;
 		}
-		SpannableString spanStr = new SpannableString(k);
+		SpannableString spanStr = new SpannableString(key);
 
 		spanStr.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		commentEt.append(spanStr);
