@@ -76,9 +76,6 @@ public class BaseAddActivity extends BaseTitleActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent2 = new Intent(BaseAddActivity.this, MapLocationActivity.class);
-			Intent gallery = new Intent();
-			gallery.setType("image/*");
-			gallery.setAction(Intent.ACTION_GET_CONTENT);
 			switch (v.getId()) {
 			case R.id.add_seller_coordinate:
 				startActivityForResult(intent2, MAP_LOACTION_REQUESTCODE);
@@ -154,10 +151,10 @@ public class BaseAddActivity extends BaseTitleActivity {
 	 * 
 	 * @param data
 	 */
-	protected void addListPic(Intent data, int Mark) {
+	protected void addListPic(Intent data, int requestCode) {
 		// Two-step flow: a gallery pick is sent to the crop screen, and the crop result is
 		// uploaded. Both steps ignore a null Intent.
-		if (Mark == LIST_UPDATEIMAGEVIEW_REQUESTCODE) {
+		if (requestCode == LIST_UPDATEIMAGEVIEW_REQUESTCODE) {
 
 			if (data != null) {
 
@@ -193,7 +190,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 					startActivityForResult(intent, CROPIMAGE_REQUESTCODE);
 				}
 			}
-		} else if (Mark == CROPIMAGE_REQUESTCODE) {
+		} else if (requestCode == CROPIMAGE_REQUESTCODE) {
 
 			if (data != null) {
 
@@ -217,7 +214,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 					params.put("filePath", "activity");
 
 					break;
-				case 2: //美国色
+				case 2: //场所
 					params.put("filePath", "place");
 
 					break;
@@ -343,7 +340,7 @@ public class BaseAddActivity extends BaseTitleActivity {
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data) {
 		// 回复 REQUEST_CODE
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 			case LIST_UPDATEIMAGEVIEW_REQUESTCODE:

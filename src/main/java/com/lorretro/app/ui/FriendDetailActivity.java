@@ -242,12 +242,12 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				if (user2.getBirthday() != -1) {
 					Long birthday = user2.getBirthday();
 					java.util.Date date=new java.util.Date(birthday);  
-					java.util.Date dat=new java.util.Date(System.currentTimeMillis());
+					java.util.Date now=new java.util.Date(System.currentTimeMillis());
 					// Age counts whole 365-day years from the birthday in milliseconds and ignores
 					// leap days, so the result may be a day early or late around the birthday.
-					Long times =(dat.getTime()-date.getTime())/1000;
-					Long aA = times/(60*60*24*365);
-					single_friend_age.setText(aA+"");
+					Long seconds =(now.getTime()-date.getTime())/1000;
+					Long age = seconds/(60*60*24*365);
+					single_friend_age.setText(age+"");
 				} else {
 					single_friend_age.setText("17");
 				}
@@ -351,7 +351,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		button_share = (Button)findViewById(R.id.button_share);
 		button_share.setText("更多");
 		button_share.setOnClickListener(this);
-		ll_beizhu=(View)findViewById(R.id.ll_beizhu);
+		ll_beizhu=findViewById(R.id.ll_beizhu);
 		mFriendOperation = (LinearLayout) findViewById(R.id.single_friend);
 		tv_beizhu= (TextView)findViewById(R.id.tv_beizhu);
 		single_friend_findhim = (TextView) findViewById(R.id.single_friend_findhim);
@@ -370,7 +370,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 					if(visibleonmap==0){
 						loaction(user2);
 					}else{
-						Toast.makeText(FriendDetailActivity.this, "当前用户地图不能查看", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "当前用户地图不能查看", Toast.LENGTH_SHORT).show();
 					}
 				}
 					
@@ -392,7 +392,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				int mark = DGApplication.getInstance().getMark();
 				// Mark 1 blocks this action with a toast instead of a request.
 				if(mark==1){
-					Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", 0).show();
+					Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", Toast.LENGTH_SHORT).show();
 				}else{
 					if(!isFriend){
 						// isFriend is set before the request is sent, so further taps send nothing
@@ -421,7 +421,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 				if(user2!=null){
 					int mark = DGApplication.getInstance().getMark();
 					if(mark==1){
-						Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "游客无法进行此操作", Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(FriendDetailActivity.this,
 								ChatActivity.class);
@@ -453,7 +453,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 	private void loaction(UserEntity detailEntity) {
 		Intent intent = new Intent(FriendDetailActivity.this,
 				MapLocationActivity.class);
-		intent.putExtra("tag", 5);
+		intent.putExtra("tag", MY_Friends);
 		intent.putExtra("detailEntity", detailEntity);
 		startActivity(intent);
 	}
@@ -481,7 +481,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 					// A note that is empty after trimming is rejected with a toast, and no request
 					// is sent.
 					if(textbeizhu.equals("")){
-						Toast.makeText(FriendDetailActivity.this, "备注不能为空", 0).show();
+						Toast.makeText(FriendDetailActivity.this, "备注不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
 						AjaxParams ajaxParams = new AjaxParams();
@@ -831,7 +831,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 			super.onSuccess(t);
 			ResultObject.getInstance().parseJson(t);
 			// The server message is shown for every result, not only on success.
-			Toast.makeText(FriendDetailActivity.this, ResultObject.getInstance().resultMsg, 0).show();
+			Toast.makeText(FriendDetailActivity.this, ResultObject.getInstance().resultMsg, Toast.LENGTH_SHORT).show();
 			int resultCode = ResultObject.getInstance().resultCode;
 			try {
 				if (resultCode == 0) {

@@ -91,7 +91,7 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 	 * True until the first location callback centres the map on ll; later fixes centre on the
 	 * device position instead.
 	 */
-	private boolean pmd = false;
+	private boolean centerOnEntity = false;
 	
 	/**
 	 * Adds the marker on the main thread once an image has loaded. Message 0 carries the Bitmap in
@@ -146,21 +146,21 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 		// value still shows the position but keeps the default title and adds no card.
 		int tag = intent.getIntExtra("tag", 0);// 标志位
 		switch (tag) {
-		case -1:// 活动详情界面
+		case BaseDetailActivity.ACTIVITY_TYPE_CODE:// 活动详情界面
 			titleTv.setText("活动位置");
 			break;
-		case -2:// 场所列表界面
+		case BaseDetailActivity.PLACE_TYPE_CODE:// 场所列表界面
 			titleTv.setText("场所位置");
 			break;
-		case -3:// 店主列表界面
+		case BaseDetailActivity.SELLER_TYPE_CODE:// 店主列表界面
 			titleTv.setText("商家位置");
 			break;
-		case 5:// 达鬼列表
+		case BaseDetailActivity.MY_Friends:// 达鬼列表
 			titleTv.setText("用户位置");
 			break;
 		}
 		if (tag != 0) {
-			pmd = true;
+			centerOnEntity = true;
 			baseEntity = (BaseEntity) intent.getSerializableExtra("detailEntity");
 			ll = new LatLng(baseEntity.getLatitude(), baseEntity.getLongitude());
 			showBottomView(tag, baseEntity);
@@ -287,13 +287,13 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 			
 			if (baiduMap != null) {
 			    if (locData != null) baiduMap.setMyLocationData(locData);// 定位
-			    if (pmd) {
+			    if (centerOnEntity) {
 			    	MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					baiduMap.animateMapStatus(u);
 					// Empty text takes the branch that loads a remote icon and adds the marker
 					// later through the handler; only a user has that icon (sport level).
 					addTextOnMap(ll, baseEntity instanceof UserEntity ? "" : " ");
-					pmd = false;
+					centerOnEntity = false;
 				} else {
 					mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLatLng);
@@ -375,20 +375,20 @@ public class MapLocationActivity extends BaseTitleActivity implements View.OnCli
 	 */
 	private void showBottomView(int typeCode, BaseEntity entity) {
 		switch (typeCode) {
-		case -1:
+		case BaseDetailActivity.ACTIVITY_TYPE_CODE:
 			ActivityEntity activityEntity = (ActivityEntity)entity;
 			bottomLayout.addView(new ActivityItemView(this, activityEntity));
 			break;
-		case -2:
+		case BaseDetailActivity.PLACE_TYPE_CODE:
 			PlaceEntity detailEntity = (PlaceEntity)entity;
 			bottomLayout.addView(new PlaceItemView(this, detailEntity));
 			break;
-		case -3:
+		case BaseDetailActivity.SELLER_TYPE_CODE:
 			SellerEntity sellerEntity = (SellerEntity)entity;
 			bottomLayout.addView(new SellerItemView(this, sellerEntity));
 			break;
 		
-		case 5:
+		case BaseDetailActivity.MY_Friends:
 			UserEntity userentity = (UserEntity)entity;
 			bottomLayout.addView(new PersonItemView(this, userentity));
 			break;

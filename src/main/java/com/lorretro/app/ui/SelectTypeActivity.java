@@ -52,7 +52,7 @@ public class SelectTypeActivity extends Activity {
 			"F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 			"S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private TextView header_title;
-	private NetworkService Mservice;
+	private NetworkService mService;
 	private MySectionIndexer mIndexer;
 	private CityListAdapter mAdapter;
 	private PinnedHeaderListView mListView;
@@ -74,7 +74,7 @@ public class SelectTypeActivity extends Activity {
 		DGApplication.getInstance().addActivity(this);
 		// The page name must be set before onResume uses it for page tracking.
 		TGANAME = SelectTypeActivity.class.getSimpleName();
-		Mservice = NetworkService.getNetworkService(this);
+		mService = NetworkService.getNetworkService(this);
 		xq = this.getIntent().getStringExtra("xq");
 		MobclickAgent.setDebugMode(true);
 		// Automatic activity tracking is off, so pages are tracked by hand in onResume and
@@ -106,7 +106,7 @@ public class SelectTypeActivity extends Activity {
 			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2()
 					.getSessionId());
 			MyCallBack callBack = new MyCallBack(0);
-			Mservice.postNetwor(Mservice.getUrl("getselectedandtotalsportcates"),
+			mService.postNetwor(mService.getUrl("getselectedandtotalsportcates"),
 					ajaxParams, callBack);
 		}
 	}
@@ -157,12 +157,12 @@ public class SelectTypeActivity extends Activity {
 				city = cityList.get(position);
 				final int spcid = city.getSpcid();
 				String name = city.getName();
-				int getisUser = sp.getisUser(getApplicationContext());
+				int isUser = sp.getisUser(getApplicationContext());
 				// The choice is saved locally before the server answers, so it stays saved even
 				// when the request fails.
 				sp.setspcid(getApplicationContext(), spcid);
 				sp.setsportcatery(getApplicationContext(), name);
-				if (getisUser == 1) {
+				if (isUser == 1) {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
 							.getUser_2().getSessionId());
@@ -177,8 +177,8 @@ public class SelectTypeActivity extends Activity {
 						ajaxParams.put("oldspcid", "0");
 					}
 					MyCallBack callBack = new MyCallBack(1);
-					Mservice.postNetwor(
-							Mservice.getUrl("switchuserspcid"),
+					mService.postNetwor(
+							mService.getUrl("switchuserspcid"),
 							ajaxParams, callBack);
 				} else {
 					AjaxParams ajaxParams = new AjaxParams();
@@ -189,8 +189,8 @@ public class SelectTypeActivity extends Activity {
 							.getUser_2().getSpcid() + "");
 					ajaxParams.put("newsportcategoryname", name);
 					MyCallBack callBack = new MyCallBack(1);
-					Mservice.postNetwor(
-							Mservice.getUrl("switchuserspcid"),
+					mService.postNetwor(
+							mService.getUrl("switchuserspcid"),
 							ajaxParams, callBack);
 				}
 
@@ -235,10 +235,10 @@ public class SelectTypeActivity extends Activity {
 			data = new ArrayList<City>();
 			// A query starting with an ASCII letter matches the uppercased first-letter field; any
 			// other query matches the name.
-			boolean b = check(key);
+			boolean byLetter = check(key);
 			for (int i = 0; i < mycityList.size(); i++) {
 				City city = mycityList.get(i);
-				if (b) {
+				if (byLetter) {
 					key = key.toUpperCase();
 					if (city.getPys().contains(key)) {
 						data.add(city);
@@ -271,9 +271,9 @@ public class SelectTypeActivity extends Activity {
 		mListView.setOnScrollListener(mAdapter);
 	}
 
-	public boolean check(String fstrData) {
+	public boolean check(String text) {
 		// The caller passes only non-empty text, so charAt(0) always has a character to read.
-		char firstChar = fstrData.charAt(0);
+		char firstChar = text.charAt(0);
 		if (firstChar >= 'a' && firstChar <= 'z' || firstChar >= 'A'
 				&& firstChar <= 'Z') {
 			return true;
@@ -316,10 +316,10 @@ public class SelectTypeActivity extends Activity {
 					// switch.
 					if (index == 0) {
 						List<City> leibie = new ArrayList<City>();
-						int getisUser = sp.getisUser(SelectTypeActivity.this);
-						// The user's selected sports are parsed only when getisUser is 0.
+						int isUser = sp.getisUser(SelectTypeActivity.this);
+						// The user's selected sports are parsed only when isUser is 0.
 						// Otherwise the "#" section count is 0.
-						if (getisUser == 0) {
+						if (isUser == 0) {
 							JSONArray userselectsports = jsonObject
 									.getJSONArray("userselectsports");
 							for (int i = 0; i < userselectsports.length(); i++) {
@@ -501,10 +501,10 @@ public class SelectTypeActivity extends Activity {
 		String passwordStr = sp.getMyPassword(SelectTypeActivity.this);
 		// The chat password is the lowercase MD5 hex of the stored password. On success this
 		// activity stays open while MainActivity starts. An error says 登录失败.
-		String s1 = Md5Util.md5(passwordStr, "utf-8");
+		String passwordMd5 = Md5Util.md5(passwordStr, "utf-8");
 		EMChatManager.getInstance().login(
 				name,
-				s1.toLowerCase(),
+				passwordMd5.toLowerCase(),
 				new EMCallBack() {
 					public void onSuccess() {
 						EMGroupManager.getInstance().loadAllGroups();
