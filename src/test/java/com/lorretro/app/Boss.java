@@ -168,7 +168,7 @@ public final class Boss {
 
 	/** The session of whoever is logged in. */
 	public static String session() {
-		return DGApplication.getInstance().getUser_2().getSessionId();
+		return DGApplication.getInstance().getUserEntity().getSessionId();
 	}
 
 	/** The own profile as the backend replacement holds it. */

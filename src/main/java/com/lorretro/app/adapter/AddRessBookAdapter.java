@@ -200,7 +200,7 @@ public class AddRessBookAdapter extends BaseAdapter {
 	 */
 	public void addattention(PhoneEntity entity) {
 		entity.setStatus("3");
-		String sessionid = DGApplication.getInstance().getUser_2()
+		String sessionid = DGApplication.getInstance().getUserEntity()
 				.getSessionId();
 
 		AjaxParams params = new AjaxParams();
@@ -215,7 +215,7 @@ public class AddRessBookAdapter extends BaseAdapter {
 
 	public void cancelattention(PhoneEntity entity) {
 		entity.setStatus("4");//更新这条信息的状态
-		String sessionid = DGApplication.getInstance().getUser_2()
+		String sessionid = DGApplication.getInstance().getUserEntity()
 				.getSessionId();
 
 		AjaxParams params = new AjaxParams();

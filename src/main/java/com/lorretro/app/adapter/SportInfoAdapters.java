@@ -92,7 +92,7 @@ public class SportInfoAdapters extends BaseAdapter {
 			} else {
 				AjaxParams ajaxParams = new AjaxParams();
 				ajaxParams.put("sessionid", DGApplication.getInstance()
-						.getUser_2().getSessionId());
+						.getUserEntity().getSessionId());
 				ajaxParams.put("splid", sf.getSplid() + "");
 				mService.postNetwor(mService.getUrl("setsportlevelshow"),
 						ajaxParams, new MyCallBack(sfadapter, sfo, sf, ch));

@@ -110,7 +110,7 @@ public class DGApplication extends Application {
 		this.placeId = placeId;
 	}
 
-	public UserEntity getUser_2() {
+	public UserEntity getUserEntity() {
 		return user;
 	}
 

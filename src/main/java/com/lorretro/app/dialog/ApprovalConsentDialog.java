@@ -71,7 +71,7 @@ public class ApprovalConsentDialog {
 				AjaxParams ajaxParams = new AjaxParams();
 				ajaxParams.put("auditdUid", uid + "");
 				ajaxParams.put("acid", acid + "");
-				ajaxParams.put("sessionId",DGApplication.getInstance().getUser_2()
+				ajaxParams.put("sessionId",DGApplication.getInstance().getUserEntity()
 						.getSessionId());
 				ajaxParams.put("status", "1");
 				mService.postNetwor(mService.getActivityUrl("joinAudit"),

@@ -77,7 +77,7 @@ public class ApprovalRejectDialog {
 						ajaxParams.put("auditdUid", uid + "");
 						ajaxParams.put("acid", acid + "");
 						ajaxParams.put("sessionId", DGApplication.getInstance()
-								.getUser_2().getSessionId());
+								.getUserEntity().getSessionId());
 						ajaxParams.put("status", "2");
 						mService.postNetwor(mService.getActivityUrl("joinAudit"),
 								ajaxParams, new JoinAuditCallBack());

@@ -200,7 +200,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 	private void showView(int actId) {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("acid", actId + "");
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId() + "");
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId() + "");
 		ajaxParams.put("longitude", DGApplication.getInstance().longitude + "");
 		ajaxParams.put("latitude", DGApplication.getInstance().latitude + "");
 		mService.getNetwor("https://api.example/boss-api/activity/getActivity",
@@ -471,7 +471,7 @@ public class ActivityDetailActivity extends BaseDetailActivity implements OnClic
 				public void onClick(View v) {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("acid", detailEntity.getId() + "");
-					ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+					ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 					ajaxParams.put("spcid", detailEntity.getSpcid() + "");
 					ajaxParams.put("activityName", detailEntity.getName());
 					ajaxParams.put("status", detailEntity.getIsverify() + "");

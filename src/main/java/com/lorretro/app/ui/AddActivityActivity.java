@@ -112,7 +112,7 @@ public class AddActivityActivity extends BaseAddActivity implements View.OnClick
         if (acid != 0) {
             loadDialog.show();
             AjaxParams params = new AjaxParams();
-            params.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId() + "");
+            params.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId() + "");
             params.put("acid", acid + "");
             params.put("latitude", DGApplication.getInstance().latitude + "");
             params.put("longitude", DGApplication.getInstance().longitude + "");
@@ -358,12 +358,12 @@ public class AddActivityActivity extends BaseAddActivity implements View.OnClick
         }
 
         AjaxParams params = new AjaxParams();
-        params.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+        params.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
         params.put("name", title);
         // When editing, the spcid of the loaded activity is kept. A new activity takes the current
         // user's spcid.
         if (entity == null) {
-            params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+            params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
         } else {
             params.put("spcid", entity.getSpcid() + "");
         }

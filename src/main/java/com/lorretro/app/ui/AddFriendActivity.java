@@ -116,7 +116,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 				// untrimmed text is sent.
 				if (!"".equals(string.trim())) {
 					AjaxParams ajaxParams = new AjaxParams();
-					ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+					ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 					ajaxParams.put("name", string);
 					SearchUserCallBack ajaxcallBack = new SearchUserCallBack(0);
 
@@ -277,7 +277,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 
 				ajaxParams.put(info.getPhone(), info.getName());
 			}
-			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+			ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 			ajaxParams.put("phones", phones);
 			SearchUserCallBack ajaxcallBack = new SearchUserCallBack(1);
 			mService.postNetwor("https://api.service.example/boss-api/user/getphonestatus", ajaxParams, ajaxcallBack);

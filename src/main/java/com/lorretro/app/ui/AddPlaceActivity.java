@@ -100,7 +100,7 @@ public class AddPlaceActivity extends BaseAddActivity implements OnClickListener
 			loadDialog.show();
 			// 当前不是添加场所进来的,而是修改进来的
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId()+"");
+			ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId()+"");
 			ajaxParams.put("pid", pid+"");
 			ajaxParams.put("latitude", DGApplication.getInstance().latitude+"");
 			ajaxParams.put("longitude", DGApplication.getInstance().longitude+"");
@@ -267,11 +267,11 @@ public class AddPlaceActivity extends BaseAddActivity implements OnClickListener
 			}
 			
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId()+"");
+			ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId()+"");
 			// When editing, the spcid comes from the loaded place; otherwise it comes from the
 			// current user.
 			if (entity == null) {
-				ajaxParams.put("spcid", DGApplication.getInstance().getUser_2().getSpcid()+"");
+				ajaxParams.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid()+"");
 			} else {
 				ajaxParams.put("spcid", entity.getSpcid()+"");
 			}

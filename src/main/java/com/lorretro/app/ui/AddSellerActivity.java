@@ -71,7 +71,7 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
 		if (bid != 0) {
 			loadDialog.show();
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId() + "");
+			ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId() + "");
 			ajaxParams.put("bid", bid + "");
 			ajaxParams.put("latitude", DGApplication.getInstance().latitude+"");
 			ajaxParams.put("longitude", DGApplication.getInstance().longitude+"");
@@ -285,10 +285,10 @@ public class AddSellerActivity extends BaseAddActivity implements View.OnClickLi
 			}
 			
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId() + "");
+			ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId() + "");
 			// An edited seller keeps its own spcid. A new one takes the current user's spcid.
 			if (entity == null) {
-				ajaxParams.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+				ajaxParams.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
 			}else {
 				ajaxParams.put("spcid", entity.getSpcid() + "");
 			}

@@ -228,7 +228,7 @@ public class BaseDetailActivity extends BaseTitleActivity implements View.OnClic
 				}
 				MessageActivitycallback callback = new MessageActivitycallback();
 				AjaxParams params2 = new AjaxParams();
-				params2.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+				params2.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 
 				// Scans every 4- and 3-character window for an expression key and swaps each key
 				// found, in all its occurrences, for its mapped text. The bound length-3 keeps i+4

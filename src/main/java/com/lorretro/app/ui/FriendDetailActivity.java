@@ -334,7 +334,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 		dialog.show();
 		// Assumes a logged-in user is present in the application, since its session id is sent
 		// with every request.
-		String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
+		String sessionId = DGApplication.getInstance().getUserEntity().getSessionId();
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("sessionid", sessionId);
 		ajaxParams.put("name", name);
@@ -398,7 +398,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 						// isFriend is set before the request is sent, so further taps send nothing
 						// until unfollow resets it.
 						isFriend=true;
-						String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
+						String sessionId = DGApplication.getInstance().getUserEntity().getSessionId();
 						AjaxParams ajaxParams = new AjaxParams();
 						ajaxParams.put("sessionid", sessionId);
 						ajaxParams.put("name", name);
@@ -483,7 +483,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 					if(textbeizhu.equals("")){
 						Toast.makeText(FriendDetailActivity.this, "备注不能为空", Toast.LENGTH_SHORT).show();
 					}else{
-						String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
+						String sessionId = DGApplication.getInstance().getUserEntity().getSessionId();
 						AjaxParams ajaxParams = new AjaxParams();
 						ajaxParams.put("sessionid", sessionId);
 						ajaxParams.put("name", name);
@@ -509,7 +509,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 			// isFriend is cleared before the request, so the follow view can send a new request
 			// later.
 			isFriend = false;
-			String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
+			String sessionId = DGApplication.getInstance().getUserEntity().getSessionId();
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("sessionid", sessionId);
 			ajaxParams.put("name", name);
@@ -531,7 +531,7 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 						@Override
 						public void onClick(View arg0) {
 							String sessionId = DGApplication.getInstance()
-									.getUser_2().getSessionId();
+									.getUserEntity().getSessionId();
 							AjaxParams ajaxParams = new AjaxParams();
 							ajaxParams.put("sessionid", sessionId);
 							ajaxParams.put("name", name);
@@ -845,8 +845,8 @@ public class FriendDetailActivity extends BaseDetailActivity implements
 						// 设置接收方账号；
 						String toUsername = name;// 发送给某个人
 						cmdMsg.setReceipt(toUsername);
-						cmdMsg.setAttribute("toname", DGApplication.getInstance().getUser_2().getName());
-						cmdMsg.setAttribute("imghead", DGApplication.getInstance().getUser_2().getPicsrc());
+						cmdMsg.setAttribute("toname", DGApplication.getInstance().getUserEntity().getName());
+						cmdMsg.setAttribute("imghead", DGApplication.getInstance().getUserEntity().getPicsrc());
 						cmdMsg.addBody(cmdBody);
 						EMChatManager.getInstance().sendMessage(cmdMsg, new EMCallBack() {
 							

@@ -139,7 +139,7 @@ public class HobbiesInterestsActivity extends Activity {
 	}
 
 	private String getSessionId() {
-		UserEntity user = DGApplication.getInstance().getUser_2();
+		UserEntity user = DGApplication.getInstance().getUserEntity();
 		if (user != null) {
 			return user.getSessionId();
 		}

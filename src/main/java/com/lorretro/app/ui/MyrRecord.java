@@ -73,7 +73,7 @@ public class MyrRecord extends Activity{
 		mService = new NetworkService(this);
 		AjaxParams ajaxParams = new AjaxParams();
 		// String concatenation turns a null session id into the text "null".
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId()+"");
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId()+"");
 		ajaxParams.put("pageNo", pageNo+"");
 		mService.getNetwor("https://api.example/boss-api/place/getMyBap", ajaxParams,
 									new GetMyBapcallback());

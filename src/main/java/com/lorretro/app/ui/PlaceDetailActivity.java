@@ -184,7 +184,7 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 	private void showView(int placeId) {
 		dg.show();
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2()
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity()
 				.getSessionId() + "");
 		ajaxParams.put("pid", placeId + "");
 		ajaxParams.put("latitude", DGApplication.getInstance().latitude + "");
@@ -266,7 +266,7 @@ public class PlaceDetailActivity extends BaseDetailActivity implements
 			if (DGApplication.getInstance().Mark == 0) {
 				AjaxParams ajaxParam = new AjaxParams();
 				ajaxParam.put("sessionId", DGApplication.getInstance()
-						.getUser_2().getSessionId());
+						.getUserEntity().getSessionId());
 				ajaxParam.put("pid", detailEntity.getId() + "");
 				ajaxParam.put("spcid", detailEntity.getSpcid() + "");
 				ajaxParam.put("name", detailEntity.getName());

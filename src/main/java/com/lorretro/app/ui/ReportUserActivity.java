@@ -109,7 +109,7 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
                 Toast.makeText(this, "举报内容不能为空", Toast.LENGTH_SHORT).show();
             }else{
                 AjaxParams apcParams = new AjaxParams();
-                apcParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+                apcParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
                 apcParams.put("name", name);
                 apcParams.put("content", jubao_content);
                 MyCallback mycallback=new MyCallback();

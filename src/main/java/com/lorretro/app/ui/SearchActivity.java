@@ -118,11 +118,11 @@ public class SearchActivity extends BaseTitleActivity {
 					// shown from the "data" extra.
 					if("活动".equals(stringExtra)){
 						AjaxParams params = new AjaxParams();
-						params.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+						params.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 						params.put("longitude", DGApplication.getInstance().longitude + "");
 						params.put("latitude", DGApplication.getInstance().latitude + "");
 						params.put("name", string);
-						params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid()+"");
+						params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid()+"");
 						// pageNo starts at 1 and nothing in this class changes it, so every search
 						// asks for the first page only.
 						params.put("pageNo", pageNo + "");
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseTitleActivity {
 						params.put("longitude", DGApplication.getInstance().longitude + "");
 						params.put("latitude", DGApplication.getInstance().latitude + "");
 						params.put("name", string);
-						params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid()+"");
+						params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid()+"");
 						params.put("pageNo", pageNo + "");
 						SearchByPoiLLCallBack searchByPoiLLCallBack = new SearchByPoiLLCallBack(1);
 						LoadDialog.getInstance().showPopupWindow(mSearch,SearchActivity.this);
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseTitleActivity {
 						params.put("longitude", DGApplication.getInstance().longitude + "");
 						params.put("latitude", DGApplication.getInstance().latitude + "");
 						params.put("name", string);
-						params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid()+"");
+						params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid()+"");
 						params.put("pageNo", pageNo + "");
 						SearchByPoiLLCallBack searchByPoiLLCallBack = new SearchByPoiLLCallBack(2);
 						LoadDialog.getInstance().showPopupWindow(mSearch,SearchActivity.this);

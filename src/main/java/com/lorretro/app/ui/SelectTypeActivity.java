@@ -99,11 +99,11 @@ public class SelectTypeActivity extends Activity {
 	}
 
 	private void initData() {
-		UserEntity user = DGApplication.getInstance().getUser_2();
+		UserEntity user = DGApplication.getInstance().getUserEntity();
 		// Without a user, no request is sent and the list stays empty.
 		if (null != user) {
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2()
+			ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity()
 					.getSessionId());
 			MyCallBack callBack = new MyCallBack(0);
 			mService.postNetwor(mService.getUrl("getselectedandtotalsportcates"),
@@ -165,14 +165,14 @@ public class SelectTypeActivity extends Activity {
 				if (isUser == 1) {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					ajaxParams.put("newspcid", spcid + "");
 					ajaxParams.put("newsportcategoryname", city.getName());
 					// When the stored spcid equals the empty string, "0" goes as the old id.
-					if (!"".equals(DGApplication.getInstance().getUser_2()
+					if (!"".equals(DGApplication.getInstance().getUserEntity()
 							.getSpcid())) {
 						ajaxParams.put("oldspcid", DGApplication.getInstance()
-								.getUser_2().getSpcid() + "");
+								.getUserEntity().getSpcid() + "");
 					} else {
 						ajaxParams.put("oldspcid", "0");
 					}
@@ -183,10 +183,10 @@ public class SelectTypeActivity extends Activity {
 				} else {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					ajaxParams.put("newspcid", spcid + "");
 					ajaxParams.put("oldspcid", DGApplication.getInstance()
-							.getUser_2().getSpcid() + "");
+							.getUserEntity().getSpcid() + "");
 					ajaxParams.put("newsportcategoryname", name);
 					MyCallBack callBack = new MyCallBack(1);
 					mService.postNetwor(
@@ -430,8 +430,8 @@ public class SelectTypeActivity extends Activity {
 						LoadDialog.getInstance().dismiss();
 						String name = city.getName();
 						int spcid = city.getSpcid();
-						DGApplication.getInstance().getUser_2().setSpcid(spcid);
-						DGApplication.getInstance().getUser_2()
+						DGApplication.getInstance().getUserEntity().setSpcid(spcid);
+						DGApplication.getInstance().getUserEntity()
 								.setSportcatery(name);
 						// After registration or login, the chat login opens MainActivity.
 						// "SplashActivity" returns RESULT_OK to the caller instead. Any other
@@ -497,7 +497,7 @@ public class SelectTypeActivity extends Activity {
 
 	private void logoLiaoTian() {
 		final SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = DGApplication.getInstance().getUser_2().getName();
+		String name = DGApplication.getInstance().getUserEntity().getName();
 		String passwordStr = sp.getMyPassword(SelectTypeActivity.this);
 		// The chat password is the lowercase MD5 hex of the stored password. On success this
 		// activity stays open while MainActivity starts. An error says 登录失败.

@@ -155,7 +155,7 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 	private void showView(int sellerId) {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("bid", sellerId+"");
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 		//当前客户经纬度，便于计算距离
 		ajaxParams.put("latitude", DGApplication.getInstance().latitude+"");
 		ajaxParams.put("longitude", DGApplication.getInstance().longitude+"");
@@ -308,7 +308,7 @@ public class SellerDetailActivity extends BaseAddActivity implements View.OnClic
 			// toast.
 			if (DGApplication.getInstance().Mark == 0) {
 				AjaxParams ajaxParam = new AjaxParams();
-				ajaxParam.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+				ajaxParam.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 				ajaxParam.put("bid", detailEntity.getId()+"");
 				//0为未关注，1为已关注
 				ajaxParam.put("status", status+"");

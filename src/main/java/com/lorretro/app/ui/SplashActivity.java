@@ -290,7 +290,7 @@ public class SplashActivity extends Activity {
 	private void logoLiaoTian() {
 		// 调用sdk登陆方法登陆聊天服务器
 		SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = DGApplication.getInstance().getUser_2().getName();
+		String name = DGApplication.getInstance().getUserEntity().getName();
 		String mpwd = sp.getMyPassword(this);
 		String pwd = Md5Util.md5(mpwd, "utf-8").toLowerCase();
 		EMChatManager.getInstance().login(name, pwd, new EMCallBack() {

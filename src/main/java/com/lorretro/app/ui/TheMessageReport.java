@@ -88,7 +88,7 @@ public class TheMessageReport extends Activity implements View.OnClickListener{
 		switch (arg0.getId()) {
 		case R.id.start_jubao:
 			String content = jubao_text.getText().toString();
-			String    sessionid =DGApplication.getInstance().getUser_2().getSessionId();
+			String    sessionid =DGApplication.getInstance().getUserEntity().getSessionId();
 			AjaxParams ajaxParams=new AjaxParams();
 			ajaxParams.put("sessionId", sessionid);
 			ajaxParams.put("pcid", actionid);

@@ -141,13 +141,13 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
 
     private void loadData() {
         AjaxParams ajaxParams = new AjaxParams();
-        ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2()
+        ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity()
                 .getSessionId());
         // Coordinates are sent as Java's decimal string of the double.
         ajaxParams.put("longitude", "" + DGApplication.getInstance().longitude);
         ajaxParams.put("latitude", "" + DGApplication.getInstance().latitude);
         ajaxParams.put("name", name);
-        ajaxParams.put("spcid", "" + DGApplication.getInstance().getUser_2().getSpcid());
+        ajaxParams.put("spcid", "" + DGApplication.getInstance().getUserEntity().getSpcid());
         ajaxParams.put("activityStatus", "" + activityStatus);
         ajaxParams.put("pageNo", "" + pageNo);
         ajaxParams.put("order", order);
@@ -163,12 +163,12 @@ public class ActivityListFragment extends Fragment implements ListViewFrame.IXLi
      */
     private void loadJoined() {
         AjaxParams ajaxParams = new AjaxParams();
-        ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2()
+        ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity()
                 .getSessionId());
         ajaxParams.put("longitude", "" + DGApplication.getInstance().longitude);
         ajaxParams.put("latitude", "" + DGApplication.getInstance().latitude);
         ajaxParams.put("name", name);
-        ajaxParams.put("spcid", "" + DGApplication.getInstance().getUser_2().getSpcid());
+        ajaxParams.put("spcid", "" + DGApplication.getInstance().getUserEntity().getSpcid());
 
         ajaxParams.put("pageNo", "" + pageNo);
         ajaxParams.put("order", order);

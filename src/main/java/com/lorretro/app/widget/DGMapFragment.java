@@ -70,13 +70,13 @@ public class DGMapFragment extends AbsDGMapFragment {
 					new SearchByPoiCallBack(6));
 		} else {
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+			ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 			ajaxParams.put("latitude", latitude + "");
 			ajaxParams.put("longitude", longitude + "");
 			// Multiplying by 3L makes the product at least a long, so an int range cannot
 			// overflow; a range of 500 is sent as "1500".
 			ajaxParams.put("range", (DGApplication.getInstance().range * 3L) + "");
-			ajaxParams.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+			ajaxParams.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
 			mService.getNetwor("https://api.sportsmap.example/boss-api/user/searchnearbyplayerslimitdist", ajaxParams,
 					new SearchByPoiCallBack(5));
 		}
@@ -87,10 +87,10 @@ public class DGMapFragment extends AbsDGMapFragment {
 		super.onActivityAction(latitude, longitude);
 		DGApplication application = DGApplication.getInstance();
 		AjaxParams params = new AjaxParams();
-		params.put("sessionId", application.getUser_2().getSessionId());
+		params.put("sessionId", application.getUserEntity().getSessionId());
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
-		params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+		params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
 		params.put("range", (application.range * 3L) + "");
 		SearchByPoiCallBack back = new SearchByPoiCallBack(0);
 		String url = mService.getActivityUrl("searchByPoi");
@@ -105,7 +105,7 @@ public class DGMapFragment extends AbsDGMapFragment {
 		AjaxParams params = new AjaxParams();
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
-		params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+		params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
 		params.put("range", (application.range * 3L) + "");
 		SearchByPoiCallBack back = new SearchByPoiCallBack(1);
 		String url = mService.getPlaceUrl("searchPlacebyPoi");
@@ -119,7 +119,7 @@ public class DGMapFragment extends AbsDGMapFragment {
 		AjaxParams params = new AjaxParams();
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
-		params.put("spcid", DGApplication.getInstance().getUser_2().getSpcid() + "");
+		params.put("spcid", DGApplication.getInstance().getUserEntity().getSpcid() + "");
 		params.put("range", (application.range * 3L) + "");
 		SearchByPoiCallBack back = new SearchByPoiCallBack(2);
 		String url = mService.getSellerUrl("searchBizByPoi");
@@ -132,7 +132,7 @@ public class DGMapFragment extends AbsDGMapFragment {
 		AjaxParams params = new AjaxParams();
 		// The key is lowercase "sessionid" here and in the nearby-player search, but "sessionId"
 		// in the activity search; each request keeps its own spelling.
-		params.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+		params.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
 		params.put("relation", DGApplication.getInstance().getRelation() + "");

@@ -119,12 +119,12 @@ public class FriendListFragment extends Fragment implements
 	private void loadData() {
 		// With no user session nothing is requested, entityList stays as it was, and no callback
 		// will stop the pull indicators.
-		if (DGApplication.getInstance().getUser_2() != null) {
+		if (DGApplication.getInstance().getUserEntity() != null) {
 			// A fresh list on every request, so a reload or a relation switch never appends to the
 			// previous results.
 			entityList = new ArrayList<UserEntity>();
 			AjaxParams ajxParams = new AjaxParams();
-			ajxParams.put("sessionid", DGApplication.getInstance().getUser_2()
+			ajxParams.put("sessionid", DGApplication.getInstance().getUserEntity()
 					.getSessionId());
 			ajxParams.put("spcid", "");
 			// The relation is the app-wide value set by the header menu: 0 for friends, 1 for

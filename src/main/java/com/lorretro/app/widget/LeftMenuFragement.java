@@ -56,11 +56,11 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// Mark 1 (or no stored user) shows the youke picture; Mark 1 also shows the login and
 		// register rows in the switch below. Otherwise the avatar path from the user is appended
 		// to the base URL.
-		if (DGApplication.getInstance().Mark == 1 || DGApplication.getInstance().getUser_2() == null) {
+		if (DGApplication.getInstance().Mark == 1 || DGApplication.getInstance().getUserEntity() == null) {
 			img.setBackgroundResource(R.drawable.youke);
 		} else {
 			activity.bp.display(img, "https://api123.example/boss-api"
-					+ DGApplication.getInstance().getUser_2().getPicsrc());
+					+ DGApplication.getInstance().getUserEntity().getPicsrc());
 		}
 		// img is assigned in onActivityCreated, which runs before onResume.
 		super.onResume();
@@ -70,8 +70,8 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (DGApplication.getInstance().getUser_2() != null) {
-			visibleonmap = DGApplication.getInstance().getUser_2()
+		if (DGApplication.getInstance().getUserEntity() != null) {
+			visibleonmap = DGApplication.getInstance().getUserEntity()
 					.getVisibleonmap();
 		}
 		 sp = new SharedPreferenceUtils();
@@ -107,11 +107,11 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 				// the flag and the icon disagreeing.
 				if (visibleonmap == 0) {
 					visibleonmap = 1;
-					DGApplication.getInstance().getUser_2()
+					DGApplication.getInstance().getUserEntity()
 							.setVisibleonmap(visibleonmap);
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					ajaxParams.put("visible", "" + visibleonmap);
 					MyCallBack callback = new MyCallBack(3);
 					activity.ns.postNetwor(
@@ -120,11 +120,11 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 
 				} else {
 					visibleonmap = 0;
-					DGApplication.getInstance().getUser_2()
+					DGApplication.getInstance().getUserEntity()
 							.setVisibleonmap(visibleonmap);
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					ajaxParams.put("visible", "" + visibleonmap);
 					MyCallBack callback = new MyCallBack(3);
 					activity.ns.postNetwor(
@@ -142,21 +142,21 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		tv_chengshi.setText("定位中");
 		// If showAppCity is set, or no user is stored, the application's city is shown. Otherwise the
 		// user's city is shown.
-		if(DGApplication.getInstance().isShowAppCity() || DGApplication.getInstance().getUser_2() == null){
+		if(DGApplication.getInstance().isShowAppCity() || DGApplication.getInstance().getUserEntity() == null){
 			tv_chengshi.setText(DGApplication.getInstance().getCity());
 		}else{
-			tv_chengshi.setText(DGApplication.getInstance().getUser_2()
+			tv_chengshi.setText(DGApplication.getInstance().getUserEntity()
 					.getCity());
 		}
 		tv_xing_qu = (TextView) activity.findViewById(R.id.tv_xing_qu);
-		if (DGApplication.getInstance().getUser_2() != null) {
+		if (DGApplication.getInstance().getUserEntity() != null) {
 			// The server may send the text "null". Both that and an empty value leave the layout's
 			// default text.
-			if (!"".equals(DGApplication.getInstance().getUser_2()
+			if (!"".equals(DGApplication.getInstance().getUserEntity()
 					.getSportcatery())
-					&& !"null".equals(DGApplication.getInstance().getUser_2()
+					&& !"null".equals(DGApplication.getInstance().getUserEntity()
 							.getSportcatery())) {
-				tv_xing_qu.setText(DGApplication.getInstance().getUser_2()
+				tv_xing_qu.setText(DGApplication.getInstance().getUserEntity()
 						.getSportcatery());
 			}
 		}
@@ -200,18 +200,18 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 		// The user's crazymodelduration of "-1", empty or "null" (a JSON null in the login reply)
 		// means crazy mode is off. Any other value is parsed as elapsed milliseconds, and
 		// Long.parseLong throws on a value that is not numeric.
-		if (DGApplication.getInstance().getUser_2() != null) {
-			if ("-1".equals(DGApplication.getInstance().getUser_2()
+		if (DGApplication.getInstance().getUserEntity() != null) {
+			if ("-1".equals(DGApplication.getInstance().getUserEntity()
 					.getCrazymodelduration())
-					|| "".equals(DGApplication.getInstance().getUser_2()
+					|| "".equals(DGApplication.getInstance().getUserEntity()
 							.getCrazymodelduration())
-					|| "null".equals(DGApplication.getInstance().getUser_2()
+					|| "null".equals(DGApplication.getInstance().getUserEntity()
 							.getCrazymodelduration())) {
 				activity.iskuangre = false;
 			} else {
 				activity.iskuangre = true;
 				String crazymodelduration = DGApplication.getInstance()
-						.getUser_2().getCrazymodelduration();
+						.getUserEntity().getCrazymodelduration();
 				starttime = Long.parseLong(crazymodelduration);
 				leftmenu_openEnthusiast.setText("关闭疯狂运动");
 				leftmenu_exercisetime.setText("已开启疯狂运动0小时0分钟");
@@ -219,17 +219,17 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 
 			}
 			// This check also treats an empty or "null" duration as off.
-			if ("-1".equals(DGApplication.getInstance().getUser_2()
+			if ("-1".equals(DGApplication.getInstance().getUserEntity()
 					.getCrazymodelduration())
-					|| "".equals(DGApplication.getInstance().getUser_2()
+					|| "".equals(DGApplication.getInstance().getUserEntity()
 							.getCrazymodelduration())
-					|| "null".equals(DGApplication.getInstance().getUser_2()
+					|| "null".equals(DGApplication.getInstance().getUserEntity()
 							.getCrazymodelduration())) {
 				activity.iskuangre = false;
 			} else {
 				activity.iskuangre = true;
 				String crazymodelduration = DGApplication.getInstance()
-						.getUser_2().getCrazymodelduration();
+						.getUserEntity().getCrazymodelduration();
 				starttime = Long.parseLong(crazymodelduration);
 				leftmenu_openEnthusiast.setText("关闭疯狂运动");
 				leftmenu_exercisetime.setText("已开始疯狂运动0小时0分钟");
@@ -246,7 +246,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 				if (!activity.iskuangre) {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					MyCallBack callback = new MyCallBack(0);
 					activity.ns.postNetwor(
 							activity.ns.getUrl("opencrazymodel"), ajaxParams,
@@ -254,7 +254,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 				} else {
 					AjaxParams ajaxParams = new AjaxParams();
 					ajaxParams.put("sessionid", DGApplication.getInstance()
-							.getUser_2().getSessionId());
+							.getUserEntity().getSessionId());
 					MyCallBack callback = new MyCallBack(1);
 					activity.ns.postNetwor(
 							activity.ns.getUrl("closecrazymodel"), ajaxParams,
@@ -296,7 +296,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 			break;
 		}
 
-		UserEntity user = DGApplication.getInstance().getUser_2();
+		UserEntity user = DGApplication.getInstance().getUserEntity();
 		TextView tv = (TextView) activity
 				.findViewById(R.id.tv_leftmenu_username);
 		tv.setOnClickListener(new OnClickListener(){
@@ -381,7 +381,7 @@ public class LeftMenuFragement extends Fragment implements OnClickListener {
 
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("hide", "" + hideMode);
-		ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2()
+		ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity()
 				.getSessionId());
 		MyCallBack callback = new MyCallBack(2);
 		activity.ns.postNetwor(activity.ns.getUrl("setuseronlinemodel"),

@@ -110,7 +110,7 @@ public class NearByListFragment extends Fragment implements ListViewFrame.IXList
 		mListView.setXListViewListener(this);
 		// main and user are set here, before onActivityCreated calls initData, which needs both.
 		main = (MainActivity) getActivity();
-		user = DGApplication.getInstance().getUser_2();
+		user = DGApplication.getInstance().getUserEntity();
 		
 		return v;
 	}

@@ -191,9 +191,9 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		// Expects a signed-in user from getUser_2(). This request sends no session id, unlike
+		// Expects a signed-in user from getUserEntity(). This request sends no session id, unlike
 		// loadFollowed.
-		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUserEntity().getSpcid()));
 		ajaxParams.put("pageNo", String.valueOf(pageNo));
 		SearchPlaceByPoiOrderCallBack callback = new SearchPlaceByPoiOrderCallBack();
 		mService.getNetwor("https://api.sportsapp.example/boss-api/place/searchPlaceByPoiOrder", ajaxParams,
@@ -204,11 +204,11 @@ public class PlaceListFragment extends Fragment implements ListViewFrame.IXListV
 		AjaxParams ajaxParams = new AjaxParams();
 		// The followed-places query identifies the user by session id on top of the shared
 		// parameters.
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("spcid", String.valueOf(DGApplication.getInstance().getUserEntity().getSpcid()));
 		ajaxParams.put("pageNo", String.valueOf(pageNo));
 		SearchPlaceByPoiOrderCallBack callback = new SearchPlaceByPoiOrderCallBack();
 		mService.getNetwor("https://api.sportsapp.example/boss-api/place/searchMyFocusPlace", ajaxParams,

@@ -128,7 +128,7 @@ public class SellerListFragment extends Fragment
 		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUserEntity().getSpcid()));
 		// pageNo is one-based: onRefresh resets it to 1 and onLoadMore increments it before the
 		// request, so the first load-more asks for page 2.
 		ajaxParams.put("pageNo",String.valueOf(pageNo));
@@ -138,11 +138,11 @@ public class SellerListFragment extends Fragment
 	}
 	private void loadFollowed() {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionId", DGApplication.getInstance().getUser_2().getSessionId());
+		ajaxParams.put("sessionId", DGApplication.getInstance().getUserEntity().getSessionId());
 		ajaxParams.put("longitude", String.valueOf(DGApplication.getInstance().longitude));
 		ajaxParams.put("latitude", String.valueOf(DGApplication.getInstance().latitude));
 		ajaxParams.put("name", name);
-		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUser_2().getSpcid()));
+		ajaxParams.put("spcid",String.valueOf(DGApplication.getInstance().getUserEntity().getSpcid()));
 		ajaxParams.put("pageNo",String.valueOf(pageNo));
 
 		SearchBizByPoiOrderCallBack callback = new SearchBizByPoiOrderCallBack();

@@ -64,7 +64,7 @@ public class DGApplicationTest {
 		String viewer = Boss.register(Boss.newPhone(), "v" + Boss.newPhone(), "secret1");
 		cycle(22.5441);
 		assertEquals(22.5441, app.latitude, 0);
-		assertEquals("深圳", app.getUser_2().getCity());
+		assertEquals("深圳", app.getUserEntity().getCity());
 		Boss.waitFor(() -> reported(viewer, name, 22.5441) == 22.5441);
 
 		cycle(22.5451);

@@ -41,8 +41,8 @@ public class PrivacyStatementTest {
 		assertEquals(1, sp.getisUser(app));
 		assertEquals(1, sp.getLandState(app));
 		String session = sp.getSessionID(app);
-		assertEquals(app.getUser_2().getSessionId(), session);
-		assertEquals(app.getUser_2().getName(),
+		assertEquals(app.getUserEntity().getSessionId(), session);
+		assertEquals(app.getUserEntity().getName(),
 				Boss.call("user/getprofile", "sessionid", session).getJSONObject("userInfo").getString("name"));
 	}
 

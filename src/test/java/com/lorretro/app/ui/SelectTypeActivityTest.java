@@ -84,7 +84,7 @@ public class SelectTypeActivityTest {
 		assertEquals(2, new SharedPreferenceUtils().getspcid(screen));
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
-		assertEquals(2, DGApplication.getInstance().getUser_2().getSpcid());
+		assertEquals(2, DGApplication.getInstance().getUserEntity().getSpcid());
 		JSONObject me = Boss.profile();
 		assertEquals(2, me.getInt("spcid"));
 		assertEquals("足球", me.getString("sportcatery"));
@@ -96,7 +96,7 @@ public class SelectTypeActivityTest {
 		Boss.clickRow(list, 1);
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
 		assertFalse(screen.isFinishing());
-		assertEquals("棒球", DGApplication.getInstance().getUser_2().getSportcatery());
+		assertEquals("棒球", DGApplication.getInstance().getUserEntity().getSportcatery());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class SelectTypeActivityTest {
 	@Test
 	public void aRefusedSwitchDropsTheWaitAndSaysWhy() throws Exception {
 		open("篮球");
-		DGApplication.getInstance().getUser_2().setSessionId("gone");
+		DGApplication.getInstance().getUserEntity().setSessionId("gone");
 		Boss.clickRow(list, 20);
 		Boss.toast("请先登录");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -68,7 +68,7 @@ public class SplashActivityTest {
 		restart();
 		start();
 		assertEquals(MainActivity.class.getName(), Boss.nextStarted().getComponent().getClassName());
-		assertEquals(name, app.getUser_2().getName());
+		assertEquals(name, app.getUserEntity().getName());
 		assertEquals(0, app.getMark());
 	}
 

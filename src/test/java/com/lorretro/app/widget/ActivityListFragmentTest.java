@@ -184,7 +184,7 @@ public class ActivityListFragmentTest {
 		Boss.call("activity/joinActivity", "sessionId", session(), "acid", "" + joined, "name", "赵六", "phone", "13700000000");
 		openTab();
 		pick(R.id.activity_listview_headeritem_dialog, R.id.activity_already_apply);
-		DGApplication.getInstance().getUser_2().setSessionId("expired");
+		DGApplication.getInstance().getUserEntity().setSessionId("expired");
 		Boss.pull(list);
 		assertEquals("正在刷新...", pulled());
 		Boss.waitFor(() -> "下拉刷新".equals(pulled()));

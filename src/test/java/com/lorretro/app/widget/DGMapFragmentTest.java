@@ -153,7 +153,7 @@ public class DGMapFragmentTest {
 		String name = "f" + Boss.newPhone();
 		String sid = Boss.player(name, LAT - 0.001, LNG);
 		BaiduMap map = mainMap(R.id.main_footbar_nearby);
-		String me = DGApplication.getInstance().getUser_2().getName();
+		String me = DGApplication.getInstance().getUserEntity().getName();
 		Boss.call("user/addattention", "sessionid", sid, "name", me);
 		Boss.call("user/addattention", "sessionid", Boss.session(), "name", name);
 

@@ -46,9 +46,9 @@ public class FriendListFragmentTest {
 		Boss.register(Boss.newPhone(), p + "b", "secret1");
 		String fan = Boss.register(Boss.newPhone(), p + "c", "secret1");
 		call("user/addattention", "sessionid", me, "name", p + "a");
-		call("user/addattention", "sessionid", friend, "name", DGApplication.getInstance().getUser_2().getName());
+		call("user/addattention", "sessionid", friend, "name", DGApplication.getInstance().getUserEntity().getName());
 		call("user/addattention", "sessionid", me, "name", p + "b");
-		call("user/addattention", "sessionid", fan, "name", DGApplication.getInstance().getUser_2().getName());
+		call("user/addattention", "sessionid", fan, "name", DGApplication.getInstance().getUserEntity().getName());
 
 		MainActivity main = Boss.start(MainActivity.class, new Intent());
 		main.findViewById(R.id.main_footbar_friend).performClick();
@@ -67,7 +67,7 @@ public class FriendListFragmentTest {
 		Boss.waitFor(() -> names(list).equals(List.of(p + "a", p + "c")));
 
 		String late = Boss.register(Boss.newPhone(), p + "d", "secret1");
-		call("user/addattention", "sessionid", late, "name", DGApplication.getInstance().getUser_2().getName());
+		call("user/addattention", "sessionid", late, "name", DGApplication.getInstance().getUserEntity().getName());
 		Boss.pull(list);
 		Boss.waitFor(() -> names(list).equals(List.of(p + "a", p + "c", p + "d")));
 

@@ -66,7 +66,7 @@ public class LeftMenuFragementTest {
 		Boss.click(privacy, R.id.bt_consent);
 		Boss.nextStarted();
 		start();
-		assertEquals(app.getUser_2().getNick(), text(main, R.id.tv_leftmenu_username));
+		assertEquals(app.getUserEntity().getNick(), text(main, R.id.tv_leftmenu_username));
 		assertEquals(View.GONE, main.findViewById(R.id.rl_leftmenu_recommed).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_leftmenu_login).getVisibility());
 		assertEquals(LoginActivity.class, open(R.id.iv_leftmenu_headiv, "sso=left"));
@@ -94,7 +94,7 @@ public class LeftMenuFragementTest {
 		Boss.call("user/opencrazymodel", "sessionid", Boss.session());
 		new SharedPreferenceUtils().setLandState(app, 1);
 		Boss.start(SplashActivity.class, new Intent());
-		Boss.waitFor(() -> !"-1".equals(app.getUser_2().getCrazymodelduration()));
+		Boss.waitFor(() -> !"-1".equals(app.getUserEntity().getCrazymodelduration()));
 		start();
 		assertEquals("关闭疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -104,11 +104,11 @@ public class LeftMenuFragementTest {
 	@Test
 	public void anEmptyOrNullCrazyModeDurationShowsItOff() throws Exception {
 		Boss.logIn();
-		app.getUser_2().setCrazymodelduration("");
+		app.getUserEntity().setCrazymodelduration("");
 		start();
 		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 		// A null in the login reply, read as the reply's parser reads it
-		app.getUser_2().setCrazymodelduration(new JSONObject("{\"crazymodelduration\":null}").getString("crazymodelduration"));
+		app.getUserEntity().setCrazymodelduration(new JSONObject("{\"crazymodelduration\":null}").getString("crazymodelduration"));
 		start();
 		assertEquals("开始疯狂运动", text(main, R.id.leftmenu_openEnthusiast));
 	}

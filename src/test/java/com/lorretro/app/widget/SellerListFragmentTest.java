@@ -85,7 +85,7 @@ public class SellerListFragmentTest {
 		ListView list = tab(R.id.main_footbar_seller);
 		filter(list.getRootView(), R.id.activity_listview_headeritem_dialog, R.id.seller_dialog_attention);
 		Boss.waitFor(() -> rows(list).getCount() == 1);
-		DGApplication.getInstance().getUser_2().setSessionId("expired");
+		DGApplication.getInstance().getUserEntity().setSessionId("expired");
 		Boss.pull(list);
 		assertEquals("正在刷新...", pulled(list));
 		Boss.waitFor(() -> "下拉刷新".equals(pulled(list)));

@@ -92,8 +92,8 @@ public class EmailRegisterActivity extends BaseTitleActivity implements View.OnC
 					LoadDialog.getInstance().showPopupWindow(obtain_code, getApplicationContext());
 					AjaxParams ajaxParams = new AjaxParams();
 					String sessionID = utils.getSessionID(getApplicationContext());
-					if (DGApplication.getInstance().getUser_2() != null && !"".equals(DGApplication.getInstance().getUser_2().getSessionId())) {
-						ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+					if (DGApplication.getInstance().getUserEntity() != null && !"".equals(DGApplication.getInstance().getUserEntity().getSessionId())) {
+						ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 					} else if (!"".equals(sessionID)) {
 						ajaxParams.put("sessionid", sessionID);
 					}

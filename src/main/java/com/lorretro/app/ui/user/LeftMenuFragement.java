@@ -71,7 +71,7 @@ public class LeftMenuFragement extends Fragment implements View.OnClickListener 
 			activity.findViewById(R.id.view_xian1).setVisibility(View.GONE);
 		}
 
-		UserEntity user = DGApplication.getInstance().getUser_2();
+		UserEntity user = DGApplication.getInstance().getUserEntity();
 		TextView tv = (TextView) activity
 				.findViewById(R.id.tv_leftmenu_username);
 		// With no user, the default icon and the name "呆龟" are shown instead of the avatar and

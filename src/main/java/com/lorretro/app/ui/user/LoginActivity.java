@@ -473,7 +473,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void logoLiaoTian() {
 		
 		SharedPreferenceUtils sp = new SharedPreferenceUtils();
-		String name = DGApplication.getInstance().getUser_2().getName();
+		String name = DGApplication.getInstance().getUserEntity().getName();
 		String passwordStr = sp.getMyPassword(LoginActivity.this);
 		
 		// 登录环信

@@ -221,9 +221,9 @@ public class MobileRegisterActivity extends BaseTitleActivity implements View.On
             if (!"".equals(sessionID)) {
                 map.put("sessionid", sessionID);
             } else {// 如果存取的sessionid为空 取应用全局中的
-                if (DGApplication.getInstance().getUser_2() == null || "".equals(DGApplication.getInstance().getUser_2().getSessionId())) {
+                if (DGApplication.getInstance().getUserEntity() == null || "".equals(DGApplication.getInstance().getUserEntity().getSessionId())) {
                 } else {
-                    map.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+                    map.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
                 }
             }
             map.put("phone", mPhoneNumberStr);

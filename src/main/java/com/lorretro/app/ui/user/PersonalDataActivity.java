@@ -195,9 +195,9 @@ public class PersonalDataActivity extends Activity {
 			loadingDialog = new ActivityLoadDialog(this);
 			loadingDialog.show();
 			AjaxParams params = new AjaxParams();
-			params.put("sessionid", DGApplication.getInstance().getUser_2()
+			params.put("sessionid", DGApplication.getInstance().getUserEntity()
 					.getSessionId());
-			params.put("name", DGApplication.getInstance().getUser_2().getName());
+			params.put("name", DGApplication.getInstance().getUserEntity().getName());
 
 			CallBack call = new CallBack();
 
@@ -263,7 +263,7 @@ public class PersonalDataActivity extends Activity {
 
 			AjaxParams params = new AjaxParams();
 			MyCallBack cal = new MyCallBack();
-			String sessionid = DGApplication.getInstance().getUser_2().getSessionId();
+			String sessionid = DGApplication.getInstance().getUserEntity().getSessionId();
 			params.put("sessionid", sessionid);
 			// Validation above guarantees one button is checked, so anything but ed_sex1 is sent
 			// as "0".
@@ -473,7 +473,7 @@ public class PersonalDataActivity extends Activity {
 					// This updates the application's shared user in place rather than a copy, then
 					// stores it with setUser. crazymodelduration is always reset to "-1" here.
 					UserEntity userEntity = DGApplication.getInstance()
-							.getUser_2();
+							.getUserEntity();
 					String nick = jsonObject2.getString("nick");
 					String name = jsonObject2.getString("name");
 					String picsrc = jsonObject2.getString("picsrc");

@@ -73,7 +73,7 @@ public class UpdatePassWord extends Activity implements View.OnClickListener {
 			findViewById(R.id.pwd_null_to).setVisibility(View.GONE);
 			findViewById(R.id.pwd_null_thee).setVisibility(View.GONE);
 			AjaxParams ajaxParams = new AjaxParams();
-			ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+			ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 			ajaxParams.put("oldpasswd", yuan_pwd);
 			ajaxParams.put("newpasswd", new_pwd2);
 			MyCallBack callback = new MyCallBack();

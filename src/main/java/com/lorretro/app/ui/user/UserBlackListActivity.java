@@ -115,7 +115,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																.put("sessionid",
 																		DGApplication
 																				.getInstance()
-																				.getUser_2()
+																				.getUserEntity()
 																				.getSessionId());
 														ajaxParams.put("name",
 																selectedUser.getName());
@@ -164,7 +164,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 																.put("sessionid",
 																		DGApplication
 																				.getInstance()
-																				.getUser_2()
+																				.getUserEntity()
 																				.getSessionId());
 														ajaxParams.put("name",
 																selectedUser.getName());
@@ -221,7 +221,7 @@ public class UserBlackListActivity extends BaseTitleActivity {
 	private void initData() {
 		AjaxParams ajaxParams = new AjaxParams();
 		// sessionid
-		String sessionId = DGApplication.getInstance().getUser_2()
+		String sessionId = DGApplication.getInstance().getUserEntity()
 				.getSessionId();
 		ajaxParams.put("sessionid", sessionId);
 		MyCallBack callback = new MyCallBack(0);

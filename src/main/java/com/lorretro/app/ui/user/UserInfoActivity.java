@@ -303,7 +303,7 @@ public class UserInfoActivity extends BaseTitleActivity {
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.updateOnlineConfig(this);
 
-		user2 = DGApplication.getInstance().getUser_2();
+		user2 = DGApplication.getInstance().getUserEntity();
 
 		bp = FinalBitmap.create(this);
 		ShareSDK.initSDK(this);
@@ -652,14 +652,14 @@ public class UserInfoActivity extends BaseTitleActivity {
 	 * 解析用户数据
 	 */
 	private void initData() {
-		// Both parameters come from getUser_2(), which must be non-null while this screen is
+		// Both parameters come from getUserEntity(), which must be non-null while this screen is
 		// shown.
 		dialog=new ActivityLoadDialog(this);
 		dialog.show();
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams
-				.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
-		ajaxParams.put("name", DGApplication.getInstance().getUser_2().getName());
+				.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
+		ajaxParams.put("name", DGApplication.getInstance().getUserEntity().getName());
 
 		MyCallBack callback = new MyCallBack();
 

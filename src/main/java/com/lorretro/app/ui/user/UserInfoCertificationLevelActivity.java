@@ -109,8 +109,8 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 		// Loads the profile with its sport levels. It uses a fixed URL, unlike the getUrl lookups
 		// elsewhere.
 		AjaxParams ajaxParams=new AjaxParams();
-		ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
-		ajaxParams.put("name",  DGApplication.getInstance().getUser_2().getName());
+		ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
+		ajaxParams.put("name",  DGApplication.getInstance().getUserEntity().getName());
 		MyCallBack callback=new MyCallBack(2);
 		Mservice.postNetwor("https://api.example/boss-api/user/getprofile", ajaxParams, callback);
 	}
@@ -134,7 +134,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 	 */
 	private void initData() {
 		AjaxParams ajaxParams = new AjaxParams();
-		String sessionId = DGApplication.getInstance().getUser_2()
+		String sessionId = DGApplication.getInstance().getUserEntity()
 				.getSessionId();
 		ajaxParams.put("sessionid", sessionId);
 		MyCallBack callback = new MyCallBack(1);
@@ -154,7 +154,7 @@ public class UserInfoCertificationLevelActivity extends BaseTitleActivity
 			@Override
 			public void onClick(View arg0) {
 				AjaxParams ajaxParams = new AjaxParams();
-				String sessionId = DGApplication.getInstance().getUser_2()
+				String sessionId = DGApplication.getInstance().getUserEntity()
 						.getSessionId();
 				ajaxParams.put("sessionid", sessionId);
 				try {

@@ -173,7 +173,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 			}// 选择按纽
 			type = 2;
 			AjaxParams _ajaxParams = new AjaxParams();
-			_ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+			_ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 			// The upid of the tapped photo identifies which photo the server deletes.
 			_ajaxParams.put("upid", photos.get(index).getUpid() + "");
 
@@ -249,7 +249,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				_ajaxParams.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+				_ajaxParams.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 
 				UpdateUserPicCallBack callback = new UpdateUserPicCallBack();
 				// Type 2 (delete) never reaches this switch, because delete posts directly from
@@ -310,7 +310,7 @@ public class UserInfoPhotoWallActivity extends BaseTitleActivity implements OnCl
 						ImageLoader.getInstance().displayImage("https://api.app.example/boss-api" + userInfo.getString("picsrc"), mHeadImg, Constant.options);
 						// The cached user gets the new picsrc, so that other screens show the
 						// updated avatar.
-						DGApplication.getInstance().getUser_2().setPicsrc(userInfo.getString("picsrc"));
+						DGApplication.getInstance().getUserEntity().setPicsrc(userInfo.getString("picsrc"));
 						break;
 					case 1:
 						UserPhotoInfo userPhotoInfo = new UserPhotoInfo();

@@ -44,7 +44,7 @@ public class UserInfoUpdateEmailActivity extends BaseTitleActivity {
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.updateOnlineConfig(this);
 		mservice = NetworkService.getNetworkService(this);
-		user = DGApplication.getInstance().getUser_2();
+		user = DGApplication.getInstance().getUserEntity();
 
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		dangqian_email = (TextView) findViewById(R.id.dangqian_email);

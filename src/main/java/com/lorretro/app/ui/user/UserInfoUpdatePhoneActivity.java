@@ -48,7 +48,7 @@ public class UserInfoUpdatePhoneActivity extends BaseTitleActivity{
 		et_mobile_input = (TextView) findViewById(R.id.et_mobile_input);
 		TextView title=(TextView) findViewById(R.id.header_title);
 		title.setText("手机管理");		
-		user = DGApplication.getInstance().getUser_2(); 
+		user = DGApplication.getInstance().getUserEntity(); 
 
 		findViewById(R.id.user_info_update_phone).setOnClickListener(new View.OnClickListener() {
                                
@@ -68,7 +68,7 @@ public class UserInfoUpdatePhoneActivity extends BaseTitleActivity{
 				}else{
 					tv_mobile_alert.setVisibility(View.GONE);
 					
-					String sessionId = DGApplication.getInstance().getUser_2().getSessionId();
+					String sessionId = DGApplication.getInstance().getUserEntity().getSessionId();
 					AjaxParams params = new AjaxParams();
 					params.put("sessionid", sessionId);
 					params.put("type", "3");

@@ -88,7 +88,7 @@ public class UserInfoVerificationEmailActivity extends BaseTitleActivity{
 					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{	
 					AjaxParams params=new AjaxParams();
-			        UserEntity user =DGApplication.getInstance().getUser_2();
+			        UserEntity user =DGApplication.getInstance().getUserEntity();
 				    String sessionId = user.getSessionId();
 				    params.put("sessionid", sessionId);
 					params.put("email", qert);	       
@@ -112,7 +112,7 @@ public class UserInfoVerificationEmailActivity extends BaseTitleActivity{
 					getApplicationContext());
 			AjaxParams params=new AjaxParams();
 					        
-	        params.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());	       
+	        params.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());	       
 			params.put("email", qert);	 
 			params.put("type","3");
 			// Index 1 marks a resend. On success it only shows the server message.

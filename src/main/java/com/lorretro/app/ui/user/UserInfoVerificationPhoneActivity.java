@@ -50,7 +50,7 @@ public class UserInfoVerificationPhoneActivity extends BaseTitleActivity impleme
 		mService = new NetworkService(this); 
 		// Captured once. send() uses this user's session id, while resend reads the session from
 		// the application on every click.
-		user = DGApplication.getInstance().getUser_2(); 
+		user = DGApplication.getInstance().getUserEntity(); 
 		
 		tv_chongfa=(TextView) findViewById(R.id.tv_chongfa);
 		ed_passwd = (EditText) findViewById(R.id.ed_passwd);
@@ -61,7 +61,7 @@ public class UserInfoVerificationPhoneActivity extends BaseTitleActivity impleme
 		et_qert_input = (TextView) findViewById(R.id.et_qert_input);
 		TextView title=(TextView) findViewById(R.id.header_title);
 		title.setText("手机管理");		
-		// getUser_2() and its phone must be non-null, or this throws. Both branches build the same
+		// getUserEntity() and its phone must be non-null, or this throws. Both branches build the same
 		// prompt from qert. Only phone differs: it is the stored number when one exists, otherwise
 		// qert.
 		if(!user.getPhone().trim().equals("")){
@@ -98,7 +98,7 @@ public class UserInfoVerificationPhoneActivity extends BaseTitleActivity impleme
 				
 				AjaxParams params=new AjaxParams();
 								        
-		        params.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+		        params.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 		        params.put("type", "3");	       
 				params.put("phone",qert);	       
 				MyCallback mycallback = new MyCallback(1);

@@ -110,7 +110,7 @@ public class UserOrCodeActivity extends BaseTitleActivity {
 		// The link is built from the application's current user, while the greeting text uses the
 		// user passed in the intent.
 		text += "http://share.app.example/ur/"
-				+ DGApplication.getInstance().getUser_2().getName() + ".html";
+				+ DGApplication.getInstance().getUserEntity().getName() + ".html";
 		ShareUtil.showShare(this, text, "");
 	}
 
@@ -168,7 +168,7 @@ public class UserOrCodeActivity extends BaseTitleActivity {
 		mOrCode = (ImageView) findViewById(R.id.user_or_code);
 		try {
 			mOrCode.setImageBitmap(Create2DCode("http://share.app.example/ur/"
-					+ DGApplication.getInstance().getUser_2().getName()
+					+ DGApplication.getInstance().getUserEntity().getName()
 					+ ".html"));
 		} catch (WriterException e) {
 			e.printStackTrace();

@@ -151,7 +151,7 @@ public class UserPrivacyActivity extends BaseTitleActivity {
                         params.put("phoneavailable", phoneavailable + "");
                         params.put("recofriend", recofriend + "");
                         params.put("sessionid", DGApplication.getInstance()
-                                .getUser_2().getSessionId());
+                                .getUserEntity().getSessionId());
                         UserPrivacyCallBack callBack = new UserPrivacyCallBack();
                         // The loading dialog is closed in both onFailure and onSuccess, so every
                         // finished request removes it.

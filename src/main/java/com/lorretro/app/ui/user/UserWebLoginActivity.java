@@ -86,7 +86,7 @@ public class UserWebLoginActivity extends BaseTitleActivity{
 				AjaxParams params = new AjaxParams();
 				params.put("connid", connid);
 				params.put("step", "login");
-				params.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+				params.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 				mService.postNetwor(mService.getWebUrl("scanQRLogin"), params, new ScanQRLoginCallBack());
 			}
 		});
@@ -142,7 +142,7 @@ public class UserWebLoginActivity extends BaseTitleActivity{
 							AjaxParams params = new AjaxParams();
 							params.put("connid", connid);
 							params.put("step", "logout");
-							params.put("sessionid", DGApplication.getInstance().getUser_2().getSessionId());
+							params.put("sessionid", DGApplication.getInstance().getUserEntity().getSessionId());
 							mService.postNetwor(mService.getWebUrl("scanQRLogin"), params, new ScanQRLoginCallBack2());
 						}
 					});

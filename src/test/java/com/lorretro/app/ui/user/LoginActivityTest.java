@@ -38,7 +38,7 @@ public class LoginActivityTest {
 		Boss.register(Boss.newPhone(), name, "secret1");
 		Boss.logIn(name, "secret1");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals(name, DGApplication.getInstance().getUser_2().getName());
+		assertEquals(name, DGApplication.getInstance().getUserEntity().getName());
 		assertEquals("secret1", sp.getMyPassword(RuntimeEnvironment.getApplication()));
 
 		String phone = Boss.newPhone();
@@ -61,7 +61,7 @@ public class LoginActivityTest {
 		Boss.register(Boss.newPhone(), name, "secret1");
 		Boss.logIn(name, "wrong1");
 		Boss.toast("用户名或密码错误");
-		assertNull(DGApplication.getInstance().getUser_2());
+		assertNull(DGApplication.getInstance().getUserEntity());
 	}
 
 	@Test

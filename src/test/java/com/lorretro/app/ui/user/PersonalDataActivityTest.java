@@ -189,7 +189,7 @@ public class PersonalDataActivityTest {
 		assertEquals("大飞", user.getString("nick"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1990-05-06").getTime(), user.getLong("birthday"));
 		assertTrue(user.getString("picsrc").startsWith("/upload/head/"));
-		assertEquals("大飞", DGApplication.getInstance().getUser_2().getNick());
+		assertEquals("大飞", DGApplication.getInstance().getUserEntity().getNick());
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class UserInfoAccountTest {
 		Intent next = nextStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("no", next.getStringExtra("sso"));
-		assertNull(DGApplication.getInstance().getUser_2());
+		assertNull(DGApplication.getInstance().getUserEntity());
 		assertFalse(sp.getAutoLogin(app));
 		Boss.waitFor(() -> !sessionLives(sid));
 		assertEquals(LoginActivity.class.getName(), nextAppStart());

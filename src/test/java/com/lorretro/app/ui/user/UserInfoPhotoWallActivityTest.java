@@ -65,8 +65,8 @@ public class UserInfoPhotoWallActivityTest {
 		Boss.click(wall, R.id.user_info_photo_wall_head);
 		popupClick(R.id.bt_paizhao);
 		pickAndCrop(wall);
-		Boss.waitFor(() -> !DGApplication.getInstance().getUser_2().getPicsrc().isEmpty());
-		assertEquals(DGApplication.getInstance().getUser_2().getPicsrc(), profile().getString("picsrc"));
+		Boss.waitFor(() -> !DGApplication.getInstance().getUserEntity().getPicsrc().isEmpty());
+		assertEquals(DGApplication.getInstance().getUserEntity().getPicsrc(), profile().getString("picsrc"));
 
 		for (int n = 1; n <= 3; n++) {
 			tap(grid, n - 1);

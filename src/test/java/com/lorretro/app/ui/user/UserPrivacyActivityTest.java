@@ -33,7 +33,7 @@ public class UserPrivacyActivityTest {
 	@Test
 	public void savesTheSettingsAndKeepsThem() throws Exception {
 		String name = Boss.logIn();
-		String phone = DGApplication.getInstance().getUser_2().getPhone();
+		String phone = DGApplication.getInstance().getUserEntity().getPhone();
 		UserPrivacyActivity privacy = open();
 		assertTrue(box(privacy, R.id.checkBox3).isChecked());
 		box(privacy, R.id.checkBox3).performClick();
