@@ -430,8 +430,8 @@ public class OfflineMapActivity extends Activity implements
 	@Override
 	public void onGetOfflineMapState(int type, int state) {
 		switch (type) {
-		case 0: {
-			// For type 0, state is used as a city id. Refresh only if that city has a stored
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE: {
+			// For a download update, state is used as a city id. Refresh only if that city has a stored
 			// record.
 			MKOLUpdateElement update = mOffline.getUpdateInfo(state);
 			if (update != null) {
@@ -439,7 +439,7 @@ public class OfflineMapActivity extends Activity implements
 			}
 		}
 			break;
-		case 6:
+		case MKOfflineMap.TYPE_NEW_OFFLINE:
 			Log.d("OfflineDemo", String.format("add offlinemap num:%d", state));
 			break;
 		default:

@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class MKOfflineMap {
-	private static final int TYPE_DOWNLOAD_UPDATE = 0;
-	private static final int TYPE_NEW_OFFLINE = 6;
+	public static final int TYPE_DOWNLOAD_UPDATE = 0;
+	public static final int TYPE_NEW_OFFLINE = 6;
 	private static final int STEP = 10;
 	private static final long STEP_MS = 100;
 
